@@ -1,0 +1,60 @@
+package app.builder.listeners;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.dorravia.walkquestbuilder.pointactivity.BuildPointLegendActivity;
+import com.dorravia.walkquestbuilder.pointactivity.BuildPointNavigationActivity;
+import com.dorravia.walkquestbuilder.taskactivity.BuildPointTaskPhotoActivity;
+
+/**
+ * Bottom-bar handler for the photo task screen. A code of 0 opens navigation, and any other value
+ * opens the legend.
+ */
+public final class PhotoTaskNavLegendListener implements View.OnClickListener {
+
+    public final BuildPointTaskPhotoActivity activity;
+
+    public PhotoTaskNavLegendListener(BuildPointTaskPhotoActivity activity, int code) {
+        this.code = code;
+        this.activity = activity;
+    }
+
+    public final int code;
+
+    @Override
+    public final void onClick(View view) {
+
+        switch (code) {
+
+            case 0: {
+                // Ignore repeated taps within two seconds
+                if (System.currentTimeMillis() - activity.lastClickTime >= 2000) {
+                    activity.lastClickTime = System.currentTimeMillis();
+                    // Input and task are saved before finish() so edits survive leaving this
+                    // screen.
+                    activity.saveInput();
+                    activity.saveTask();
+                    Intent intent = new Intent(activity, BuildPointNavigationActivity.class);
+                    activity.startActivity(intent);
+                    activity.finish();
+                }
+            }
+            break;
+
+            default: {
+                // This uses the same two-second guard as the navigation branch. Both share
+                // lastClickTime, so a tap on either button blocks the other.
+                if (System.currentTimeMillis() - activity.lastClickTime >= 2000) {
+                    activity.lastClickTime = System.currentTimeMillis();
+                    activity.saveInput();
+                    activity.saveTask();
+                    Intent intent = new Intent(activity, BuildPointLegendActivity.class);
+                    activity.startActivity(intent);
+                    activity.finish();
+                }
+            }
+            break;
+        }
+    }
+}

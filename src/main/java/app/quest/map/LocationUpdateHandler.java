@@ -1,0 +1,82 @@
+package app.quest.map;
+
+import android.location.Location;
+import android.util.Log;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.gms.location.LocationResult;
+
+import java.util.List;
+
+/**
+ * Routes each location batch to one of three fragment types chosen by mode. The target must be of
+ * the type matching mode, or the cast throws ClassCastException.
+ */
+public final class LocationUpdateHandler {
+    // 0: QuestMapFragment, 1: QuestMapFragment2, any other value: app.quest.map2.QuestMapFragment
+    public final int mode;
+    public final Fragment target;
+
+    public LocationUpdateHandler(Fragment fragment, int mode) {
+        this.mode = mode;
+        this.target = fragment;
+    }
+
+    public final void onLocationResult(final LocationResult locationResult)
+    {
+        switch (mode) {
+            case 0:
+                QuestMapFragment mf = (QuestMapFragment) target;
+                if (!locationResult.i.isEmpty()) {
+                    List<Location> lis = locationResult.i;
+                    // Batches that arrive before the map is set are dropped whole, so lastLocation
+                    // stays unchanged until then.
+                    if (mf.map != null) {
+                        Location lastLoc = mf.lastLocation;
+                        // Only the newest fix, the last in the batch, is kept.
+                        mf.lastLocation = lis.get(lis.size() - 1);
+                        Log.i("S0.b", "Location: " + mf.lastLocation.getLatitude() + " " + mf.lastLocation.getLongitude());
+                        // this will move camera to current position
+                        if (mf.findTargetLatLng() == null) {
+                            // The camera jumps to the device only on the first fix and only when
+                            // there is no quest target, so later fixes never pull the view away.
+                            if (lastLoc == null && mf.lastLocation != null) {
+                                mf.moveCamera(mf.lastLocation.getLatitude(), mf.lastLocation.getLongitude());
+                            }
+                        }
+                    }
+                }
+
+                break;
+            case 1:
+                QuestMapFragment2 mf2 = (QuestMapFragment2) target;
+                if (!locationResult.i.isEmpty()) {
+                    List<Location> lis = locationResult.i;
+                    if (mf2.map != null) {
+                        Location lastLoc = mf2.lastLocation;
+                        mf2.lastLocation = lis.get(lis.size() - 1);
+                        Log.i("S0.e", "Location: " + mf2.lastLocation.getLatitude() + " " + mf2.lastLocation.getLongitude());
+
+                        // this will move camera to current position
+                        if (mf2.getTargetLatLng() == null) {
+                            if (lastLoc == null && mf2.lastLocation != null) {
+                                mf2.moveCamera(mf2.lastLocation.getLatitude(), mf2.lastLocation.getLongitude(), 15);
+                            }
+                        }
+                    }
+                }
+
+                break;
+            default:
+                if (!locationResult.i.isEmpty()) {
+                    Location location = (Location) locationResult.i.get(locationResult.i.size() - 1);
+                    app.quest.map2.QuestMapFragment mf2b = (app.quest.map2.QuestMapFragment) target;
+                    mf2b.lastLocation = location;
+                    Log.i("Y0.h", "Location: " + mf2b.lastLocation.getLatitude() + " " + mf2b.lastLocation.getLongitude());
+                    // Passes a copy, so later changes to lastLocation do not reach updateLocation.
+                    app.quest.map2.QuestMapFragment.updateLocation(mf2b, new Location(mf2b.lastLocation));
+                }
+        }
+    }
+}

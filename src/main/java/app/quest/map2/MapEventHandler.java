@@ -1,0 +1,93 @@
+package app.quest.map2;
+
+import android.content.Context;
+import android.location.Location;
+import android.util.Log;
+
+import com.dorravia.walkquestlib.googlemaps.QuestMapActivity;
+import com.dorravia.walkquestlib.questdata.QuestPoint;
+import com.google.android.gms.maps.model.LatLng;
+
+import z1.c_2;
+
+/**
+ * In d the mode picks the branch. The map-tap callback t ignores the mode.
+ */
+public final class MapEventHandler implements d.b_2, c_2 {
+    public final int mode;
+    public final QuestMapFragment owner;
+
+    public MapEventHandler(QuestMapFragment owner, int mode) {
+        this.mode = mode;
+        this.owner = owner;
+    }
+
+    @Override
+    public void d(Object obj) {
+        QuestMapFragment questMapFragment = this.owner;
+        d.a_2 result = (d.a_2) obj;
+        switch (this.mode) {
+            case 0:
+                // -1 is Activity.RESULT_OK. On that result, the "name_result" extra decides the
+                // outcome: "right" advances with true, and any other text advances with false.
+                // Every other result code shows a dialog instead.
+                if (result.i == -1) {
+                    String resData = result.j.getStringExtra("name_result");
+                    Log.d("Y0.h", "onActivityResult resData=" + resData);
+                    questMapFragment.advanceToNextPoint(resData.equals("right"));
+                } else {
+                    Context context = questMapFragment.getContext();
+                    questMapFragment.dialogHelper.create(context, null, 2131820941, 2131820758, 2131165390, 100);
+                    questMapFragment.dialogHelper.show();
+                }
+                return;
+            default: {
+                // With no current point nothing happens. An awakened point shows its status, a
+                // point whose task is undefined is skipped forward, and otherwise its task opens.
+                QuestPoint currentPoint = questMapFragment.quest.getCurrentPoint();
+                if (currentPoint != null) {
+                    if (currentPoint.isAwakened()) {
+                        questMapFragment.showPointStatus(true);
+                    } else if (currentPoint.isTaskOfPointUndefined()) {
+                        questMapFragment.advanceToNextPoint(true);
+                    } else {
+                        questMapFragment.openTask();
+                    }
+                }
+                return;
+            }
+        }
+    }
+
+    @Override
+    public void t(LatLng latLng) {
+        QuestMapFragment questMapFragment = this.owner;
+        // A tap inside the current point's radius counts as the current point, even when the
+        // lookup by position matched another point or none.
+        QuestPoint currentPoint = questMapFragment.quest.getCurrentPoint();
+        QuestPoint questPoint = questMapFragment.quest.getQuestPoint(latLng);
+        if (!(currentPoint == null || currentPoint == questPoint)) {
+            if (QuestPoint.getDistance(latLng.latitude, latLng.longitude, currentPoint.getLat(), currentPoint.getLng()) < currentPoint.getRad()) {
+                questPoint = currentPoint;
+            }
+        }
+        // Order matters here. A reached current point is opened before the upvote flag is checked.
+        // With the flag set, any other tap becomes a simulated location fix at the tapped spot.
+        if (questPoint != null && currentPoint == questPoint && currentPoint.isReached()) {
+            questMapFragment.onPointClicked();
+        } else if (QuestMapActivity.isUpvoted) {
+            Location location = new Location("dummyProvider");
+            location.setLatitude(latLng.latitude);
+            location.setLongitude(latLng.longitude);
+            QuestMapFragment.onLocationChanged(questMapFragment, location);
+        } else if (questPoint != null && (!questPoint.isSolved() || currentPoint == questPoint)) {
+            if (questPoint.isPostponed()) {
+                Context context = questMapFragment.getContext();
+                questMapFragment.dialogHelper.create(context, null, 2131820942, 2131820760, 2131165367, 10);
+                questMapFragment.dialogHelper.show();
+            } else if (currentPoint == questPoint) {
+                questMapFragment.onPointClicked();
+            }
+        }
+    }
+}

@@ -1,0 +1,104 @@
+package app.quest.map2;
+
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.os.Handler;
+
+import com.dorravia.walkquestlib.googlemaps.QuestMapActivity;
+import com.dorravia.walkquestlib.questdata.QuestPoint;
+import com.google.android.gms.maps.model.LatLng;
+
+import z1.d_2;
+
+public final class MarkerEventHandler implements d.b_2, d_2 {
+    public final QuestMapFragment owner;
+
+    public MarkerEventHandler(QuestMapFragment owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * Returns true only where an action was taken here; every other path returns false.
+     */
+    @Override
+    public boolean c(B1.h marker) {
+        QuestPoint questPoint = (QuestPoint) marker.b();
+        QuestMapFragment questMapFragment = this.owner;
+        // The upvote flag is checked before the marker's point, so a simulated location fix
+        // happens even for markers that carry no point.
+        if (QuestMapActivity.isUpvoted) {
+            Location location = new Location("dummyProvider");
+            location.setLatitude(marker.a().latitude);
+            location.setLongitude(marker.a().longitude);
+            QuestMapFragment.onLocationChanged(questMapFragment, location);
+            return true;
+        } else if (questPoint != null) {
+            QuestPoint currentPoint = questMapFragment.quest.getCurrentPoint();
+            if (!questPoint.isSolved() || currentPoint == questPoint) {
+                if (questPoint.isPostponed()) {
+                    Context context = questMapFragment.getContext();
+                    questMapFragment.dialogHelper.create(context, null, 2131820942, 2131820760, 2131165367, 10);
+                    questMapFragment.dialogHelper.show();
+                    return true;
+                } else if (currentPoint == questPoint) {
+                    questMapFragment.onPointClicked();
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public void d(Object obj) {
+        d.a_2 result = (d.a_2) obj;
+        QuestMapFragment questMapFragment = this.owner;
+        // The flag is cleared first, on every result, including a null one.
+        questMapFragment.transitioning = false;
+        if (result != null) {
+            Intent intent = result.j;
+            // Only a result carrying NAVIGATION_HIDDEN_POINT equal to 100 redraws the circle. The
+            // old circle goes first so at most one exists. The new circle is centred on the
+            // current point with its radius, and then the fade timer starts.
+            if (intent != null && intent.getIntExtra("NAVIGATION_HIDDEN_POINT", 0) == 100) {
+                B1.d_2 circle = questMapFragment.currentCircle;
+                if (circle != null) {
+                    circle.a();
+                    questMapFragment.currentCircle = null;
+                }
+                QuestPoint currentPoint = questMapFragment.quest.getCurrentPoint();
+                if (currentPoint != null) {
+                    B1.e_2 circleOptions = new B1.e_2();
+                    circleOptions.i = new LatLng(currentPoint.getLat(), currentPoint.getLng());
+                    circleOptions.j = currentPoint.getRad();
+                    circleOptions.n = 100.0f;
+                    circleOptions.l = 1615086660;
+                    circleOptions.m = 1078215748;
+                    questMapFragment.currentCircle = questMapFragment.googleMap.c(circleOptions);
+                    questMapFragment.currentCircle.d(currentPoint);
+                }
+                questMapFragment.moveCamera(17.0f);
+                // This timer calls a() on the circle and clears it after about 9.6 s.
+                new PointNavigationTimer(questMapFragment).start();
+            }
+        }
+        // This runs for every result, null included. For a reached point, a legend is shown after
+        // 100 ms. Otherwise, an undefined task advances the quest, and any other point shows a
+        // dialog.
+        QuestPoint currentPoint = questMapFragment.quest.getCurrentPoint();
+        if (currentPoint != null && currentPoint.isReached()) {
+            if (currentPoint.isReached() && currentPoint.hasLegend()) {
+                Handler handler = new Handler();
+                Runnable delayedActionRunnable = new DelayedActionRunnable(questMapFragment, 3);
+                handler.postDelayed(delayedActionRunnable, 100L);
+            } else if (currentPoint.isTaskOfPointUndefined()) {
+                questMapFragment.advanceToNextPoint(true);
+            } else {
+                Context context = questMapFragment.getContext();
+                questMapFragment.dialogHelper.create(context, questMapFragment, 2131820937, 2131820764, 2131165364, 40);
+                questMapFragment.dialogHelper.show();
+            }
+        }
+    }
+}

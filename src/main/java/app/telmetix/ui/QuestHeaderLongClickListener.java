@@ -1,0 +1,40 @@
+package app.telmetix.ui;
+
+import android.content.Context;
+import android.view.View;
+
+import com.dorravia.walkquestlib.questdata.QuestCache;
+import com.dorravia.walkquestlib.questdata.QuestHeader;
+
+import ui.dialog.PrefsHelper;
+
+/**
+ * A long press downloads the header's quest instead of opening the local copy.
+ */
+public final class QuestHeaderLongClickListener implements View.OnLongClickListener {
+
+    public final QuestListAdapter activity;
+    public final QuestHeader header;
+
+    public QuestHeaderLongClickListener(QuestListAdapter activity, QuestHeader header) {
+        this.activity = activity;
+        this.header = header;
+    }
+
+    @Override
+    public final boolean onLongClick(final View v) {
+        final QuestListAdapter activity = this.activity;
+        QuestCache cache = QuestCache.getInstance();
+        Context context = activity.context;
+        String uid = header.getUID();
+        PrefsHelper.from(context).putString("CUR_QUEST_UID", uid);
+        cache.currentQuest = null;
+        final int mode = QuestCache.questMode;
+        // Only modes 4 and 5 download. The uid is saved and the cache cleared in any mode, and the
+        // press is always consumed.
+        if (mode == 5 || mode == 4) {
+            activity.startQuestDownload();
+        }
+        return true;
+    }
+}

@@ -1,0 +1,19 @@
+package ui.handler;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.view.animation.LinearInterpolator;
+
+import anim.Interpolators;
+
+abstract public class MainHandler {
+	public static final int defaultCode;
+	
+	static {
+		defaultCode = 0;
+		// reads the shared interpolator; the value is unused
+		LinearInterpolator interpolator = Interpolators.LINEAR;
+		// The main-looper handler is built once at class load and kept in no field.
+		new Handler(Looper.getMainLooper(), new MessageCallback());
+	}
+}
