@@ -46,8 +46,8 @@ public final class ImageClickListener implements View.OnClickListener {
         PhotoEditActivity event = this.activity;
         String uid = event.quest.getUID();
         String name = event.getImageName2();
-        // Nothing is removed unless the stored name passes PrefsHelper.isValidName.
-        if (PrefsHelper.isValidName(name)) {
+        // Nothing is removed unless the stored name passes PrefsHelper.hasText.
+        if (PrefsHelper.hasText(name)) {
           host.setCurrentImageName(null);
           host.loadImage(null);
           QuestCache.getInstance().saveCurrentQuest(host);

@@ -1,14 +1,16 @@
 package valvario;
 
+import android.app.Activity;
 import android.net.Uri;
 
-import activityresult.ResultCallback;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 
 /**
- * switchingField picks the result kind: 0 means result is a gallery Uri, and any other value means
- * a Boolean from the camera.
+ * switchingField picks the result kind: 0 means result is a gallery Uri, 2 the crop screen's
+ * ActivityResult, and any other value a Boolean from the camera.
  */
-public final class ImageResultCallback implements ResultCallback {
+public final class ImageResultCallback implements ActivityResultCallback {
   public final PhotoEditActivity activity;
 
   public ImageResultCallback(PhotoEditActivity activity, int switchingField) {
@@ -17,13 +19,19 @@ public final class ImageResultCallback implements ResultCallback {
   }
 
   @Override
-  public final void onResult(Object result) {
+  public final void onActivityResult(Object result) {
     int switchingField = this.switchingField;
     PhotoEditActivity activity = this.activity;
     switch (switchingField) {
       case 0:
         Uri uri = (Uri) result;
         activity.loadBitmapFromUri(uri);
+        break;
+      case 2:
+        // The crop screen wrote the cropped picture over the current image: show it again.
+        if (((ActivityResult) result).getResultCode() == Activity.RESULT_OK) {
+          activity.loadImage(activity.getImageName2());
+        }
         break;
       default:
         // The camera wrote its picture to the shared camera image file.

@@ -2,11 +2,7 @@ package valvario;
 
 import app.bridge.BitmapUtils;
 
-import permissions.PermissionUtils;
-
-import viewsupport.ViewHandler;
-import viewsupport.ViewRegistry;
-import viewsupport.ViewSupport;
+import insets.InsetsListener;
 
 import android.Manifest;
 import android.animation.ObjectAnimator;
@@ -29,10 +25,14 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.activity.EdgeToEdge;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.V_2;
-
-import screen.ScreenSetup;
+import androidx.core.view.ViewCompat;
 
 import com.bumptech.glide.Glide;
 import com.dorravia.walkquestbuilder.R;
@@ -41,21 +41,17 @@ import com.dorravia.walkquestbuilder.utilactivity.CropImageActivity;
 import com.dorravia.walkquestlib.questdata.Quest;
 import com.dorravia.walkquestlib.questdata.QuestCache;
 
-import activityresult.ResultLauncher;
-
 import app.listeners.FocusChangeListener;
 import app.telmetix.ui.ActivityClickListener;
 
 import ui.dialog.ActivityUtils;
 import ui.dialog.PrefsHelper;
 
-import appbase.PermissionRequestHost;
-
 import java.io.File;
 import java.io.IOException;
-import java.util.WeakHashMap;
 
 import storage.FileUtils;
+import com.dorravia.walkquestbuilder.loader.ServerUrl;
 
 import anim.ViewAnimatorListener;
 
@@ -64,7 +60,7 @@ import anim.ViewAnimatorListener;
  * storage. The current image name is mirrored in preference "CURRENT_IMAGE_NAME", where "NULL"
  * means none.
  */
-public abstract class PhotoEditActivity extends PermissionRequestHost {
+public abstract class PhotoEditActivity extends AppCompatActivity {
   public abstract void setupViews();
 
   public abstract void setupListeners();
@@ -80,22 +76,22 @@ public abstract class PhotoEditActivity extends PermissionRequestHost {
   /**
    * Field initializers run at construction, so all three launchers are registered before onCreate.
    */
-  public final ResultLauncher galleryLauncher = (ResultLauncher) registerForResult(
-      new V_2(1),
+  public final ActivityResultLauncher galleryLauncher = registerForActivityResult(
+      new ActivityResultContracts.GetContent(),
       new ImageResultCallback(this, 0)
   );
 
   /**
    * Index 1 makes the callback expect a Boolean rather than a Uri.
    */
-  public final ResultLauncher cameraLauncher = (ResultLauncher) registerForResult(
-      new V_2(4),
+  public final ActivityResultLauncher cameraLauncher = registerForActivityResult(
+      new ActivityResultContracts.TakePicture(),
       new ImageResultCallback(this, 1)
   );
 
-  public final ResultLauncher cropLauncher = (ResultLauncher) registerForResult(
-      new V_2(3),
-      new PrefsHelper(this)
+  public final ActivityResultLauncher cropLauncher = registerForActivityResult(
+      new ActivityResultContracts.StartActivityForResult(),
+      new ImageResultCallback(this, 2)
   );
 
   public Quest quest;
@@ -115,17 +111,16 @@ public abstract class PhotoEditActivity extends PermissionRequestHost {
       return;
     }
 
-    ScreenSetup.apply(this);
+    EdgeToEdge.enable(this);
     setContentView(getLayoutId());
 
     View rootView = findViewById(R.id.main);
-    ViewHandler rootViewInsetsListener = new ViewHandler(11);
-    WeakHashMap rootViewCache = ViewRegistry.registry;
-    ViewSupport.attachHandler(rootView, rootViewInsetsListener);
+    InsetsListener rootViewInsetsListener = new InsetsListener(11);
+    ViewCompat.setOnApplyWindowInsetsListener(rootView, rootViewInsetsListener);
 
     getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-    getWindow().setStatusBarColor(PermissionUtils.getColor(this, R.color.statusBar));
+    getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.statusBar));
 
     loadQuest();
 
@@ -224,15 +219,15 @@ public abstract class PhotoEditActivity extends PermissionRequestHost {
   }
 
   public final void startCamera() {
-    boolean needCamera = PermissionUtils.checkPermission(this, Manifest.permission.CAMERA)
+    boolean needCamera = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
         != PackageManager.PERMISSION_GRANTED;
 
     // Storage permissions are checked only below API 23; from then on only CAMERA is. Request code
     // 101 comes back to startCamera.
     boolean needStorage = Build.VERSION.SDK_INT < Build.VERSION_CODES.M
-        && (PermissionUtils.checkPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
+        && (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
         != PackageManager.PERMISSION_GRANTED
-        || PermissionUtils.checkPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        || ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         != PackageManager.PERMISSION_GRANTED);
 
     if (needCamera || needStorage) {
@@ -251,7 +246,7 @@ public abstract class PhotoEditActivity extends PermissionRequestHost {
       } else {
         permissions = new String[]{Manifest.permission.CAMERA};
       }
-      PermissionUtils.requestPermissions(this, permissions, 101);
+      ActivityCompat.requestPermissions(this, permissions, 101);
       return;
     }
 
@@ -263,13 +258,13 @@ public abstract class PhotoEditActivity extends PermissionRequestHost {
     // From API 23 on, the gallery opens without a check; below that, both storage permissions are
     // required. Request code 100 comes back here.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-        || (PermissionUtils.checkPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
+        || (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
         == PackageManager.PERMISSION_GRANTED
-        && PermissionUtils.checkPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         == PackageManager.PERMISSION_GRANTED)) {
       galleryLauncher.launch("image/*");
     } else {
-      PermissionUtils.requestPermissions(this,
+      ActivityCompat.requestPermissions(this,
           new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
           100);
     }
@@ -342,7 +337,7 @@ public abstract class PhotoEditActivity extends PermissionRequestHost {
    * photo is fetched by URL with Glide; in build mode it is read from local storage.
    */
   public final void loadImage(final String imageName2) {
-    ActivityUtils.clearPreview(this);
+    ActivityUtils.hideKeyboard(this);
 
     ImageView photoFrame = findViewById(R.id.photoFrame);
     photoFrame.setImageResource(R.drawable.ic_framegood);
@@ -360,7 +355,7 @@ public abstract class PhotoEditActivity extends PermissionRequestHost {
     }
 
     if (!QuestCache.isBuildMode()) {
-      String photoURL = "https://quest-photos.example/walkquest/" +
+      String photoURL = ServerUrl.of("https://quest-photos.example/walkquest/") +
           QuestCache.getListPrefix() + quest.getUID() + "/" + imageName2 + ".jpg";
       Glide.with(this)
           .load(photoURL)
@@ -370,7 +365,7 @@ public abstract class PhotoEditActivity extends PermissionRequestHost {
 
     Bitmap bitmap = null;
     try {
-      bitmap = FileUtils.loadImageBitmap(this, quest.getUID(), imageName2);
+      bitmap = FileUtils.loadBitmap(this, quest.getUID(), imageName2);
     } catch (Exception e) {
       e.printStackTrace();
     }

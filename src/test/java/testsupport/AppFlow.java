@@ -6,8 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 
 import com.dorravia.walkquestbuilder.MainQuestBuildListActivity;
+import com.dorravia.walkquestbuilder.R;
+import com.dorravia.walkquestbuilder.questactivity.BuildControlActivity;
+import com.dorravia.walkquestlib.questdata.QuestCache;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -34,5 +38,23 @@ public final class AppFlow {
         assertNotNull("no activity started by " + from.getClass().getSimpleName(), intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** A quest added on the launcher's list (add_button) and titled on its control screen, which is returned resumed. */
+    public static ActivityController<BuildControlActivity> newQuest(String title) {
+        QuestCache.instance = null;
+        MainQuestBuildListActivity main = launch();
+        main.findViewById(R.id.add_button).performClick();
+        ActivityController<BuildControlActivity> control = nextController(main, BuildControlActivity.class);
+        ((EditText) control.get().findViewById(R.id.input_quest_title)).setText(title);
+        return control;
+    }
+
+    /** Taps a button of the control screen, which pauses as the screen it starts opens. */
+    public static <T extends Activity> ActivityController<T> openFromControl(
+            ActivityController<BuildControlActivity> control, int buttonId, Class<T> type) {
+        control.get().findViewById(buttonId).performClick();
+        control.pause();
+        return nextController(control.get(), type);
     }
 }

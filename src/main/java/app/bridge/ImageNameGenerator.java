@@ -8,4 +8,8 @@ public final class ImageNameGenerator {
     public static String generate(String prefix, long number) {
         return prefix + number;
     }
+
+    public static String generate(String prefix, String suffix) {
+        return prefix + suffix;
+    }
 }

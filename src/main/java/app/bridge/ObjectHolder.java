@@ -1,9 +1,5 @@
 package app.bridge;
 
-import A0.C_2;
-
-import L2.P_2;
-
 import android.content.ClipData;
 import android.content.ContentProviderClient;
 import android.content.Context;
@@ -16,27 +12,35 @@ import android.os.Looper;
 import android.os.RemoteException;
 import android.util.Log;
 import android.view.ContentInfo;
-import android.view.MenuItem;
 import android.view.View;
-import android.view.WindowInsetsController;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.Toolbar;
+import androidx.appcompat.view.menu.BaseMenuPresenter;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuPresenter;
+import androidx.appcompat.view.menu.SubMenuBuilder;
+import androidx.core.os.HandlerCompat;
+import androidx.core.util.Preconditions;
+import androidx.core.view.SoftwareKeyboardControllerCompat;
+import androidx.emoji2.viewsintegration.EmojiTextViewHelper;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.S_2;
 import androidx.profileinstaller.ProfileInstallReceiver;
+import androidx.profileinstaller.ProfileInstaller;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.room.migration.Migration;
 
 import app.telmetix.ui.MapFragment;
 import app.telmetix.ui.QuestListAdapter;
-import app.quest.download.DownloadCallback;
-import app.quest.download.QuestDownloader;
-import app.quest.download.QuestDownloader2;
+import download.DownloadCallback;
+import download.QuestDownloader;
+import download.QuestDownloader2;
 import app.quest.map.QuestMapFragment;
 import app.quest.map.QuestMapFragment2;
 import ui.dialog.ActivityUtils;
 import ui.dialog.PrefsHelper;
+import ui.handler.SyncMessageHandler;
 
 import com.dorravia.walkquestbuilder.MainQuestBuildListActivity;
 import com.dorravia.walkquestbuilder.R;
@@ -45,9 +49,10 @@ import com.dorravia.walkquestbuilder.questactivity.BuildControlActivity;
 import com.dorravia.walkquestlib.questdata.QuestCache;
 import com.dorravia.walkquestlib.questdata.QuestHeader;
 import com.dorravia.walkquestlib.questdata.QuestPoint;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 
-import java.io.Serializable;
 import java.lang.reflect.InvocationTargetException;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -57,15 +62,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.LinkedBlockingDeque;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import n.a0_2;
-
-import n0.H_2;
-import n0.i0_2;
+import okhttp3.ConnectionPool;
+import okhttp3.Route;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -76,18 +76,12 @@ import retrofit2.Response;
  * expects, so calling a method meant for another type throws ClassCastException.
  */
 public class ObjectHolder implements
-        M.b_2,
-        P.e_2,
-        z1.d_2,
-        z1.b_2,
-        z1.c_2,
+        GoogleMap.OnMarkerClickListener,
+        GoogleMap.OnMapLoadedCallback,
+        GoogleMap.OnMapClickListener,
         Callback<List<QuestHeader>>,
-        a0.j_2,
-        l0.d_2,
-        m.w_2,
-        a0_2,
-        m.j_2,
-        i0_2
+        ProfileInstaller.DiagnosticsCallback,
+        MenuPresenter.Callback
 {
 
     public final int type ;
@@ -106,7 +100,7 @@ public class ObjectHolder implements
             case 1 :
                 Handler handler ;
                 Looper mainLooper = Looper.getMainLooper() ;
-                if (Build.VERSION.SDK_INT >= 28) { handler = L.f_2.a( mainLooper ); }
+                if (Build.VERSION.SDK_INT >= 28) { handler = HandlerCompat.createAsync( mainLooper ); }
                 else {
                     // Below API 28 the three-argument Handler constructor is reached by
                     // reflection, with true passed as the boolean.
@@ -144,14 +138,14 @@ public class ObjectHolder implements
                 this.value = handler ; break ;
             case 3 : break ;
             case 5 :
-                this.value = new O2.f_2( TimeUnit.MINUTES ) ; break ;
+                this.value = new ConnectionPool( 5, 5, TimeUnit.MINUTES ) ; break ;
             case 7 :
                 this.value = new LinkedHashSet<>() ; break ;
             case 20 :
                 this.value = new Object() ;
                 new Handler(
                         Looper.getMainLooper(),
-                        new d2.e_2( this )
+                        new SyncMessageHandler( this )
                 ) ;
                 break ;
             case 29 :
@@ -241,13 +235,11 @@ public class ObjectHolder implements
         this.value = context.getContentResolver().acquireUnstableContentProviderClient( uri );
     }
 
-    @Override
     public void close() {
         ContentProviderClient client = ( ( ContentProviderClient ) value ) ;
         if ( client != null ) { client.release(); }
     }
 
-    @Override
     public Cursor h(
             Uri uri, String[] projection ,
             String[] bindArgs
@@ -283,58 +275,38 @@ public class ObjectHolder implements
         this.value = contentInfo ;
     }
 
-    @Override
     public ClipData b() {
         ContentInfo contentInfo = ( ( ContentInfo ) value ) ;
         ClipData clip = contentInfo.getClip();
         return clip;
     }
 
-    @Override
     public int g() {
         ContentInfo contentInfo = ( ( ContentInfo ) value ) ;
         int flags = contentInfo.getFlags();
         return flags;
     }
 
-    @Override
     public int p() {
         ContentInfo contentInfo = ( ( ContentInfo ) value ) ;
         int source = contentInfo.getSource();
         return source;
     }
 
-    @Override
     public ContentInfo j() {
         return ( ContentInfo ) value ;
     }
 
     // WINDOW INSETS CONTROLLER (TYPE 9)
 
-    public ObjectHolder( WindowInsetsController insets ) {
-        type = 9 ;
-        P.v_2 impl = new P.v_2( null );
-        impl.l = insets;
-        this.value = impl;
-    }
-
     public ObjectHolder( View view ) {
         type = 9 ;
-        PrefsHelper impl ;
-        // From API 30 the insets helper gets the view set after construction. Older versions use
-        // PrefsHelper.
-        if ( Build.VERSION.SDK_INT >= 30 ) {
-            P.v_2 impl30 = new P.v_2( view );
-            impl = impl30;
-            impl30.k = view;
-        }
-        else { impl = new PrefsHelper( view ); }
-        value = impl ;
+        value = new SoftwareKeyboardControllerCompat( view ) ;
     }
 
     // LINKED SET (TYPE 7) AND LOCK (TYPE 20)
 
-    public synchronized void removeListener( P_2 route ) {
+    public synchronized void removeListener( Route route ) {
         ( (LinkedHashSet) value ).remove( route ) ;
     }
 
@@ -350,17 +322,17 @@ public class ObjectHolder implements
 
     // MIGRATIONS (TYPE 29)
 
-    public void addMigrations( p0.a_2... migrationArr ) {
+    public void addMigrations( Migration... migrationArr ) {
         // Migrations are indexed by start version, then by end version. For example, 1→2 and 1→3
         // both sit under key 1, with ends kept in ascending order.
-        for ( p0.a_2 migration : migrationArr ) {
-            int migrationStart = migration.a ;
-            int migrationEnd = migration.b ;
-            TreeMap<Integer, p0.a_2> migrationMap ;
-            LinkedHashMap<Integer, TreeMap<Integer, p0.a_2>> migrations = (
-                    (LinkedHashMap<Integer, TreeMap<Integer, p0.a_2>>) value
+        for ( Migration migration : migrationArr ) {
+            int migrationStart = migration.startVersion ;
+            int migrationEnd = migration.endVersion ;
+            TreeMap<Integer, Migration> migrationMap ;
+            LinkedHashMap<Integer, TreeMap<Integer, Migration>> migrations = (
+                    (LinkedHashMap<Integer, TreeMap<Integer, Migration>>) value
             ) ;
-            TreeMap<Integer, p0.a_2> treeMap =
+            TreeMap<Integer, Migration> treeMap =
                     migrations.get( migrationStart ) ;
             if ( treeMap == null ) {
                 migrationMap = new TreeMap<>() ;
@@ -383,8 +355,8 @@ public class ObjectHolder implements
 
     public ObjectHolder( TextView textView ) {
         type = 19 ;
-        C_2.i( textView, "textView cannot be null" ) ;
-        this.value = new c0.g_2( textView ) ;
+        Preconditions.checkNotNull( textView, "textView cannot be null" ) ;
+        this.value = new EmojiTextViewHelper( textView ) ;
     }
 
     public ObjectHolder( Object value , int type ) {
@@ -392,25 +364,12 @@ public class ObjectHolder implements
         this.value = value ;
     }
 
-    public ObjectHolder( r1.a_2 value ) {
-        type = 2 ;
-        k1.u_2.e( value ) ;
-        this.value = value ;
-    }
-
-    public ObjectHolder( Context context ) {
-        type = 16 ;
-        // The application context is kept rather than the one passed, so the holder never retains
-        // an Activity.
-        this.value = context.getApplicationContext();
-    }
-
     // QUEST MARKERS
 
     @Override
-    public boolean c( B1.h marker ) {
+    public boolean onMarkerClick( Marker marker ) {
         MapFragment mapFragment = ( ( MapFragment ) value );
-        QuestHeader header = ( QuestHeader ) marker.b();
+        QuestHeader header = ( QuestHeader ) marker.getTag();
         FragmentActivity fragmentActivity = mapFragment.getActivity();
         boolean handled = false;
         if ( fragmentActivity != null && header != null ) {
@@ -423,13 +382,13 @@ public class ObjectHolder implements
             cache.currentQuest = null;
             if ( QuestCache.getInstance().getCurrentQuest( mapFragment.getContext() ) == null ) {
                 // the quest is not stored locally yet, so fetch it once
-                if ( QuestCache.isOnlineMode() && !mapFragment.downloadRequested ) {
+                if ( QuestCache.isDownloadMode() && !mapFragment.downloadRequested ) {
                     Toast.makeText( mapFragment.getContext(), "Wait for Quest downloaded", Toast.LENGTH_SHORT ).show();
                     mapFragment.downloadRequested = true;
                     String questUid = QuestCache.getCurrentQuestUid( mapFragment.getContext() );
-                    new QuestDownloader( mapFragment )
+                    new QuestDownloader2( mapFragment )
                             .download( "https://quests.example/walkquest/"
-                                    .concat( QuestCache.getRemoteFolder() ), questUid + "/" + questUid + ".json" );
+                                    .concat( QuestCache.getListPrefix() ), questUid + "/" + questUid + ".json" );
                 }
             } else {
                 Intent intent = new Intent( mapFragment.getContext(), BuildControlActivity.class );
@@ -444,72 +403,52 @@ public class ObjectHolder implements
     // MENU CALLBACKS
 
     @Override
-    public boolean f( m.l_2 menuBuilder, MenuItem menuItem ) {
-        ( ( Toolbar ) value ).getClass() ;
-        // Never consumes the item.
-        return false;
-    }
-
-    @Override
-    public void u( m.l_2 menuBuilder ) {
-        Toolbar toolbar = ( ( Toolbar ) value ) ;
-        n.k_2 menuPresenter = toolbar.i.B;
-        if (menuPresenter == null || !menuPresenter.j()) {
-            Iterator it = ( (CopyOnWriteArrayList<S_2>) toolbar.O.j ).iterator();
-            while (it.hasNext()) {
-                S_2 provider = (S_2) it.next();
-                provider.a.s(menuBuilder);
-            }
-        }
-    }
-
-    @Override
-    public boolean d( m.l_2 menuBuilder ) {
-        n.k_2 menuPresenter = ( ( n.k_2 ) value ) ;
-        // The presenter's own root menu is not forwarded. Other menus go to callback m, and
-        // without a callback the result is false.
-        if ( menuBuilder == menuPresenter.k ) { return false; }
-        ( ( m.D_2 ) menuBuilder ).A.getClass() ;
+    public boolean onOpenSubMenu( MenuBuilder menuBuilder ) {
+        BaseMenuPresenter menuPresenter = ( ( BaseMenuPresenter ) value ) ;
+        // A root menu is not forwarded. Sub menus go to the presenter's callback, and without a
+        // callback the result is false.
+        if ( menuBuilder == menuBuilder.getRootMenu() ) { return false; }
+        ( ( SubMenuBuilder ) menuBuilder ).getItem().getClass() ;
         menuPresenter.getClass() ;
-        m.w_2 callback = menuPresenter.m ;
-        return callback != null && callback.d( menuBuilder ) ;
+        MenuPresenter.Callback callback = menuPresenter.getCallback() ;
+        return callback != null && callback.onOpenSubMenu( menuBuilder ) ;
     }
 
     @Override
-    public void a( m.l_2 menuBuilder, boolean z ) {
-        n.k_2 menuPresenter = ( ( n.k_2 ) value ) ;
-        if ( menuBuilder instanceof m.D_2 ) {
-            ( ( m.D_2 ) menuBuilder ).z.k().c( false ) ;
+    public void onCloseMenu( MenuBuilder menuBuilder, boolean z ) {
+        BaseMenuPresenter menuPresenter = ( ( BaseMenuPresenter ) value ) ;
+        if ( menuBuilder instanceof SubMenuBuilder ) {
+            menuBuilder.getRootMenu().close( false ) ;
         }
-        m.w_2 callback = menuPresenter.m ;
-        if ( callback != null ) { callback.a( menuBuilder, z ); }
+        MenuPresenter.Callback callback = menuPresenter.getCallback() ;
+        if ( callback != null ) { callback.onCloseMenu( menuBuilder, z ); }
     }
 
     // QUEST BUILDER
 
     @Override
-    public void t( LatLng latLng ) {
+    public void onMapClick( LatLng latLng ) {
         QuestMapFragment2 mapFragment2 = ( ( QuestMapFragment2 ) value );
         // Below zoom 15 a tap only zooms, and points are placed only at zoom 15 or more.
-        boolean b = mapFragment2.map.h().j < 15.0f ;
+        boolean b = mapFragment2.map.getCameraPosition().zoom < 15.0f ;
         if ( b ) {
             // zoom in first instead of placing a point
-            double d1 = latLng.i ;
-            double d2 = latLng.j ;
+            double d1 = latLng.latitude ;
+            double d2 = latLng.longitude ;
             float camZoom = 15.0f ;
             QuestMapFragment2 mapFragment21 = ((QuestMapFragment2) value) ;
             // From far out the camera goes to 7.5 first, so zoom 5 needs two taps (5 → 7.5 → 15),
             // while zoom 10 goes straight to 15.
-            if ( mapFragment21.map.h().j < 6.5f ) { camZoom = 7.5f; }
+            if ( mapFragment21.map.getCameraPosition().zoom < 6.5f ) { camZoom = 7.5f; }
             mapFragment21.moveCamera( d1, d2, camZoom );
         }
         else {
             QuestPoint point = mapFragment2.quest.getCurrentPoint() ;
             if ( mapFragment2.getActivity() != null ) {
                 BuildPointsActivity activity = (BuildPointsActivity) mapFragment2.getActivity();
-                double lat = latLng.i;
+                double lat = latLng.latitude;
                 // Points are changed only offline and when the activity is not read-only.
-                if ( !QuestCache.isOnlineMode() && !activity.readOnly ) {
+                if ( !QuestCache.isDownloadMode() && !activity.isLocked ) {
                     double radius ;
                     boolean flag = activity.isEditing ;
                     // When editing, the current point is moved. Otherwise a new point is inserted
@@ -519,7 +458,7 @@ public class ObjectHolder implements
                     if (point2 != null) {
                         ActivityUtils.hideKeyboard(activity);
                         try {
-                            EditText editText = activity.findViewById(R.id.point_editRadius);
+                            EditText editText = activity.findViewById(R.id.point_radius);
                             double parseDouble = Double.parseDouble(editText.getText().toString());
                             // Input of 0.1 or less, including zero, negatives and NaN, gives 10.
                             // Larger input is raised to at least 0.999999, so 0.5 → 0.999999 and
@@ -533,7 +472,7 @@ public class ObjectHolder implements
                             radius = ( point2.getRad() > 0.1d ) ? point2.getRad() : 10.0d ;
                         }
                         point2.setLat( lat );
-                        point2.setLng( latLng.j );
+                        point2.setLng( latLng.longitude );
                         point2.setRad( radius );
                         if ( !flag ) {
                             activity.quest.insertPointAfterCurrent( point2 );
@@ -553,44 +492,24 @@ public class ObjectHolder implements
     // MAP FRAGMENT
 
     @Override
-    public void v() {
+    public void onMapLoaded() {
         QuestMapFragment mapFragment = ( ( QuestMapFragment ) value );
-        mapFragment.map.q(null);
+        mapFragment.map.setOnMapLoadedCallback(null);
         LatLng findTargetLatLng = mapFragment.findTargetLatLng() ;
         if ( findTargetLatLng != null ) {
             // LAST_ZOOM is written only when there is a target to move to.
-            float zoom = mapFragment.map.h().j;
+            float zoom = mapFragment.map.getCameraPosition().zoom;
             Context context = mapFragment.getContext();
             PrefsHelper.getInstance( context )
             .putFloat( "LAST_ZOOM", zoom );
-            mapFragment.moveCamera( findTargetLatLng.i, findTargetLatLng.j );
+            mapFragment.moveCamera( findTargetLatLng.latitude, findTargetLatLng.longitude );
         }
-    }
-
-    // EMOJI INITIALIZER
-
-    @Override
-    public void w( C_2 loaderCallback ) {
-        a0.a_2 namedThreadFactory = new a0.a_2( "EmojiCompatInitializer" );
-        // With a core size of 0 and a maximum of 1, at most one thread runs. The unbounded deque
-        // queues extra tasks instead of rejecting them, and an idle thread ends after 15 seconds.
-        ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(
-                0,
-                1,
-                15L ,
-                TimeUnit.SECONDS,
-                new LinkedBlockingDeque<Runnable>(),
-                namedThreadFactory
-        );
-        threadPoolExecutor.allowCoreThreadTimeOut( true ) ;
-        // The executor is passed to the task together with the callback.
-        threadPoolExecutor.execute(new B0.f_2(this, loaderCallback, threadPoolExecutor, 1));
     }
 
     // PROFILE INSTALLER
 
     @Override
-    public void e( int code, Serializable data ) {
+    public void onResultReceived( int code, Object data ) {
         String result;
         switch ( code ) {
             case 1 : result = "RESULT_INSTALL_SUCCESS" ; break ;
@@ -617,7 +536,7 @@ public class ObjectHolder implements
     }
 
     @Override
-    public void i() {
+    public void onDiagnosticReceived( int code, Object data ) {
         Log.d( "ProfileInstaller", "DIAGNOSTIC_PROFILE_IS_COMPRESSED" );
     }
 
@@ -628,7 +547,7 @@ public class ObjectHolder implements
                             Response<List<QuestHeader>> response) {
         if ( response.isSuccessful() ) {
             List<QuestHeader> body = response.body();
-            QuestDownloader2 questDownloader = ( ( QuestDownloader2 ) value ) ;
+            QuestDownloader questDownloader = ( ( QuestDownloader ) value ) ;
             DownloadCallback downloadCallback = questDownloader.listener;
             if (downloadCallback != null) {
                 MainQuestBuildListActivity activity =
@@ -649,7 +568,7 @@ public class ObjectHolder implements
                 }
                 if (body == null) {
                     activity.refreshList();
-                    TextView noDataView = activity.findViewById(R.id.no_data);
+                    TextView noDataView = activity.findViewById(R.id.empty_status_text);
                     // A successful response with no body still shows "ERROR".
                     noDataView.setText("ERROR");
                 } else {
@@ -660,12 +579,12 @@ public class ObjectHolder implements
                     // adapter keeps the same list object.
                     adapterData.clear();
                     adapterData.addAll(body);
-                    adapter.i.b();
+                    adapter.notifyDataSetChanged();
                     activity.questList.setVisibility(View.VISIBLE);
-                    activity.findViewById(R.id.pending).setVisibility(View.GONE);
-                    activity.findViewById(R.id.no_data).setVisibility(View.GONE);
-                    activity.findViewById(R.id.has_changes).setVisibility(View.GONE);
-                    TextView text = activity.findViewById(R.id.index_info);
+                    activity.findViewById(R.id.loading_spinner).setVisibility(View.GONE);
+                    activity.findViewById(R.id.empty_status_text).setVisibility(View.GONE);
+                    activity.findViewById(R.id.code_prompt).setVisibility(View.GONE);
+                    TextView text = activity.findViewById(R.id.text_label);
                     int i = QuestCache.questMode;
                     // Mode 4 shows offline live, mode 5 offline cached, and any other mode actual
                     // live.
@@ -681,7 +600,7 @@ public class ObjectHolder implements
                 }
             }
         } else {
-            DownloadCallback downloadCallback2 = ((QuestDownloader2) value).listener;
+            DownloadCallback downloadCallback2 = ((QuestDownloader) value).listener;
             if (downloadCallback2 != null) {
                 int code = response.code();
                 ((MainQuestBuildListActivity) downloadCallback2).showError();
@@ -693,7 +612,7 @@ public class ObjectHolder implements
 
     @Override
     public void onFailure(Call<List<QuestHeader>> call, Throwable th) {
-        QuestDownloader2 questDownloader = ( ( QuestDownloader2 ) value ) ;
+        QuestDownloader questDownloader = ( ( QuestDownloader ) value ) ;
         DownloadCallback downloadCallback = questDownloader.listener;
         if (downloadCallback != null) {
             String message = th.getMessage();
@@ -706,59 +625,51 @@ public class ObjectHolder implements
 
     // LAYOUT MANAGER BOUNDS
 
-    @Override
     public View k(int i) {
-        return ( ( H_2 ) value ).u(i);
+        return ( ( RecyclerView.LayoutManager ) value ).getChildAt(i);
     }
 
-    @Override
     public int n() {
-        int start = ( ( H_2 ) value ).E() ;
+        int start = ( ( RecyclerView.LayoutManager ) value ).getPaddingLeft() ;
         return start;
     }
 
-    @Override
     public int r(View view) {
-        n0.I_2 layoutParams = (n0.I_2) view.getLayoutParams();
-        H_2 layoutManager = (H_2) value ;
+        RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) view.getLayoutParams();
+        RecyclerView.LayoutManager layoutManager = (RecyclerView.LayoutManager) value ;
         layoutManager.getClass();
         // The left edge includes the decoration inset and the margin, so left 100, inset 4 and
         // margin 8 give 88.
         int left = view.getLeft()
-                - ( ( n0.I_2 ) view.getLayoutParams() ).b.left
+                - layoutManager.getLeftDecorationWidth( view )
                 - layoutParams.leftMargin;
         return left;
     }
 
-    @Override
     public int q(View view) {
-        n0.I_2 layoutParams = (n0.I_2) view.getLayoutParams();
-        H_2 layoutManager = (H_2) value ;
+        RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) view.getLayoutParams();
+        RecyclerView.LayoutManager layoutManager = (RecyclerView.LayoutManager) value ;
         layoutManager.getClass();
         // The right edge includes the decoration inset and the margin, so right 200, inset 4 and
         // margin 8 give 212.
         int right = view.getRight()
-                + ( ( n0.I_2 ) view.getLayoutParams() ).b.right
+                + layoutManager.getRightDecorationWidth( view )
                 + layoutParams.rightMargin;
         return right;
     }
 
-    @Override
     public int m() {
-        H_2 layoutManager = (H_2) value ;
-        int remainingSpace = layoutManager.n - layoutManager.F();
+        RecyclerView.LayoutManager layoutManager = (RecyclerView.LayoutManager) value ;
+        int remainingSpace = layoutManager.getWidth() - layoutManager.getPaddingRight();
         return remainingSpace;
     }
 
     /**
      * Intentionally a no-op, like l and o below.
      */
-    @Override
     public void s(int i, float f) {}
 
-    @Override
     public void l(int i) {}
 
-    @Override
     public void o(int i) {}
 }

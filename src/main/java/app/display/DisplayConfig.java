@@ -1,11 +1,11 @@
 package app.display;
 
-import theme.ThemeUtils;
+import com.google.android.material.R;
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.resources.MaterialAttributes;
 
 import android.content.Context;
 import android.content.res.Resources;
-
-import util.FileUtils;
 
 /**
  * Holds layout integers and a flag read from theme attributes, together with the display density.
@@ -22,10 +22,10 @@ public final class DisplayConfig {
    public final boolean isCompact;
 
    public DisplayConfig(Context context) {
-      this.isCompact = ThemeUtils.getBoolean(context, 2130903516, false);
-      this.minWidth = FileUtils.getInt(context, 2130903515, 0);
-      this.maxWidth = FileUtils.getInt(context, 2130903514, 0);
-      this.spacing = FileUtils.getInt(context, 2130903345, 0);
+      this.isCompact = MaterialAttributes.resolveBoolean(context, R.attr.elevationOverlayEnabled, false);
+      this.minWidth = MaterialColors.getColor(context, R.attr.elevationOverlayColor, 0);
+      this.maxWidth = MaterialColors.getColor(context, R.attr.elevationOverlayAccentColor, 0);
+      this.spacing = MaterialColors.getColor(context, R.attr.colorSurface, 0);
       Resources resources = context.getResources();
       float displayDensity = resources.getDisplayMetrics().density;
       this.density = displayDensity;

@@ -1,7 +1,7 @@
 package app.input;
 
-import app.callback.CommitCallback;
-import ui.dialog.PrefsHelper;
+import androidx.core.view.inputmethod.InputConnectionCompat.OnCommitContentListener;
+import androidx.core.view.inputmethod.InputContentInfoCompat;
 
 import android.os.Build;
 import android.os.Bundle;
@@ -15,9 +15,9 @@ import android.view.inputmethod.InputContentInfo;
  */
 public final class ContentInputConnection extends InputConnectionWrapper {
 
-    public final CommitCallback callback;
+    public final OnCommitContentListener callback;
 
-    public ContentInputConnection(InputConnection delegate, CommitCallback callback) {
+    public ContentInputConnection(InputConnection delegate, OnCommitContentListener callback) {
         super(delegate, false);
         this.callback = callback;
     }
@@ -27,10 +27,10 @@ public final class ContentInputConnection extends InputConnectionWrapper {
                                  int flags, Bundle opts) {
         // InputContentInfo exists only from API 25 (N_MR1). Below that, or for null input, the
         // callback gets null rather than a wrapper.
-        PrefsHelper cInfo =
+        InputContentInfoCompat cInfo =
                 (inputContentInfo == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) ?
-                null : new PrefsHelper(new ContentInfoWrapper(inputContentInfo));
-        if (callback.commit(cInfo, flags, opts)) {
+                null : InputContentInfoCompat.wrap(inputContentInfo);
+        if (callback.onCommitContent(cInfo, flags, opts)) {
             return true;
         }
         return super.commitContent(inputContentInfo, flags, opts);

@@ -18,10 +18,9 @@ import com.dorravia.walkquestlib.questdata.QuestCache;
 import com.dorravia.walkquestlib.questdata.QuestHeader;
 import com.google.gson.Gson;
 
-import app.util.FileUtils;
-import ui.alert.AlertDialog;
-import ui.alert.AlertParams;
-import ui.builder.AlertBuilder;
+import androidx.appcompat.app.AlertDialog;
+
+import storage.FileUtils;
 import ui.dialog.ActivityUtils;
 import ui.dialog.PrefsHelper;
 
@@ -81,18 +80,18 @@ public final class BuildControlClickListener implements View.OnClickListener {
                             // oldUid must be read before assignNewBuildId and newUid after it.
                             // Comparing the two decides whether files are copied.
                             String oldUid = cache.currentQuest.getUID();
+                            PrefsHelper prefs = PrefsHelper.get(activity);
+                            // Notes are keyed per build id and read before the new id is assigned.
+                            // Notes "Park walk" become "CLONE Park walk", and missing notes give
+                            // just "CLONE".
+                            String keyTitle = "NOTES_" + cloned.getBuildID();
+                            String notesTitle = prefs.getString(keyTitle);
                             cache.assignNewBuildId(activity);
                             String oldTitle = cloned.getTitle();
                             // The title always gains "CLONE " with a space, e.g. "Old Town"
                             // becomes "CLONE Old Town".
                             String title = "CLONE " + oldTitle;
                             cloned.setTitle(title);
-                            PrefsHelper prefs = PrefsHelper.get(activity);
-                            // Notes are keyed per build id and read after the new id is assigned.
-                            // Notes "Park walk" become "CLONE Park walk", and missing notes give
-                            // just "CLONE".
-                            String keyTitle = "NOTES_" + cloned.getBuildID();
-                            String notesTitle = prefs.getString(keyTitle);
                             String newNotesTitle = "CLONE" + (notesTitle == null ? "" : " " + notesTitle);
                             prefs = PrefsHelper.get(activity);
                             keyTitle = "NOTES_" + cloned.getBuildID();
@@ -143,30 +142,28 @@ public final class BuildControlClickListener implements View.OnClickListener {
                             checkBox.setText(checkMessage);
                             checkBox.setTextColor(activity.getResources().getColor(R.color.textPrimaryColor));
                             checkBox.setChecked(false);
-                            ActivityUtils.resetView(checkBox);
+                            ActivityUtils.styleCheckBox(checkBox);
 
                             // Build and display the dialog
-                            AlertBuilder builder = new AlertBuilder(activity,
+                            AlertDialog.Builder builder = new AlertDialog.Builder(activity,
                                     R.style.AlertDialogCustom);
                             builder.setTitle(R.string.str_dlg_title_delete_quest);
-                            AlertParams alertParams = (AlertParams) builder.params;
-                            alertParams.icon = R.drawable.ic_warning;
-                            alertParams.message =
-                                    activity.getString(R.string.str_dlg_title_delete_quest) + "?";
+                            builder.setIcon(R.drawable.ic_warning);
+                            builder.setMessage(
+                                    activity.getString(R.string.str_dlg_title_delete_quest) + "?");
                             // The checkbox is shown only outside build mode or after an upload.
                             // Otherwise it stays unchecked, and the positive listener takes the
                             // local-only path.
                             if (!QuestCache.isBuildMode() ||
                                     quest.getBuildInfo() != null && quest.getBuildInfo().mUploaded) {
-                                alertParams.view = dialogView;
+                                builder.setView(dialogView);
                             }
-                            builder.setPositiveButton(
+                            builder.setPositiveButton(android.R.string.ok,
                                     new DeleteQuestClickListener(activity, checkBox));
                             DismissDialogListener dismissListener = new DismissDialogListener(0);
-                            alertParams.negativeButtonText = alertParams.context.getText(android.R.string.cancel);
-                            alertParams.negativeButtonListener = dismissListener;
+                            builder.setNegativeButton(android.R.string.cancel, dismissListener);
                             // Not cancelable, so only the two buttons close the dialog.
-                            alertParams.cancelable = false;
+                            builder.setCancelable(false);
                             AlertDialog alert = builder.create();
                             alert.show();
                             // -1 and -2 match DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE.
@@ -188,7 +185,7 @@ public final class BuildControlClickListener implements View.OnClickListener {
                     // Runs without a header check. Title, author and changes are saved before help
                     // opens.
                     activity.saveTitleAuthor();
-                    activity.saveChanges();
+                    activity.saveQuestData();
                     ActivityUtils.hideKeyboard(activity);
                     Intent intent = new Intent(activity, BuildHelpActivity.class);
                     intent.putExtra("HELP_ACTIVITY", 1);

@@ -32,7 +32,7 @@ public final class BuildLocationClickListener implements View.OnClickListener {
                 break;
             case 1:
                 Fragment questFragment = activity.getSupportFragmentManager()
-                        .findFragmentById(R.id.quest_map_fragment);
+                        .findFragmentById(R.id.poi_map);
                 // A missing fragment or one of another type does nothing.
                 if (questFragment instanceof QuestMapFragment) {
                     QuestMapFragment mapFragment = (QuestMapFragment) questFragment;
@@ -51,7 +51,7 @@ public final class BuildLocationClickListener implements View.OnClickListener {
                         // longitude still update.
                         try {
                             double rad = Double.parseDouble(((EditText)
-                                    activity.findViewById(R.id.et_max_visible_radius)).getText().toString());
+                                    activity.findViewById(R.id.ed_radius)).getText().toString());
                             activity.questHeader.setRad(rad);
                         } catch (NumberFormatException ex) {
                             System.out.println("Could not parse " + ex);

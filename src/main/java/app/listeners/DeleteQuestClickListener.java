@@ -32,13 +32,13 @@ public final class DeleteQuestClickListener implements DialogInterface.OnClickLi
             // Drop the quest from the stored build header list
             QuestCache cache = QuestCache.getInstance();
             String uid = activity.questHeader.getUID();
-            if (cache.buildHeaders != null) {
+            if (cache.headers != null) {
                 // The map gives the header's position in the list. intValue() makes remove use the
                 // index overload, not remove-by-object.
-                Integer index = (Integer) cache.headerIndexByUid.get(uid);
+                Integer index = (Integer) cache.headerIndexes.get(uid);
                 if (index != null) {
-                    cache.buildHeaders.remove(index.intValue());
-                    cache.saveBuildHeaders(activity, cache.buildHeaders);
+                    cache.headers.remove(index.intValue());
+                    cache.setHeaders(activity, cache.headers);
                 }
             }
             // Ticked: the request goes by private code when that is not blank, otherwise by global
@@ -46,17 +46,17 @@ public final class DeleteQuestClickListener implements DialogInterface.OnClickLi
             // finishes.
             if (isChecked) {
                 String privateCode = activity.questHeader.getPrivateCode();
-                if (PrefsHelper.isNotBlank(privateCode)) {
+                if (PrefsHelper.hasText(privateCode)) {
                     QuestHeaderLoader loader = new QuestHeaderLoader(5);
                     String globalID = activity.questHeader.getGlobalID();
-                    loader.context = activity;
+                    loader.callback = activity;
                     loader.execute(
                             "https://quest-api.example/walkquest/index.php/QuestDelete/quest_private_delete/" +
                             privateCode + "/" + globalID);
                 } else {
                     QuestHeaderLoader loader = new QuestHeaderLoader(5);
                     String globalID = activity.questHeader.getGlobalID();
-                    loader.context = activity;
+                    loader.callback = activity;
                     loader.execute(
                             "https://quest-api.example/walkquest/index.php/QuestDelete/quest_delete/" +
                             globalID);

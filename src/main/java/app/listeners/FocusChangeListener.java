@@ -7,7 +7,7 @@ import com.dorravia.walkquestbuilder.questactivity.BuildDetailsActivity;
 import com.dorravia.walkquestbuilder.taskactivity.BuildPointTaskVariantsActivity;
 
 import valvario.PhotoEditActivity;
-import ui.alert.PermissionRequestHost;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * On focus loss, saves the owner's fields and then reloads them. Mode picks the owner type, and a
@@ -16,9 +16,9 @@ import ui.alert.PermissionRequestHost;
  */
 public final class FocusChangeListener implements View.OnFocusChangeListener {
     public final int mode;
-    public final PermissionRequestHost owner;
+    public final AppCompatActivity owner;
 
-    public FocusChangeListener(PermissionRequestHost owner, int mode) {
+    public FocusChangeListener(AppCompatActivity owner, int mode) {
         this.mode = mode;
         this.owner = owner;
     }

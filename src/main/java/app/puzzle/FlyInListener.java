@@ -5,6 +5,8 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
+import com.dorravia.walkquestlib.R;
+
 import java.util.Random;
 
 /**
@@ -36,7 +38,7 @@ public final class FlyInListener implements Animation.AnimationListener {
     public void onAnimationEnd(Animation animation) {
         // Plays a resource animation on the letter. Its end starts the drift-and-fade stage built
         // by FadeOutListener.
-        Animation fadeAnimation = AnimationUtils.loadAnimation(container.getContext(), 2130772016);
+        Animation fadeAnimation = AnimationUtils.loadAnimation(container.getContext(), R.anim.pulse);
         textView.startAnimation(fadeAnimation);
         fadeAnimation.setAnimationListener(new FadeOutListener(this));
     }

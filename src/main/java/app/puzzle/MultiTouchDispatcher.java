@@ -64,7 +64,7 @@ public final class MultiTouchDispatcher implements View.OnTouchListener {
                 float transY = zoom.matrixValues[5];
                 PointF point = new PointF(event.getX(), event.getY());
 
-                switch (event.getAction()) {
+                switch (event.getActionMasked()) {
                     case MotionEvent.ACTION_DOWN:
                         long now = System.currentTimeMillis();
                         long delta = now - zoom.lastTapTime;

@@ -23,7 +23,8 @@ import app.bridge.RetryLocationTask;
 
 import quest.callbacks.GlobalLayoutHandler;
 
-import files.FileUtils;
+import storage.FileUtils;
+import com.dorravia.walkquestbuilder.loader.ServerUrl;
 
 import java.io.File;
 
@@ -60,7 +61,7 @@ public abstract class PhotoTaskActivity extends QuestTaskActivity{
         }
         if (name != null && !name.isEmpty()) {
             if (!QuestCache.isBuildMode()) {
-                String _base = "https://images.example/quests/";
+                String _base = ServerUrl.of("https://images.example/quests/");
                 String url = _base + QuestCache.getListPrefix() + quest.getUID() + "/" + name + ".jpg";
                 Glide.with(this).load(url).into(target);
             } else {
@@ -68,7 +69,7 @@ public abstract class PhotoTaskActivity extends QuestTaskActivity{
                 String uid = quest.getUID();
                 boolean folderMissing = false;
                 try {
-                    String folder = FileUtils.getQuestFolderPath(this, uid);
+                    String folder = FileUtils.getQuestFolder(this, uid);
                     if (folder != null) {
                         String path = folder + "/" + name + ".jpg";
                         File candidate = new File(path);

@@ -85,14 +85,14 @@ public final class PhotoTileTouchListener implements View.OnTouchListener {
                             }
                             // No tile is under the centre, so the tile animates back to the cell
                             // for its list index on a 3-column grid. For example, index 5 is
-                            // column 2, row 1, which is (gridLeft + 2 * cellWidth, gridTop +
-                            // cellHeight).
+                            // column 2, row 1, which is (originX + 2 * tileStepX, originY +
+                            // tileStepY).
                             activity.highlightSwapped(dropped, null);
                             int index = activity.tiles.indexOf(dropped);
-                            int left = activity.gridLeft;
-                            float dx = index % 3 * activity.cellWidth + left - dropped.getX();
-                            int top = activity.gridTop;
-                            PhotoTaskActivity.animateMoveBy(dropped, dx, index / 3 * activity.cellHeight + top - dropped.getY());
+                            int left = activity.originX;
+                            float dx = index % 3 * activity.tileStepX + left - dropped.getX();
+                            int top = activity.originY;
+                            PhotoTaskActivity.slideView(dropped, dx, index / 3 * activity.tileStepY + top - dropped.getY());
                             return true;
                         }
                         // Tap path: undo any drift under 5 px before judging the tap by its
@@ -327,7 +327,7 @@ public final class PhotoTileTouchListener implements View.OnTouchListener {
                                 // index-aligned with tileViews.
                                 tilePuzzleActivity.shiftRow(tilePuzzleActivity.rows, columns, tilePuzzleActivity.tileViews, row, toRight ? 1 : -1);
                                 for (int col = 0; col < tilePuzzleActivity.columns; col++) {
-                                    tilePuzzleActivity.flipTile((ImageView) tilePuzzleActivity.tileViews.get((tilePuzzleActivity.columns * row) + col),
+                                    tilePuzzleActivity.setTileImage((ImageView) tilePuzzleActivity.tileViews.get((tilePuzzleActivity.columns * row) + col),
                                             (Bitmap) tilePuzzleActivity.tileBitmaps.get((tilePuzzleActivity.columns * row) + col), toRight);
                                 }
                                 return true;
@@ -338,7 +338,7 @@ public final class PhotoTileTouchListener implements View.OnTouchListener {
                             int column = index % columns;
                             tilePuzzleActivity.shiftColumn(tilePuzzleActivity.rows, columns, tilePuzzleActivity.tileViews, column, downward ? 1 : -1);
                             for (int row = 0; row < tilePuzzleActivity.rows; row++) {
-                                tilePuzzleActivity.flipTile((ImageView) tilePuzzleActivity.tileViews.get((tilePuzzleActivity.columns * row) + column),
+                                tilePuzzleActivity.setTileImage((ImageView) tilePuzzleActivity.tileViews.get((tilePuzzleActivity.columns * row) + column),
                                         (Bitmap) tilePuzzleActivity.tileBitmaps.get((tilePuzzleActivity.columns * row) + column), downward);
                             }
                         } else {

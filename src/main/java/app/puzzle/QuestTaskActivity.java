@@ -1,8 +1,5 @@
 package app.puzzle;
 
-import P.F_2;
-import P.Q_2;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -18,7 +15,10 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import b.p_2;
+import androidx.activity.EdgeToEdge;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
 
 import com.dorravia.walkquestlib.R;
 import com.dorravia.walkquestlib.questdata.Quest;
@@ -27,12 +27,13 @@ import com.dorravia.walkquestlib.questdata.TaskOfPoint;
 
 import callbacks.BackPressCallback;
 
+import insets.InsetsListener;
+
 import app.telmetix.ui.ActivityClickListener;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
-import java.util.WeakHashMap;
 
 import ui.dialog.FeedbackController;
 import ui.dialog.LevelDialog;
@@ -45,7 +46,7 @@ import letters.LetterUtils;
  * Base screen for one point's task. Subclasses supply the layout, the title, the answer check and
  * the reveal. Progress is tracked in state (1 to 4), and each result is reported once.
  */
-public abstract class QuestTaskActivity extends g.k_2 implements SelectionListener {
+public abstract class QuestTaskActivity extends AppCompatActivity implements SelectionListener {
     public ImageView actionView;
     public ImageView hintView;
     public Quest quest;
@@ -188,13 +189,12 @@ public abstract class QuestTaskActivity extends g.k_2 implements SelectionListen
         if (getResources().getConfiguration().orientation != orientationPortrait) {
             return;
         }
-        p_2.a(this);
+        EdgeToEdge.enable(this);
         setContentView(getLayoutId());
         View root = findViewById(R.id.questTaskRoot);
-        P.g_2 insetsListener = new P.g_2(16);
-        WeakHashMap viewMap = Q_2.a;
-        F_2.u(root, insetsListener);
-        getWindow().setStatusBarColor(D.i_2.b(this, R.color.status_bar_grey));
+        InsetsListener insetsListener = new InsetsListener(16);
+        ViewCompat.setOnApplyWindowInsetsListener(root, insetsListener);
+        getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.status_bar_grey));
         QuestCache questCache = QuestCache.getInstance();
         quest = questCache.loadCurrentQuest(this);
         taskOfPoint = quest.getCurrentPoint().getTaskOfPoint();
@@ -215,7 +215,7 @@ public abstract class QuestTaskActivity extends g.k_2 implements SelectionListen
         }
 
         BackPressCallback callback = new BackPressCallback(this, 4);
-        b().a(this, callback);
+        getOnBackPressedDispatcher().addCallback(this, callback);
     }
 
     @Override
@@ -303,15 +303,17 @@ public abstract class QuestTaskActivity extends g.k_2 implements SelectionListen
 
     @Override
     public final void onSelected(int code) {
-        // Any other code, such as 80 from the timer dialogs, is ignored.
+        // 60 (wrong) and 80 (time is up) end the task as wrong; any other code is ignored.
         if (code == 50) {
             showAnswerReveal();
-        } else if (code == 60) {
+        } else if (code == 60 || code == 80) {
             finishWithWrong();
         }
     }
 
     public final void onTick() {
+        // An answer given stops the clock, so its result stands.
+        if (state != 1) return;
         remainingSeconds--;
         updateTimerText();
         // Ticking stops at zero, because the next tick is only posted while time remains.

@@ -24,7 +24,7 @@ public final class TaskClickListener implements View.OnClickListener {
                 return;
             case 2:
                 QuestTaskActivity activity = this.activity;
-                int stateOrdinal = u.e_2.a(activity.state);
+                int stateOrdinal = activity.state - 1;
                 // Ordinal 0 closes without setting a result, 1 reports right and 2 reports wrong.
                 // Any other ordinal leaves the screen open.
                 if (stateOrdinal != 0) {

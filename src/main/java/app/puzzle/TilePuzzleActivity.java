@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.I_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.dorravia.walkquestlib.R;
 import com.dorravia.walkquestlib.googlemaps.QuestMapActivity;
@@ -27,7 +27,7 @@ import ui.dialog.PrefsHelper;
 
 public abstract class TilePuzzleActivity extends PhotoTaskActivity {
     public ArrayList tileBitmaps;
-    public ArrayList tileViews;
+    public ArrayList<ImageView> tileViews;
     public long startTime = 0;
     public long lastMoveTime = 0;
     public View hintView2 = null;
@@ -48,14 +48,14 @@ public abstract class TilePuzzleActivity extends PhotoTaskActivity {
 
     public abstract void setTileImage(ImageView tileView, Bitmap bitmap, boolean isZoomed);
 
-    public static void resetState(I_2 activity) {
+    public static void resetState(FragmentActivity activity) {
         PrefsHelper.prefs(activity).putInt(Integer.MAX_VALUE, "STATE_ROWS");
         PrefsHelper.prefs(activity).putInt(Integer.MAX_VALUE, "STATE_COLUMNS");
         PrefsHelper.prefs(activity).putString("STATE_VALUES", "NULL");
     }
 
     @Override
-    public void buildBoard() {
+    public void setupPhoto() {
         ArrayList arrayList = this.tileViews;
         if (arrayList != null) {
             Iterator it = arrayList.iterator();
@@ -76,7 +76,7 @@ public abstract class TilePuzzleActivity extends PhotoTaskActivity {
             this.columns = savedColumns;
         }
         this.tileCount = this.rows * this.columns;
-        this.tileViews = new ArrayList();
+        this.tileViews = new ArrayList<>();
         this.tileBitmaps = new ArrayList();
         Bitmap bitmap = null;
         if (this.photoView.getDrawable() != null && (this.photoView.getDrawable() instanceof BitmapDrawable)) {
@@ -210,7 +210,7 @@ public abstract class TilePuzzleActivity extends PhotoTaskActivity {
 
     @Override
     public final void setupListeners() {
-        View view = this.touchView;
+        View view = this.scrollView;
         if (view == null) {
             return;
         }
@@ -242,7 +242,7 @@ public abstract class TilePuzzleActivity extends PhotoTaskActivity {
         PrefsHelper.prefs(this).putInt(newRows, "STATE_ROWS");
         PrefsHelper.prefs(this).putInt(newColumns, "STATE_COLUMNS");
         PrefsHelper.prefs(this).putString("STATE_VALUES", "NULL");
-        buildBoard();
+        setupPhoto();
     }
 
     @Override
@@ -250,11 +250,11 @@ public abstract class TilePuzzleActivity extends PhotoTaskActivity {
         if (!isReady()) {
             return;
         }
-        loadImage(this.photoView, this.task.mImageName);
+        loadImage(this.photoView, this.taskOfPoint.mImageName);
         this.photoView.setZ(100.0f);
         this.photoView.setVisibility(4);
         TextView nextStatusView = (TextView) findViewById(R.id.next_status);
-        String str = this.task.getTextTask();
+        String str = this.taskOfPoint.getTextTask();
         if (nextStatusView != null) {
             if (PrefsHelper.hasValue(str)) {
                 nextStatusView.setText(str);
@@ -267,6 +267,6 @@ public abstract class TilePuzzleActivity extends PhotoTaskActivity {
             tv2.setText(getMoveCount());
             ActivityUtils.applyFont(this, tv2);
         }
-        refreshHud();
+        enableControls();
     }
 }

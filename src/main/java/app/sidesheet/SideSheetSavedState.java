@@ -2,21 +2,19 @@ package app.sidesheet;
 
 import parcel.SavedStateCreator;
 
-import state.ParcelSavedState;
-
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.view.AbsSavedState;
 
 import com.google.android.material.sidesheet.SideSheetBehavior;
 
-public final class SideSheetSavedState extends ParcelSavedState {
+public final class SideSheetSavedState extends androidx.customview.view.AbsSavedState {
     public static final Parcelable.Creator<SideSheetSavedState> CREATOR = new SavedStateCreator(6);
     public final int savedState;
 
     public SideSheetSavedState(AbsSavedState absSavedState, SideSheetBehavior sideSheetBehavior) {
         super(absSavedState);
-        this.savedState = sideSheetBehavior.h;
+        this.savedState = sideSheetBehavior.getState();
     }
 
     @Override

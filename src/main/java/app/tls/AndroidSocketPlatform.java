@@ -2,7 +2,7 @@ package app.tls;
 
 import android.net.ssl.SSLSockets;
 
-import compat.SocketUtils;
+import okhttp3.internal.platform.Platform;
 
 import java.io.IOException;
 import java.lang.reflect.Method;
@@ -13,7 +13,7 @@ import javax.net.ssl.SSLSocket;
 
 public final class AndroidSocketPlatform extends Platform {
    public AndroidSocketPlatform(Class sslParametersClass, Method method, Method method1, Method method2, Method method3) {
-      super(sslParametersClass, method, method1, method2, method3);
+      super();
    }
 
    @Override
@@ -21,11 +21,11 @@ public final class AndroidSocketPlatform extends Platform {
       try {
          // Session tickets are enabled only on sockets the platform SSLSockets accepts.
          if (SSLSockets.isSupportedSocket(socket)) {
-            SocketUtils.enableSessionTickets(socket);
+            SSLSockets.setUseSessionTickets(socket, true);
          }
 
          SSLParameters sslParameters = socket.getSSLParameters();
-         List alpnList = ProtocolNames.toAlpnList(protocols);
+         List alpnList = Platform.alpnProtocolNames(protocols);
          int size = alpnList.size();
          String[] names = (String[])alpnList.toArray(new String[size]);
          sslParameters.setApplicationProtocols(names);

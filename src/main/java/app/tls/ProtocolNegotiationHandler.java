@@ -1,6 +1,6 @@
 package app.tls;
 
-import common.Empties;
+import okhttp3.internal.Util;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
@@ -24,7 +24,7 @@ public final class ProtocolNegotiationHandler implements InvocationHandler {
       Class returnType = method.getReturnType();
       // Calls without arguments pass null. The empty array keeps the length checks below valid.
       if (args == null) {
-         args = Empties.EMPTY_ARGS;
+         args = Util.EMPTY_STRING_ARRAY;
       }
 
       // Support is always claimed.

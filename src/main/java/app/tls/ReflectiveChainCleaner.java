@@ -7,12 +7,12 @@ import java.util.List;
 
 import javax.net.ssl.SSLPeerUnverifiedException;
 
-import util.FileUtils;
+import okhttp3.internal.tls.CertificateChainCleaner;
 
 /**
  * Cleans a certificate chain by calling a method obtained by reflection on the target.
  */
-public final class ReflectiveChainCleaner extends FileUtils {
+public final class ReflectiveChainCleaner extends CertificateChainCleaner {
    public final Object target;
    public final Method method;
 
@@ -38,7 +38,7 @@ public final class ReflectiveChainCleaner extends FileUtils {
    }
 
    @Override
-   public final List clean(String hostname, List chain) {
+   public final List clean(List chain, String hostname) {
       try {
          int size = chain.size();
          X509Certificate[] certificates = (X509Certificate[])chain.toArray(new X509Certificate[size]);

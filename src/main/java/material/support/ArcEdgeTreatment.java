@@ -1,12 +1,13 @@
 package material.support;
 
-import app.bridge.BitmapUtils;
+import com.google.android.material.shape.CornerTreatment;
+import com.google.android.material.shape.ShapePath;
 
-public final class ArcEdgeTreatment extends BitmapUtils {
+public final class ArcEdgeTreatment extends CornerTreatment {
 
     @Override
-    public final void getEdgePath(ShapePath shapePath, float factor, float size) {
-        shapePath.addArc(size * factor, 180.0F, 90.0F);
+    public final void getCornerPath(ShapePath shapePath, float angle, float factor, float size) {
+        shapePath.reset(0.0F, size * factor, 180.0F, 90.0F);
         double sin = Math.sin(Math.toRadians(90.0F));
         double sizeValue = size;
         double factorValue = factor;

@@ -8,12 +8,14 @@ import android.graphics.drawable.Drawable;
 
 import app.display.DisplayConfig;
 
+import com.google.android.material.shape.ShapeAppearanceModel;
+
 /**
  * Constant state behind MaterialShapeDrawable. newDrawable passes this same state object to each
  * drawable it builds.
  */
 public class MaterialShapeState extends Drawable.ConstantState{
-    public ShapeModel shapeModel;
+    public ShapeAppearanceModel shapeModel;
     public ColorStateList fillColor;
     public ColorStateList strokeColor;
     public ColorStateList rippleColor;
@@ -104,7 +106,7 @@ public class MaterialShapeState extends Drawable.ConstantState{
      * Fresh state with no colors, SRC_IN tint, scale 1, alpha 255, FILL_AND_STROKE and no shadow
      * helper. strokeWidth keeps Java's default of 0.
      */
-    public MaterialShapeState(ShapeModel shapeModel) {
+    public MaterialShapeState(ShapeAppearanceModel shapeModel) {
         this.fillColor = null;
         this.strokeColor = null;
         this.rippleColor = null;

@@ -1,8 +1,8 @@
 package material.support;
 
-import app.bridge.BitmapUtils;
+import androidx.core.util.Preconditions;
 
-import span.ComposingSpan;
+import androidx.emoji2.text.EmojiSpan;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -16,21 +16,20 @@ import android.util.Log;
 import android.view.inputmethod.InputConnection;
 
 import androidx.cardview.widget.CardView;
+import androidx.profileinstaller.ProfileInstaller;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.material.R;
+import com.google.android.material.resources.MaterialResources;
+import com.google.android.material.shape.ShapeAppearanceModel;
 
 import card.RoundRectDrawable;
 import card.RoundRectHelper;
 
 import event.CallbackEvent;
 
-import listener.ProfileListener;
-import listener.ResultCallback;
-
-import loader.AttributeLoader;
 import loader.QuestHeaderLoader;
-
-import map.MapClickListener;
 
 import profile.ProfileEntry;
 
@@ -40,18 +39,13 @@ import resolve.ResolvedResource;
 
 import resolver.ResourceResolver;
 
-import styleable.StyleableAttrs;
-
-import java.io.Serializable;
-
 /**
  * Has no fields, so the shared instance can serve every caller.
  */
 public class SharedHelper implements
-        ProfileListener,
-        ResultCallback,
+        ProfileInstaller.DiagnosticsCallback,
         ProfileInfoProvider,
-        MapClickListener {
+        GoogleMap.OnMapClickListener {
     public static final SharedHelper instance = new SharedHelper();
 
     /**
@@ -59,22 +53,22 @@ public class SharedHelper implements
      * after the TypedArray is recycled, so a failing check does not leave it unreleased.
      */
     public static SharedHelper createFromStyle(Context context, int i) {
-        BitmapUtils.checkArgument(i != 0, "Cannot create a CalendarItemStyle with a styleResId of 0");
-        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(i, StyleableAttrs.CalendarItemStyle);
+        Preconditions.checkArgument(i != 0, "Cannot create a CalendarItemStyle with a styleResId of 0");
+        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(i, R.styleable.MaterialCalendarItem);
         // Indices 0, 2, 1, 3 give left, top, right, bottom. A missing dimension defaults to 0.
         Rect rect = new Rect(obtainStyledAttributes.getDimensionPixelOffset(0, 0), obtainStyledAttributes.getDimensionPixelOffset(2, 0), obtainStyledAttributes.getDimensionPixelOffset(1, 0), obtainStyledAttributes.getDimensionPixelOffset(3, 0));
-        AttributeLoader.loadAttribute(context, obtainStyledAttributes, 4);
-        AttributeLoader.loadAttribute(context, obtainStyledAttributes, 9);
-        AttributeLoader.loadAttribute(context, obtainStyledAttributes, 7);
-        obtainStyledAttributes.getDimensionPixelSize(8, 0);
-        ShapeModel.create(context, obtainStyledAttributes.getResourceId(5, 0), obtainStyledAttributes.getResourceId(6, 0), new ShapeCallback(0)).build();
+        MaterialResources.getColorStateList(context, obtainStyledAttributes, R.styleable.MaterialCalendarItem_itemFillColor);
+        MaterialResources.getColorStateList(context, obtainStyledAttributes, R.styleable.MaterialCalendarItem_itemTextColor);
+        MaterialResources.getColorStateList(context, obtainStyledAttributes, R.styleable.MaterialCalendarItem_itemStrokeColor);
+        obtainStyledAttributes.getDimensionPixelSize(R.styleable.MaterialCalendarItem_itemStrokeWidth, 0);
+        ShapeAppearanceModel.builder(context, obtainStyledAttributes.getResourceId(R.styleable.MaterialCalendarItem_itemShapeAppearance, 0), obtainStyledAttributes.getResourceId(R.styleable.MaterialCalendarItem_itemShapeAppearanceOverlay, 0)).build();
         // Every read must come before this; the TypedArray must not be touched afterwards.
         obtainStyledAttributes.recycle();
         SharedHelper sharedHelper = new SharedHelper();
-        BitmapUtils.checkNonNegative(rect.left);
-        BitmapUtils.checkNonNegative(rect.top);
-        BitmapUtils.checkNonNegative(rect.right);
-        BitmapUtils.checkNonNegative(rect.bottom);
+        Preconditions.checkArgumentNonnegative(rect.left);
+        Preconditions.checkArgumentNonnegative(rect.top);
+        Preconditions.checkArgumentNonnegative(rect.right);
+        Preconditions.checkArgumentNonnegative(rect.bottom);
         return sharedHelper;
     }
 
@@ -86,7 +80,7 @@ public class SharedHelper implements
     }
 
     /**
-     * Deletes every ComposingSpan that touches the text around a collapsed cursor, widened to
+     * Deletes every EmojiSpan that touches the text around a collapsed cursor, widened to
      * whole spans. Returns false for null arguments, negative lengths, a missing or non-empty
      * selection, a broken surrogate pair in code-point mode, or no span in range.
      */
@@ -189,11 +183,11 @@ public class SharedHelper implements
                     start = Math.max(selectionStart - beforeLength, 0);
                     end = Math.min(selectionEnd + afterLength, editable.length());
                 }
-                ComposingSpan[] composingSpanArr = editable.getSpans(start, end, ComposingSpan.class);
+                EmojiSpan[] composingSpanArr = editable.getSpans(start, end, EmojiSpan.class);
                 // With no span in range, nothing is deleted and the result is false.
                 if (composingSpanArr != null && composingSpanArr.length > 0) {
                     // Widen the range so that every touched span is removed whole
-                    for (ComposingSpan composingSpan : composingSpanArr) {
+                    for (EmojiSpan composingSpan : composingSpanArr) {
                         int spanStart = editable.getSpanStart(composingSpan);
                         int spanEnd = editable.getSpanEnd(composingSpan);
                         start = Math.min(spanStart, start);
@@ -225,7 +219,7 @@ public class SharedHelper implements
     }
 
     @Override
-    public void onResult(int result, Serializable data) {
+    public void onResultReceived(int result, Object data) {
         // Codes 0, 9 and any above 11 log an empty message.
         String str = "";
         switch (result) {
@@ -281,7 +275,7 @@ public class SharedHelper implements
     }
 
     @Override
-    public void onDiagnostic() {
+    public void onDiagnosticReceived(int code, Object data) {
         Log.d("ProfileInstaller", "DIAGNOSTIC_PROFILE_IS_COMPRESSED");
     }
 

@@ -1,9 +1,9 @@
 package quest.callbacks;
 
-import host.PermissionRequestHost;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
- * Adds nothing to PermissionRequestHost; case 2 of QuestPreviewClickListener starts it as an
+ * Adds nothing to AppCompatActivity; case 2 of QuestPreviewClickListener starts it as an
  * activity.
  */
-public abstract class BaseActivity extends PermissionRequestHost {}
+public abstract class BaseActivity extends AppCompatActivity {}

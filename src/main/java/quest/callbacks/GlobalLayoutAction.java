@@ -7,7 +7,7 @@ import android.view.animation.RotateAnimation;
 
 import com.dorravia.walkquestlib.questactivity.QuestPreviewActivity;
 
-import host.PermissionRequestHost;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * One-shot layout listener. Each case unregisters itself before acting, so it fires once per
@@ -16,10 +16,10 @@ import host.PermissionRequestHost;
 public final class GlobalLayoutAction implements ViewTreeObserver.OnGlobalLayoutListener {
 
     public final int action;
-    public final PermissionRequestHost activity;
+    public final AppCompatActivity activity;
     public final View view;
 
-    public GlobalLayoutAction(PermissionRequestHost activity, View view, int action) {
+    public GlobalLayoutAction(AppCompatActivity activity, View view, int action) {
         this.action=action;
         this.activity=activity;
         this.view=view;

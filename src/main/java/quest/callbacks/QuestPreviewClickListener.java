@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.dorravia.walkquestlib.R;
 import com.dorravia.walkquestlib.googlemaps.QuestMapActivity;
+import com.dorravia.walkquestlib.questactivity.QuestDescriptionActivity;
 import com.dorravia.walkquestlib.questactivity.QuestPreviewActivity;
 import com.dorravia.walkquestlib.questactivity.TaskOfQuestAnswerActivity;
 import com.dorravia.walkquestlib.questdata.QuestCache;
@@ -41,7 +42,7 @@ public final class QuestPreviewClickListener implements View.OnClickListener {
                 // Cycles the mode 0 → 2 → 1 → 0. Any value other than 1 or 2 becomes 2.
                 statusHelper.vibrationMode = (mode == 2) ? 1 : (mode != 1) ? 2 : 0;
                 // Saved under "MUTE" so the chosen mode persists.
-                PrefsHelper.getInstance(activity).saveInt(statusHelper.vibrationMode, "MUTE");
+                PrefsHelper.getInstance(activity).putInt(statusHelper.vibrationMode, "MUTE");
                 view.animate().setDuration(200).alpha(0.25f).setListener(new AnimationEndListener(activity, view, 1));
             }
             break;
@@ -52,7 +53,7 @@ public final class QuestPreviewClickListener implements View.OnClickListener {
             break;
             case 2: {
                 int i = QuestPreviewActivity.INITIAL_STATE;
-                activity.startActivity(new Intent(activity, BaseActivity.class));
+                activity.startActivity(new Intent(activity, QuestDescriptionActivity.class));
             }
             break;
             case 3:{
@@ -74,8 +75,8 @@ public final class QuestPreviewClickListener implements View.OnClickListener {
                 if (System.currentTimeMillis() - activity.lastClickTime >= 2000) {
                     activity.lastClickTime = System.currentTimeMillis();
                     // Opens the answer screen only if a task exists and its answer passes
-                    // PrefsHelper.isValidAnswer.
-                    if (activity.quest.getTaskOfQuest() != null && PrefsHelper.isValidAnswer(activity.quest.getTaskOfQuest().getAnswer())) {
+                    // PrefsHelper.hasText.
+                    if (activity.quest.getTaskOfQuest() != null && PrefsHelper.hasText(activity.quest.getTaskOfQuest().getAnswer())) {
                         activity.startActivity(new Intent(activity, TaskOfQuestAnswerActivity.class));
                     }
                 }
@@ -105,7 +106,7 @@ public final class QuestPreviewClickListener implements View.OnClickListener {
                     if (activity.locationGranted) {
                         activity.quest.prepareToContinue();
                         QuestCache.getInstance().getClass();
-                        PrefsHelper.getInstance(activity).saveString("LAST_LAT", "NULL");
+                        PrefsHelper.getInstance(activity).putString("LAST_LAT", "NULL");
                         if (activity.locationGranted) {
                             Intent intent = new Intent(activity, QuestMapActivity.class);
                             intent.putExtra("LAUNCHER_PREVIEW_CONTINUE", true);

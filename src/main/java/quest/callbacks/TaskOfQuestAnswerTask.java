@@ -21,7 +21,7 @@ public final class TaskOfQuestAnswerTask implements Runnable {
         TaskOfQuestAnswerActivity activity=this.activity;
         switch (action){
             case 1:
-                TaskOfQuestAnswerActivity.blinkRandomLetter(activity);
+                TaskOfQuestAnswerActivity.pulseRandomLetter(activity);
                 break;
             case 0:
             // GlobalLayoutHandler posts action 3, which lands here.
@@ -31,7 +31,7 @@ public final class TaskOfQuestAnswerTask implements Runnable {
             }
             break;
             case 2:
-                activity.animationHelper.playAnimation(6);
+                activity.animationHelper.playFeedback(6);
                 break;
         }
     }

@@ -1,6 +1,6 @@
 package ui.contract;
 
-import results.ImmediateResult;
+import androidx.activity.result.contract.ActivityResultContract.SynchronousResult;
 
 import android.content.Context;
 import android.content.Intent;
@@ -15,7 +15,7 @@ public abstract class ResultContract {
 	/**
 	 * Default null means there is no synchronous result.
 	 */
-	public ImmediateResult getSynchronousResult(Context context, Object input) {
+	public SynchronousResult getSynchronousResult(Context context, Object input) {
 		return null;
 	}
 	

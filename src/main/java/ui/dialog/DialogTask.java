@@ -1,13 +1,11 @@
 package ui.dialog;
 
-import alert.DialogBuilder;
-
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.CheckBox;
 
-import base.DialogParams;
+import androidx.appcompat.app.AlertDialog;
 
 import com.dorravia.walkquestbuilder.R;
 import com.dorravia.walkquestlib.questdata.QuestCache;
@@ -37,14 +35,13 @@ public final class DialogTask implements Runnable {
 						return;
 				}
 
-				DialogBuilder builder = new DialogBuilder(owner.context, 2131886371);
+				AlertDialog.Builder builder = new AlertDialog.Builder(owner.context, 2131886371);
 				builder.setTitle(owner.iconRes);
-				DialogParams params = (DialogParams) builder.params;
-				params.iconId = owner.titleRes;
+				builder.setIcon(owner.titleRes);
 
-				params.message = params.context.getText(owner.messageRes);
-				builder.setPositiveListener(new DialogDismissListener(owner, 1));
-				params.cancelable = false;
+				builder.setMessage(owner.messageRes);
+				builder.setPositiveButton(android.R.string.ok, new DialogDismissListener(owner, 1));
+				builder.setCancelable(false);
 				// This replaces owner.dialog; configure dismisses the previous one if it is still
 				// showing.
 				owner.dialog = builder.create();
@@ -80,15 +77,14 @@ public final class DialogTask implements Runnable {
 				cbDontShowAgain.setText(2131820835);
 				cbDontShowAgain.setTextColor(owner.context.getResources().getColor(2131034215));
 				ActivityUtils.styleCheckBox(cbDontShowAgain);
-				DialogBuilder builder1 = new DialogBuilder(owner.context, 2131886371);
+				AlertDialog.Builder builder1 = new AlertDialog.Builder(owner.context, 2131886371);
 				builder1.setTitle(owner.iconRes);
-				DialogParams params1 = (DialogParams) builder1.params;
-				params1.iconId = owner.titleRes;
-				params1.message = params1.context.getText(owner.messageRes);
+				builder1.setIcon(owner.titleRes);
+				builder1.setMessage(owner.messageRes);
 				if (show_dont_show)
-					params1.view = view;
-				builder1.setPositiveListener(new DialogDismissListener(owner, 0));
-				params1.cancelable = false;
+					builder1.setView(view);
+				builder1.setPositiveButton(android.R.string.ok, new DialogDismissListener(owner, 0));
+				builder1.setCancelable(false);
 				owner.dialog = builder1.create();
 				owner.dialog.show();
 

@@ -4,11 +4,10 @@ import android.content.Context;
 import android.media.AudioAttributes;
 import android.media.SoundPool;
 import android.os.Build;
+import android.os.VibrationEffect;
 import android.os.Vibrator;
 
 import java.util.Arrays;
-
-import vibration.VibrationEffects;
 
 /**
  * Process-wide vibration and sound feedback. mode indexes vibrationPatterns and loadedSoundIds (0
@@ -90,7 +89,7 @@ public final class FeedbackController {
 
             if (timing.length != 0) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    vibrator.vibrate(VibrationEffects.waveform(timing));
+                    vibrator.vibrate(VibrationEffect.createWaveform(timing, -1));
                 } else {
                     // -1 means the pattern plays once without repeating.
                     vibrator.vibrate(timing, -1);
@@ -104,7 +103,7 @@ public final class FeedbackController {
         final long[] pattern = vibrationPatterns[mode];
         if(pattern != null && pattern.length != 0) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                vibrator.vibrate(VibrationEffects.waveform(pattern));
+                vibrator.vibrate(VibrationEffect.createWaveform(pattern, -1));
             } else {
                 vibrator.vibrate(pattern, -1);
             }

@@ -1,16 +1,13 @@
 package ui.dialog;
 
-import alert.DialogBuilder;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Handler;
 
-import app.listeners.DismissDialogListener;
+import androidx.appcompat.app.AlertDialog;
 
-import base.ButtonDialog;
-import base.DialogParams;
+import app.listeners.DismissDialogListener;
 
 /**
  * Holds one dialog's resources, level and listener. configure can reuse an instance, dismissing
@@ -21,7 +18,7 @@ public final class LevelDialog {
             10, 20, 30, 40, 50, 60, 70, 80, 90, 100
     };
 
-    public ButtonDialog dialog;
+    public AlertDialog dialog;
     public Context context;
     public SelectionListener listener;
     public int iconRes, messageRes, titleRes, level;
@@ -33,14 +30,13 @@ public final class LevelDialog {
         if (activity == null || activity.isFinishing() || activity.isDestroyed())
             return;
         int messageId = message;
-        DialogBuilder builder = new DialogBuilder(activity, 2131886371);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity, 2131886371);
         builder.setTitle(2131820608);
-        DialogParams params = (DialogParams) builder.params;
-        params.iconId = 2131165416;
-        params.message = params.context.getText(messageId);
-        builder.setPositiveListener(new DismissDialogListener(2));
-        params.cancelable = false;
-        ButtonDialog dialog = builder.create();
+        builder.setIcon(2131165416);
+        builder.setMessage(messageId);
+        builder.setPositiveButton(android.R.string.ok, new DismissDialogListener(2));
+        builder.setCancelable(false);
+        AlertDialog dialog = builder.create();
         dialog.show();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(activity.getResources().getColor(2131034908));
      }

@@ -1,9 +1,9 @@
 package ui.handler;
 
-import app.bridge.ObjectChecks;
-
 import android.os.Handler;
 import android.os.Message;
+
+import java.util.Objects;
 
 public final class MessageCallback implements Handler.Callback {
 
@@ -13,11 +13,11 @@ public final class MessageCallback implements Handler.Callback {
         // unhandled.
         switch (m.what) {
             case 0:
-            		ObjectChecks.verify(m.obj);
+            		Objects.requireNonNull(m.obj);
             		// always fails with a NullPointerException
 					throw null;
 			case 1:
-					ObjectChecks.verify(m.obj);
+					Objects.requireNonNull(m.obj);
 					throw null;
         }
        	return false;

@@ -1,10 +1,11 @@
 package ui.handler;
 
-import app.bridge.ObjectChecks;
 import app.bridge.ObjectHolder;
 
 import android.os.Handler;
 import android.os.Message;
+
+import java.util.Objects;
 
 public final class SyncMessageHandler implements Handler.Callback {
     public final ObjectHolder host;
@@ -19,7 +20,7 @@ public final class SyncMessageHandler implements Handler.Callback {
         // handleMessage.
         if(m.what != 0) return false;
         ObjectHolder host = this.host;
-        ObjectChecks.verify(m.obj);
+        Objects.requireNonNull(m.obj);
         // The lock is taken on the held value, so that value must be non-null.
         synchronized (host.value) {
             // always fails with a NullPointerException

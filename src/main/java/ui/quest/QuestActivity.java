@@ -1,11 +1,5 @@
 package ui.quest;
 
-import compat.PermissionUtils;
-
-import viewsupport.ViewCache;
-import viewsupport.ViewCallback;
-import viewsupport.ViewHelper;
-
 import android.content.pm.ActivityInfo;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -15,7 +9,10 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import display.WindowSetup;
+import androidx.activity.EdgeToEdge;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
 
 import app.telmetix.ui.ActivityClickListener;
 
@@ -26,21 +23,21 @@ import com.dorravia.walkquestbuilder.R;
 import com.dorravia.walkquestlib.questdata.Quest;
 import com.dorravia.walkquestlib.questdata.QuestCache;
 
-import base.PermissionRequestHost;
-
 import java.io.File;
-import java.util.WeakHashMap;
 
 import ui.dialog.ActivityUtils;
 import ui.dialog.PrefsHelper;
 
 import storage.FileUtils;
 
+import insets.InsetsListener;
+import com.dorravia.walkquestbuilder.loader.ServerUrl;
+
 /**
  * Base screen for one quest step. Subclasses supply the layout, texts, image name and resource
  * ids, and bindViews wires them to fixed view ids.
  */
-public abstract class QuestActivity extends PermissionRequestHost {
+public abstract class QuestActivity extends AppCompatActivity {
     public Quest quest;
     public long startTime = 0L;
 
@@ -76,19 +73,17 @@ public abstract class QuestActivity extends PermissionRequestHost {
 		// Views are built only in portrait (Configuration value 1). In landscape nothing is bound,
 		// and onStart then asks for portrait.
 		if (this.getResources().getConfiguration().orientation == 1) {
-			WindowSetup.apply(this);
+			EdgeToEdge.enable(this);
 			this.setContentView(getLayoutRes());
 			final View mainView = this.findViewById(2131231108);
-			final ViewCallback listener = new ViewCallback(17);
-			// reads the shared view cache; the value is unused
-			WeakHashMap weakHashMap = ViewCache.cache;
-			ViewHelper.setCallback(mainView, listener);
+			final InsetsListener listener = new InsetsListener(17);
+			ViewCompat.setOnApplyWindowInsetsListener(mainView, listener);
 			// The quest must be loaded before initQuest and bindViews, since bindViews reads
 			// quest.getUID() to locate the image.
 			quest = QuestCache.getInstance().loadCurrentQuest(this);
             initQuest();
 			final Window window = this.getWindow();
-			window.setStatusBarColor(PermissionUtils.getColor(this, 2131034906));
+			window.setStatusBarColor(ContextCompat.getColor(this, 2131034906));
 			// Runs last so whatever initQuest set up is visible to the getters it calls.
 			bindViews();
 		}
@@ -117,7 +112,7 @@ public abstract class QuestActivity extends PermissionRequestHost {
         if (tvHeader != null) {
 			if(PrefsHelper.hasText(header)) {
 				tvHeader.setText(header);
-				ActivityUtils.styleText(this, tvHeader);
+				ActivityUtils.applyFont(this, tvHeader);
             } else
                 tvHeader.setVisibility(View.GONE);
 		}
@@ -136,7 +131,7 @@ public abstract class QuestActivity extends PermissionRequestHost {
 				// Outside build mode the image is fetched by list prefix, quest UID and name plus
 				// ".jpg". In build mode it is read from the local quest folder.
 				if(!QuestCache.isBuildMode()) {
-					String downloadURLString = "https://images.example/walkquest/"+  QuestCache.getListPrefix() + quest.getUID() + "/" + imageName + ".jpg";
+					String downloadURLString = ServerUrl.of("https://images.example/walkquest/")+  QuestCache.getListPrefix() + quest.getUID() + "/" + imageName + ".jpg";
 					 request = Glide
 							.with(this)
 							.load(downloadURLString);
@@ -184,11 +179,11 @@ public abstract class QuestActivity extends PermissionRequestHost {
 		}
 		TextView tvSubtitle = (TextView)this.findViewById(R.id.subtitle);
 		String subtitle = getSubtitle();
-		if (tvHeader != null) {
+		if (tvSubtitle != null) {
 			// A subtitle of "skip" or one without text hides the subtitle view.
 			if(PrefsHelper.hasText(subtitle) && !subtitle.equals("skip")) {
 				tvSubtitle.setText(subtitle);
-				ActivityUtils.styleText(this, tvSubtitle);
+				ActivityUtils.applyFont(this, tvSubtitle);
 			} else
 				this.findViewById(R.id.subtitle).setVisibility(View.GONE);
 		}

@@ -29,12 +29,12 @@ public final class QuestionTaskNavLegendListener implements View.OnClickListener
 
             case 0: {
                 // Ignore repeated taps within two seconds
-                if (System.currentTimeMillis() - activity.lastClickTime >= 2000) {
-                    activity.lastClickTime = System.currentTimeMillis();
+                if (System.currentTimeMillis() - activity.timestamp >= 2000) {
+                    activity.timestamp = System.currentTimeMillis();
                     // Input and task are saved before finish() so edits survive leaving this
                     // screen.
-                    activity.saveInput();
-                    activity.saveTask();
+                    activity.downscaleImage();
+                    activity.saveState();
                     Intent intent = new Intent(activity, BuildPointNavigationActivity.class);
                     activity.startActivity(intent);
                     activity.finish();
@@ -44,11 +44,11 @@ public final class QuestionTaskNavLegendListener implements View.OnClickListener
 
             default: {
                 // This uses the same two-second guard as the navigation branch. Both share
-                // lastClickTime, so a tap on either button blocks the other.
-                if (System.currentTimeMillis() - activity.lastClickTime >= 2000) {
-                    activity.lastClickTime = System.currentTimeMillis();
-                    activity.saveInput();
-                    activity.saveTask();
+                // timestamp, so a tap on either button blocks the other.
+                if (System.currentTimeMillis() - activity.timestamp >= 2000) {
+                    activity.timestamp = System.currentTimeMillis();
+                    activity.downscaleImage();
+                    activity.saveState();
                     Intent intent = new Intent(activity, BuildPointLegendActivity.class);
                     activity.startActivity(intent);
                     activity.finish();

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationResult;
 
 import java.util.List;
@@ -13,7 +14,7 @@ import java.util.List;
  * Routes each location batch to one of three fragment types chosen by mode. The target must be of
  * the type matching mode, or the cast throws ClassCastException.
  */
-public final class LocationUpdateHandler {
+public final class LocationUpdateHandler extends LocationCallback {
     // 0: QuestMapFragment, 1: QuestMapFragment2, any other value: app.quest.map2.QuestMapFragment
     public final int mode;
     public final Fragment target;
@@ -28,8 +29,8 @@ public final class LocationUpdateHandler {
         switch (mode) {
             case 0:
                 QuestMapFragment mf = (QuestMapFragment) target;
-                if (!locationResult.i.isEmpty()) {
-                    List<Location> lis = locationResult.i;
+                if (!locationResult.getLocations().isEmpty()) {
+                    List<Location> lis = locationResult.getLocations();
                     // Batches that arrive before the map is set are dropped whole, so lastLocation
                     // stays unchanged until then.
                     if (mf.map != null) {
@@ -51,8 +52,8 @@ public final class LocationUpdateHandler {
                 break;
             case 1:
                 QuestMapFragment2 mf2 = (QuestMapFragment2) target;
-                if (!locationResult.i.isEmpty()) {
-                    List<Location> lis = locationResult.i;
+                if (!locationResult.getLocations().isEmpty()) {
+                    List<Location> lis = locationResult.getLocations();
                     if (mf2.map != null) {
                         Location lastLoc = mf2.lastLocation;
                         mf2.lastLocation = lis.get(lis.size() - 1);
@@ -69,13 +70,13 @@ public final class LocationUpdateHandler {
 
                 break;
             default:
-                if (!locationResult.i.isEmpty()) {
-                    Location location = (Location) locationResult.i.get(locationResult.i.size() - 1);
+                if (!locationResult.getLocations().isEmpty()) {
+                    Location location = (Location) locationResult.getLocations().get(locationResult.getLocations().size() - 1);
                     app.quest.map2.QuestMapFragment mf2b = (app.quest.map2.QuestMapFragment) target;
                     mf2b.lastLocation = location;
                     Log.i("Y0.h", "Location: " + mf2b.lastLocation.getLatitude() + " " + mf2b.lastLocation.getLongitude());
-                    // Passes a copy, so later changes to lastLocation do not reach updateLocation.
-                    app.quest.map2.QuestMapFragment.updateLocation(mf2b, new Location(mf2b.lastLocation));
+                    // Passes a copy, so later changes to lastLocation do not reach handleLocationUpdate.
+                    app.quest.map2.QuestMapFragment.handleLocationUpdate(mf2b, new Location(mf2b.lastLocation));
                 }
         }
     }

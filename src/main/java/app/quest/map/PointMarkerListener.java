@@ -1,29 +1,19 @@
 package app.quest.map;
 
-import B1.h;
-import B1.k_2;
-import B1.l_2;
-import B1.m_2;
-
-import android.os.IBinder;
-import android.os.IInterface;
-import android.os.Parcel;
-import android.os.RemoteException;
-
 import com.dorravia.walkquestbuilder.R;
 import com.dorravia.walkquestbuilder.pointactivity.BuildPointsActivity;
 import com.dorravia.walkquestlib.questdata.QuestCache;
 import com.dorravia.walkquestlib.questdata.QuestPoint;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 import ui.dialog.ActivityUtils;
+import ui.dialog.PrefsHelper;
 
-import java.util.Collections;
-
-import w1.f_2;
-import w1.g_2;
-
-public final class PointMarkerListener implements z1.d_2, z1.b_2 {
+public final class PointMarkerListener implements GoogleMap.OnMarkerClickListener, GoogleMap.OnMapLoadedCallback {
     public final QuestMapFragment2 fragment;
 
     public PointMarkerListener(QuestMapFragment2 fragment) {
@@ -31,8 +21,8 @@ public final class PointMarkerListener implements z1.d_2, z1.b_2 {
     }
 
     @Override
-    public boolean c(h marker) {
-        QuestPoint qp = (QuestPoint) marker.b();
+    public boolean onMarkerClick(Marker marker) {
+        QuestPoint qp = (QuestPoint) marker.getTag();
         // Returns false when the marker yields no QuestPoint. Every early exit after this returns
         // true.
         if (qp == null) return false;
@@ -48,7 +38,7 @@ public final class PointMarkerListener implements z1.d_2, z1.b_2 {
         if (ind < 0 || ind >= bpa.quest.getNumPoints()) {
             return true;
         }
-        ActivityUtils.prepare(bpa);
+        ActivityUtils.hideKeyboard(bpa);
         boolean locked = bpa.isLocked;
 
         int indcur;
@@ -78,10 +68,10 @@ public final class PointMarkerListener implements z1.d_2, z1.b_2 {
         // repaint point information
         bpa.refreshPointInfo();
         // refresh marker of activated point
-        QuestMapFragment2.updateMarker(mf, prevcur);
+        QuestMapFragment2.refreshPoint(mf, prevcur);
         QuestPoint c = mf.quest.getCurrentPoint();
         if (c != prevcur) {
-            QuestMapFragment2.updateMarker(mf, c);
+            QuestMapFragment2.refreshPoint(mf, c);
         }
         // When pending, links the new current point to the point before it; index 0 has no
         // predecessor.
@@ -90,53 +80,31 @@ public final class PointMarkerListener implements z1.d_2, z1.b_2 {
             QuestPoint prev = (QuestPoint) mf.quest.getQuestPoints().get(indcur - 1);
             if (current != null && prev != null) {
                 int color = mf.getResources().getColor(R.color.turquoise);
-                J0.c_2 map = mf.map;
-                l_2 options = new l_2();
-                options.o = false;
+                GoogleMap map = mf.map;
+                PolylineOptions options = new PolylineOptions();
+                options.clickable(false);
                 LatLng[] points = {new LatLng(current.getLat(), current.getLng()), new LatLng(prev.getLat(), prev.getLng())};
-                Collections.addAll(options.i, points);
-                options.k = color;
-                options.j = 5.0F;
-                k_2 pol;
-                // add the polyline through the map delegate
-                try {
-                    t1.a_2 delegate = (A1.e_2) map.j;
-                    Parcel data = delegate.e();
-                    g_2.b(data, options);
-                    Parcel reply = delegate.d(data, 9);
-                    IBinder binder = reply.readStrongBinder();
-                    f_2 polylineDelegate;
-                    if (binder == null) {
-                        polylineDelegate = null;
-                    } else {
-                        IInterface local = binder.queryLocalInterface("com.google.android.gms.maps.model.internal.IPolylineDelegate");
-                        polylineDelegate = local instanceof f_2 ? (f_2) local
-                                : new w1.d_2(binder,
-                                "com.google.android.gms.maps.model.internal.IPolylineDelegate", 3);
-                    }
-                    reply.recycle();
-                    pol = new k_2(polylineDelegate);
-                } catch (RemoteException e) {
-                    // A RemoteException from the map delegate is rethrown unchecked.
-                    throw new m_2(e);
-                }
-                mf.polylines.add(pol);
+                options.add(points);
+                options.color(color);
+                options.width(5.0F);
+                Polyline pol = map.addPolyline(options);
+                mf.overlayQueue.add(pol);
             }
         }
         return false;
     }
 
     @Override
-    public void v() {
+    public void onMapLoaded() {
         QuestMapFragment2 mf = fragment;
         // Saves the zoom under LAST_ZOOM and then moves to the target at zoom 15, only when a
         // target exists.
-        mf.map.q(null);
+        mf.map.setOnMapLoadedCallback(null);
         LatLng pos = mf.getTargetLatLng();
         if (pos != null) {
-            float zoom = mf.map.h().j;
-            e1.f_2.v(mf.getContext()).C("LAST_ZOOM", zoom);
-            mf.moveCamera(pos.i, pos.j, 15);
+            float zoom = mf.map.getCameraPosition().zoom;
+            PrefsHelper.get(mf.getContext()).putFloat("LAST_ZOOM", zoom);
+            mf.moveCamera(pos.latitude, pos.longitude, 15);
         }
     }
 }

@@ -1,18 +1,7 @@
 package app.quest.map;
 
-import app.bridge.BitmapUtils;
 import app.bridge.ObjectHolder;
-import app.callback.CameraCallback;
 import app.telmetix.ui.MapReadyCallback;
-
-import B1.d_2;
-import B1.e_2;
-import B1.g_2;
-import B1.h;
-import B1.i_2;
-
-import J0.c_2;
-import J0.r_2;
 
 import android.Manifest;
 import android.content.res.Resources;
@@ -25,6 +14,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -33,12 +24,22 @@ import com.dorravia.walkquestlib.questdata.Quest;
 import com.dorravia.walkquestlib.questdata.QuestCache;
 import com.dorravia.walkquestlib.questdata.QuestHeader;
 import com.dorravia.walkquestlib.questdata.QuestPoint;
+import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.Priority;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Circle;
+import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
-
-import ui.dialog.f_2;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.ArrayList;
 
@@ -48,7 +49,7 @@ import java.util.ArrayList;
  */
 public class QuestMapFragment extends Fragment {
 
-    public c_2 map = null;
+    public GoogleMap map = null;
     public Location lastLocation;
     public static final int NONE = 0;
     public final MapReadyCallback mapReadyCallback = new MapReadyCallback(this, 1);
@@ -57,13 +58,13 @@ public class QuestMapFragment extends Fragment {
 
     public QuestHeader questHeader;
 
-    public v1.a_2 locationClient;
+    public FusedLocationProviderClient locationClient;
     /**
      * Mode 0 sends location results back to this class.
      */
     public final LocationUpdateHandler locationCallback = new LocationUpdateHandler(this, NONE);
-    public h marker;
-    public d_2 accuracyCircle;
+    public Marker marker;
+    public Circle accuracyCircle;
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -77,7 +78,7 @@ public class QuestMapFragment extends Fragment {
         questHeader = questCache.getCurrentHeader(getContext());
         SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map_view);
         if (mapFragment != null) {
-            mapFragment.k(mapReadyCallback);
+            mapFragment.getMapAsync(mapReadyCallback);
         }
     }
 
@@ -112,26 +113,23 @@ public class QuestMapFragment extends Fragment {
         if (locationClient == null) {
             // Stops only when both checks are non-zero; either permission alone is enough to go
             // on.
-            if (D.i_2.a(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != 0 &&
-                    D.i_2.a(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != 0) {
+            if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != 0 &&
+                    ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != 0) {
                 Log.d("S0.b", "initLocation: has not the Location permission");
                 return;
             }
 
             FragmentActivity activity = getActivity();
-            i1.a_2 apiOptions = i1.b_2.a;
-            i1.e_2 apiSettings = i1.e_2.b;
-            r_2 api = v1.a_2.i;
-            locationClient = new v1.a_2(activity, activity, api, apiOptions, apiSettings);
-            y1.a_2 req = new y1.a_2(100, 100L);
-            req.h = false;
-            req.c(2000L);
-            req.b(100L);
-            LocationRequest locationRequest = req.a();
+            locationClient = LocationServices.getFusedLocationProviderClient(activity);
+            LocationRequest.Builder req = new LocationRequest.Builder(Priority.PRIORITY_HIGH_ACCURACY, 100L);
+            req.setWaitForAccurateLocation(false);
+            req.setMaxUpdateDelayMillis(2000L);
+            req.setMinUpdateIntervalMillis(100L);
+            LocationRequest locationRequest = req.build();
             // Results arrive on the main thread, so the callback can touch the map and fields
             // directly.
-            locationClient.d(locationRequest, locationCallback, Looper.getMainLooper());
-            map.p();
+            locationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.getMainLooper());
+            map.setMyLocationEnabled(true);
         }
     }
 
@@ -145,19 +143,19 @@ public class QuestMapFragment extends Fragment {
             // localize the main point
             LatLng targetPosition = findTargetLatLng();
             if (targetPosition == null) return;
-            f_2 cameraUpdate = J0.f_2.x(targetPosition, 17f);
-            map.n(cameraUpdate);
+            CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(targetPosition, 17f);
+            map.moveCamera(cameraUpdate);
         } else {
             // The bounds take in every point, so the update fits all markers on screen.
-            g_2 boundsBuilder = new g_2();
+            LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
             for (QuestPoint point : questPoints) {
                 LatLng latLng = new LatLng(point.getLat(), point.getLng());
-                boundsBuilder.b(latLng);
+                boundsBuilder.include(latLng);
             }
             // make camera update to center all markers
-            f_2 cameraUpdate = J0.f_2.w(boundsBuilder.a());
-            map.n(cameraUpdate);
-            map.q(new ObjectHolder(this, 11));
+            CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), 100);
+            map.moveCamera(cameraUpdate);
+            map.setOnMapLoadedCallback(new ObjectHolder(this, 11));
         }
     }
 
@@ -176,10 +174,11 @@ public class QuestMapFragment extends Fragment {
 
     @Override
     public final void onPause() {
-        // Only removes the updates; locationClient keeps its value.
+        // Nulling the client lets initLocation register again on the next resume.
         super.onPause();
         if (locationClient != null) {
-            locationClient.c(locationCallback);
+            locationClient.removeLocationUpdates(locationCallback);
+            locationClient = null;
         }
     }
 
@@ -187,8 +186,8 @@ public class QuestMapFragment extends Fragment {
     {
         if (map == null || getActivity() == null) return;
         // Clears the previous overlays first, so repeated calls do not stack markers or circles.
-        if (marker != null) marker.c();
-        if (accuracyCircle != null) accuracyCircle.a();
+        if (marker != null) marker.remove();
+        if (accuracyCircle != null) accuracyCircle.remove();
 
         if (questHeader == null) return;
         // A header without usable coordinates draws nothing, and the old overlays are already
@@ -198,12 +197,12 @@ public class QuestMapFragment extends Fragment {
         {
                 // add headerDescription marker
             {
-                i_2 opt = new i_2();
-                opt.i = new LatLng(questHeader.getLat(), questHeader.getLng());
-                opt.v = 110f;
-                opt.l = BitmapUtils.markerIcon(30);
+                MarkerOptions opt = new MarkerOptions();
+                opt.position(new LatLng(questHeader.getLat(), questHeader.getLng()));
+                opt.zIndex(110f);
+                opt.icon(BitmapDescriptorFactory.defaultMarker(30));
 
-                marker = map.e(opt);
+                marker = map.addMarker(opt);
                 moveCamera(questHeader.getLat(), questHeader.getLng());
             }
             // A radius within 0.001 of zero gives a marker without a circle.
@@ -213,20 +212,20 @@ public class QuestMapFragment extends Fragment {
             Resources resources = getResources();
             int circleColor;
             if (Build.VERSION.SDK_INT >= 23) {
-                circleColor = F.k_2.a(resources, R.color.dark_cyan, null);
+                circleColor = ResourcesCompat.getColor(resources, R.color.dark_cyan, null);
             } else {
                 circleColor = resources.getColor(R.color.dark_cyan);
             }
             {
-                e_2 opt = new e_2();
-                opt.i = new LatLng(questHeader.getLat(), questHeader.getLng());
-                opt.j = questHeader.getRad();
-                opt.n = 100f;
+                CircleOptions opt = new CircleOptions();
+                opt.center(new LatLng(questHeader.getLat(), questHeader.getLng()));
+                opt.radius(questHeader.getRad());
+                opt.zIndex(100f);
                 // Keeps the colour's RGB and limits alpha. An opaque 0xFF00AAAA gives 0x6000AAAA
                 // here and 0x4000AAAA on the next line.
-                opt.l = 0x60ffffff & circleColor;
-                opt.m = 0x40ffffff & circleColor;
-                accuracyCircle = map.c(opt);
+                opt.strokeColor(0x60ffffff & circleColor);
+                opt.fillColor(0x40ffffff & circleColor);
+                accuracyCircle = map.addCircle(opt);
             }
         }
     }
@@ -236,10 +235,10 @@ public class QuestMapFragment extends Fragment {
         if (map == null) return;
         // Zoom never drops below 14; a higher value read from the map is kept, so 12 becomes 14
         // and 16 stays 16.
-        float zoom = Math.max(map.h().j, 14.f);
+        float zoom = Math.max(map.getCameraPosition().zoom, 14.f);
         LatLng latLng = new LatLng(lat, lng);
         CameraPosition cameraPos = new CameraPosition(latLng, zoom,0.f, 0.f);
-        f_2 update = J0.f_2.v(cameraPos);
-        map.f(update, new CameraCallback(3));
+        CameraUpdate update = CameraUpdateFactory.newCameraPosition(cameraPos);
+        map.animateCamera(update, null);
     }
 }

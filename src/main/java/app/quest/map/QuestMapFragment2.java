@@ -1,39 +1,8 @@
 package app.quest.map;
 
-import app.bridge.BitmapUtils;
-
 import app.bridge.RetryLocationTask;
 
 import app.telmetix.ui.MapReadyCallback;
-
-import mapmodel.ApiException;
-import mapmodel.BoundsBuilder;
-import mapmodel.CircleHandle;
-import mapmodel.CircleSpec;
-import mapmodel.MapObjectHandler;
-import mapmodel.MarkerHandle;
-import mapmodel.MarkerSpec;
-
-import mapcore.CameraUpdates;
-import mapcore.MapController;
-import mapcore.QuestHeaderLoader;
-
-import material.support.SharedHelper;
-
-import binder.RemoteCall;
-
-import remote.RemoteClient;
-
-import locationapi.RequestHandle;
-
-import locationreq.LocationRequestBuilder;
-import locationreq.Priority;
-
-import apiclient.ClientApi;
-import apiclient.Apis;
-import apiclient.Scope;
-
-import permissions.PermissionUtils;
 
 import ui.dialog.PrefsHelper;
 
@@ -41,12 +10,12 @@ import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.RemoteException;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -54,10 +23,23 @@ import com.dorravia.walkquestlib.questdata.Quest;
 import com.dorravia.walkquestlib.questdata.QuestCache;
 import com.dorravia.walkquestlib.questdata.QuestHeader;
 import com.dorravia.walkquestlib.questdata.QuestPoint;
+import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.Priority;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Circle;
+import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -76,14 +58,14 @@ public class QuestMapFragment2 extends Fragment {
     public static final int NO_FLAGS = 0;
 
     public Quest quest;
-    public MapController map = null;
+    public GoogleMap map = null;
     /**
-     * Keys are QuestPoint objects and values are MarkerHandle or CircleHandle. refreshMarkers
+     * Keys are QuestPoint objects and values are Marker or Circle. refreshMarkers
      * swaps in new maps, so don't keep references to the old ones.
      */
     public HashMap pointMarkers = new HashMap(), pointCircles = new HashMap();
     public final LinkedList overlayQueue = new LinkedList();
-    public RequestHandle locationClient;
+    public FusedLocationProviderClient locationClient;
     public boolean pending;
 
     public Location lastLocation;
@@ -95,13 +77,13 @@ public class QuestMapFragment2 extends Fragment {
     public static void refreshPoint(QuestMapFragment2 fragment, QuestPoint point) {
         // The current point is matched by identity, not by equals.
         QuestPoint.ShowType type = fragment.showTypeFor(point, point == fragment.quest.getCurrentPoint());
-        MarkerHandle marker = (MarkerHandle) fragment.pointMarkers.get(point);
+        Marker marker = (Marker) fragment.pointMarkers.get(point);
         if (marker == null) {
             fragment.addMarker(point, type, fragment.pointMarkers);
         } else {
-            marker.setIcon(BitmapUtils.hueIcon(getMarkerHue(type)));
+            marker.setIcon(BitmapDescriptorFactory.defaultMarker(getMarkerHue(type)));
         }
-        CircleHandle circle = (CircleHandle) fragment.pointCircles.get(point);
+        Circle circle = (Circle) fragment.pointCircles.get(point);
         if (circle == null) {
             fragment.addCircle(point, type, fragment.pointCircles);
         } else {
@@ -126,7 +108,7 @@ public class QuestMapFragment2 extends Fragment {
             // The stored zoom is read back by fitCameraToQuest and moveCamera.
             PrefsHelper.getInstance(this.getContext()).putFloat("LAST_ZOOM", this.map.getCameraPosition().zoom);
         }
-        RequestHandle client = this.locationClient;
+        FusedLocationProviderClient client = this.locationClient;
         if (client != null) {
             // Nulling the client lets initLocation register a new one on the next resume.
             client.removeLocationUpdates(this.locationCallback);
@@ -162,24 +144,21 @@ public class QuestMapFragment2 extends Fragment {
         // Only one client is kept at a time, so repeated resumes don't stack update requests.
         if (this.locationClient == null) {
             // Either permission is enough. A result other than 0 counts as not granted.
-            if (PermissionUtils.checkSelfPermission(this.getActivity(), "android.permission.ACCESS_FINE_LOCATION") != 0 && PermissionUtils.checkSelfPermission(this.getActivity(), "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+            if (ContextCompat.checkSelfPermission(this.getActivity(), "android.permission.ACCESS_FINE_LOCATION") != 0 && ContextCompat.checkSelfPermission(this.getActivity(), "android.permission.ACCESS_COARSE_LOCATION") != 0) {
                 Log.d(TAG, "initLocation: has not the Location permission");
             } else {
                 FragmentActivity activity = this.getActivity();
-                int priority = Priority.HIGH_ACCURACY;
-                ClientApi api = Apis.API;
-                Scope scope = Scope.DEFAULT;
-                QuestHeaderLoader loader = RequestHandle.DEFAULT_LOADER;
-                this.locationClient = new RequestHandle(activity, activity, loader, api, scope);
-                LocationRequestBuilder builder = new LocationRequestBuilder(100, 100L);
-                builder.waitForAccurateLocation = false;
+                int priority = Priority.PRIORITY_HIGH_ACCURACY;
+                this.locationClient = LocationServices.getFusedLocationProviderClient(activity);
+                LocationRequest.Builder builder = new LocationRequest.Builder(priority, 100L);
+                builder.setWaitForAccurateLocation(false);
                 builder.setMaxUpdateDelayMillis(2000L);
                 builder.setMinUpdateIntervalMillis(100L);
                 LocationRequest request = builder.build();
                 // Callbacks arrive on the main thread.
                 this.locationClient.requestLocationUpdates(request, this.locationCallback, Looper.getMainLooper());
                 // This dereferences map, so callers must check it first.
-                this.map.enableMyLocation();
+                this.map.setMyLocationEnabled(true);
             }
         }
     }
@@ -192,13 +171,13 @@ public class QuestMapFragment2 extends Fragment {
         if (zoomValue > 1.0E9d) {
             ArrayList points = this.quest.getQuestPoints();
             if (points != null && !points.isEmpty()) {
-                BoundsBuilder builder = new BoundsBuilder();
+                LatLngBounds.Builder builder = new LatLngBounds.Builder();
                 Iterator iterator = points.iterator();
                 while (iterator.hasNext()) {
                     QuestPoint point = (QuestPoint) iterator.next();
                     builder.include(new LatLng(point.getLat(), point.getLng()));
                 }
-                PrefsHelper update = CameraUpdates.newLatLngBounds(builder.build());
+                CameraUpdate update = CameraUpdateFactory.newLatLngBounds(builder.build(), 100);
                 this.map.moveCamera(update);
                 // The PointMarkerListener is registered only on this bounds-fitting path.
                 this.map.setOnMapLoadedCallback(new PointMarkerListener(this));
@@ -214,7 +193,7 @@ public class QuestMapFragment2 extends Fragment {
         // Zoom 17 is used when there are no points or the stored zoom is not below 1e9. That
         // includes NaN, since any comparison with NaN is false.
         float zoom = this.quest.getNumPoints() <= 0 || !(zoomValue < 1.0E9d) ? 17.0f : savedZoom;
-        this.map.moveCamera(CameraUpdates.newLatLngZoom(target, zoom));
+        this.map.moveCamera(CameraUpdateFactory.newLatLngZoom(target, zoom));
     }
 
     /**
@@ -237,11 +216,11 @@ public class QuestMapFragment2 extends Fragment {
         Iterator markerIterator = this.pointMarkers.entrySet().iterator();
 
         Map.Entry entry;
-        MarkerHandle marker;
+        Marker marker;
         while (markerIterator.hasNext()) {
             entry = (Map.Entry) markerIterator.next();
             if (entry.getValue() != null) {
-                marker = (MarkerHandle) entry.getValue();
+                marker = (Marker) entry.getValue();
                 marker.remove();
             }
         }
@@ -254,7 +233,7 @@ public class QuestMapFragment2 extends Fragment {
         while (circleIterator.hasNext()) {
             entry = (Map.Entry) circleIterator.next();
             if (entry.getValue() != null) {
-                CircleHandle circle = (CircleHandle) entry.getValue();
+                Circle circle = (Circle) entry.getValue();
                 circle.remove();
             }
         }
@@ -360,9 +339,8 @@ public class QuestMapFragment2 extends Fragment {
         zoom = Math.max(this.map.getCameraPosition().zoom, zoom);
         LatLng target = new LatLng(lat, lng);
         CameraPosition position = new CameraPosition(target, zoom, angle, angle);
-        SharedHelper callback = new SharedHelper();
-        PrefsHelper update = CameraUpdates.newCameraPosition(position);
-        this.map.animateCamera(update, callback);
+        CameraUpdate update = CameraUpdateFactory.newCameraPosition(position);
+        this.map.animateCamera(update, null);
     }
 
     public final LatLng getTargetLatLng() {
@@ -389,11 +367,11 @@ public class QuestMapFragment2 extends Fragment {
     }
 
     public final void addMarker(QuestPoint point, QuestPoint.ShowType type, HashMap handles) {
-        MarkerSpec spec = new MarkerSpec();
-        spec.position = new LatLng(point.getLat(), point.getLng());
-        spec.zIndex = 110.0F;
-        spec.icon = BitmapUtils.hueIcon(getMarkerHue(type));
-        MarkerHandle marker = this.map.addMarker(spec);
+        MarkerOptions spec = new MarkerOptions();
+        spec.position(new LatLng(point.getLat(), point.getLng()));
+        spec.zIndex(110.0F);
+        spec.icon(BitmapDescriptorFactory.defaultMarker(getMarkerHue(type)));
+        Marker marker = this.map.addMarker(spec);
         // The tag maps a tapped handle back to its point.
         marker.setTag(point);
         // put replaces an existing entry without removing the old marker from the map. Callers
@@ -403,13 +381,13 @@ public class QuestMapFragment2 extends Fragment {
 
     public final void addCircle(QuestPoint point, QuestPoint.ShowType type, HashMap handles) {
         int color = getMarkerColor(type);
-        CircleSpec spec = new CircleSpec();
-        spec.center = new LatLng(point.getLat(), point.getLng());
-        spec.radius = point.getRad();
-        spec.strokeWidth = 100.0F;
-        spec.fillColor = 0x60ffffff & color;
-        spec.strokeColor = color & 0x40ffffff;
-        CircleHandle circle = this.map.addCircle(spec);
+        CircleOptions spec = new CircleOptions();
+        spec.center(new LatLng(point.getLat(), point.getLng()));
+        spec.radius(point.getRad());
+        spec.strokeWidth(100.0F);
+        spec.fillColor(0x60ffffff & color);
+        spec.strokeColor(color & 0x40ffffff);
+        Circle circle = this.map.addCircle(spec);
         circle.setTag(point);
         handles.put(point, circle);
     }
@@ -418,13 +396,13 @@ public class QuestMapFragment2 extends Fragment {
      * Removes both the marker and the circle. Points that have neither are ignored.
      */
     public final void removeMarker(QuestPoint point) {
-        MarkerHandle marker = (MarkerHandle) this.pointMarkers.get(point);
+        Marker marker = (Marker) this.pointMarkers.get(point);
         this.pointMarkers.remove(point);
         if (marker != null) {
             marker.remove();
         }
 
-        CircleHandle circle = (CircleHandle) this.pointCircles.get(point);
+        Circle circle = (Circle) this.pointCircles.get(point);
         this.pointCircles.remove(point);
         if (circle != null) {
             circle.remove();
@@ -470,22 +448,13 @@ public class QuestMapFragment2 extends Fragment {
         }
     }
 
-    /**
-     * A RemoteException turns into an unchecked ApiException and stops the loop, so the queue is
-     * then not cleared.
-     */
     public final void clearOverlays() {
         Iterator iterator = this.overlayQueue.iterator();
 
         while (iterator.hasNext()) {
-            MapObjectHandler handler = (MapObjectHandler) iterator.next();
+            Polyline handler = (Polyline) iterator.next();
             if (handler != null) {
-                try {
-                    RemoteCall call = (RemoteClient) handler.callback;
-                    call.release(call.token(), 1);
-                } catch (RemoteException e) {
-                    throw new ApiException(e);
-                }
+                handler.remove();
             }
         }
 

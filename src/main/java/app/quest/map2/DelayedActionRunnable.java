@@ -7,7 +7,7 @@ import com.dorravia.walkquestlib.pointactivity.PointNavigationActivity;
 
 /**
  * Runs later on behalf of the fragment, with the mode choosing the action. Any mode above 3 falls
- * through to afterLocationChanged.
+ * through to refreshMarkers.
  */
 public final class DelayedActionRunnable implements Runnable {
     public final int mode;
@@ -24,7 +24,7 @@ public final class DelayedActionRunnable implements Runnable {
         switch (this.mode) {
             case 0: {
                 Intent intent = new Intent(owner.getActivity(), PointNavigationActivity.class);
-                owner.navigationLauncher.a(intent);
+                owner.answerLauncher.launch(intent);
                 return;
             }
             case 1:
@@ -33,17 +33,17 @@ public final class DelayedActionRunnable implements Runnable {
             case 2: {
                 // The state is set before the dialog is created, and the fragment is passed in as
                 // the dialog's owner.
-                owner.state.set(5);
+                owner.pointStatusView.playFeedback(5);
                 Context context = owner.getContext();
-                owner.dialogHelper.create(context, owner, 2131820940, 2131820751, 2131165409, 90);
-                owner.dialogHelper.show();
+                owner.dialogHelper.configure(context, owner, 2131820940, 2131820751, 2131165409, 90);
+                owner.dialogHelper.showDialogForLevel();
                 return;
             }
             case 3:
-                owner.showLegend();
+                owner.openLegend();
                 return;
             default:
-                owner.afterLocationChanged();
+                owner.refreshMarkers();
                 return;
         }
     }

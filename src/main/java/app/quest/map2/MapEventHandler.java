@@ -4,16 +4,18 @@ import android.content.Context;
 import android.location.Location;
 import android.util.Log;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
 import com.dorravia.walkquestlib.googlemaps.QuestMapActivity;
 import com.dorravia.walkquestlib.questdata.QuestPoint;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 
-import z1.c_2;
-
 /**
- * In d the mode picks the branch. The map-tap callback t ignores the mode.
+ * In onActivityResult the mode picks the branch. The map-tap callback onMapClick ignores the mode.
  */
-public final class MapEventHandler implements d.b_2, c_2 {
+public final class MapEventHandler implements ActivityResultCallback<ActivityResult>, GoogleMap.OnMapClickListener {
     public final int mode;
     public final QuestMapFragment owner;
 
@@ -23,22 +25,21 @@ public final class MapEventHandler implements d.b_2, c_2 {
     }
 
     @Override
-    public void d(Object obj) {
+    public void onActivityResult(ActivityResult result) {
         QuestMapFragment questMapFragment = this.owner;
-        d.a_2 result = (d.a_2) obj;
         switch (this.mode) {
             case 0:
                 // -1 is Activity.RESULT_OK. On that result, the "name_result" extra decides the
                 // outcome: "right" advances with true, and any other text advances with false.
                 // Every other result code shows a dialog instead.
-                if (result.i == -1) {
-                    String resData = result.j.getStringExtra("name_result");
+                if (result.getResultCode() == -1) {
+                    String resData = result.getData().getStringExtra("name_result");
                     Log.d("Y0.h", "onActivityResult resData=" + resData);
                     questMapFragment.advanceToNextPoint(resData.equals("right"));
                 } else {
                     Context context = questMapFragment.getContext();
-                    questMapFragment.dialogHelper.create(context, null, 2131820941, 2131820758, 2131165390, 100);
-                    questMapFragment.dialogHelper.show();
+                    questMapFragment.dialogHelper.configure(context, null, 2131820941, 2131820758, 2131165390, 100);
+                    questMapFragment.dialogHelper.showDialogForLevel();
                 }
                 return;
             default: {
@@ -60,7 +61,7 @@ public final class MapEventHandler implements d.b_2, c_2 {
     }
 
     @Override
-    public void t(LatLng latLng) {
+    public void onMapClick(LatLng latLng) {
         QuestMapFragment questMapFragment = this.owner;
         // A tap inside the current point's radius counts as the current point, even when the
         // lookup by position matched another point or none.
@@ -79,12 +80,12 @@ public final class MapEventHandler implements d.b_2, c_2 {
             Location location = new Location("dummyProvider");
             location.setLatitude(latLng.latitude);
             location.setLongitude(latLng.longitude);
-            QuestMapFragment.onLocationChanged(questMapFragment, location);
+            QuestMapFragment.handleLocationUpdate(questMapFragment, location);
         } else if (questPoint != null && (!questPoint.isSolved() || currentPoint == questPoint)) {
             if (questPoint.isPostponed()) {
                 Context context = questMapFragment.getContext();
-                questMapFragment.dialogHelper.create(context, null, 2131820942, 2131820760, 2131165367, 10);
-                questMapFragment.dialogHelper.show();
+                questMapFragment.dialogHelper.configure(context, null, 2131820942, 2131820760, 2131165367, 10);
+                questMapFragment.dialogHelper.showDialogForLevel();
             } else if (currentPoint == questPoint) {
                 questMapFragment.onPointClicked();
             }

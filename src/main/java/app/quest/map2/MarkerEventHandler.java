@@ -5,13 +5,18 @@ import android.content.Intent;
 import android.location.Location;
 import android.os.Handler;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
 import com.dorravia.walkquestlib.googlemaps.QuestMapActivity;
 import com.dorravia.walkquestlib.questdata.QuestPoint;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Circle;
+import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 
-import z1.d_2;
-
-public final class MarkerEventHandler implements d.b_2, d_2 {
+public final class MarkerEventHandler implements ActivityResultCallback<ActivityResult>, GoogleMap.OnMarkerClickListener {
     public final QuestMapFragment owner;
 
     public MarkerEventHandler(QuestMapFragment owner) {
@@ -22,24 +27,24 @@ public final class MarkerEventHandler implements d.b_2, d_2 {
      * Returns true only where an action was taken here; every other path returns false.
      */
     @Override
-    public boolean c(B1.h marker) {
-        QuestPoint questPoint = (QuestPoint) marker.b();
+    public boolean onMarkerClick(Marker marker) {
+        QuestPoint questPoint = (QuestPoint) marker.getTag();
         QuestMapFragment questMapFragment = this.owner;
         // The upvote flag is checked before the marker's point, so a simulated location fix
         // happens even for markers that carry no point.
         if (QuestMapActivity.isUpvoted) {
             Location location = new Location("dummyProvider");
-            location.setLatitude(marker.a().latitude);
-            location.setLongitude(marker.a().longitude);
-            QuestMapFragment.onLocationChanged(questMapFragment, location);
+            location.setLatitude(marker.getPosition().latitude);
+            location.setLongitude(marker.getPosition().longitude);
+            QuestMapFragment.handleLocationUpdate(questMapFragment, location);
             return true;
         } else if (questPoint != null) {
             QuestPoint currentPoint = questMapFragment.quest.getCurrentPoint();
             if (!questPoint.isSolved() || currentPoint == questPoint) {
                 if (questPoint.isPostponed()) {
                     Context context = questMapFragment.getContext();
-                    questMapFragment.dialogHelper.create(context, null, 2131820942, 2131820760, 2131165367, 10);
-                    questMapFragment.dialogHelper.show();
+                    questMapFragment.dialogHelper.configure(context, null, 2131820942, 2131820760, 2131165367, 10);
+                    questMapFragment.dialogHelper.showDialogForLevel();
                     return true;
                 } else if (currentPoint == questPoint) {
                     questMapFragment.onPointClicked();
@@ -51,35 +56,34 @@ public final class MarkerEventHandler implements d.b_2, d_2 {
     }
 
     @Override
-    public void d(Object obj) {
-        d.a_2 result = (d.a_2) obj;
+    public void onActivityResult(ActivityResult result) {
         QuestMapFragment questMapFragment = this.owner;
         // The flag is cleared first, on every result, including a null one.
         questMapFragment.transitioning = false;
         if (result != null) {
-            Intent intent = result.j;
+            Intent intent = result.getData();
             // Only a result carrying NAVIGATION_HIDDEN_POINT equal to 100 redraws the circle. The
             // old circle goes first so at most one exists. The new circle is centred on the
             // current point with its radius, and then the fade timer starts.
             if (intent != null && intent.getIntExtra("NAVIGATION_HIDDEN_POINT", 0) == 100) {
-                B1.d_2 circle = questMapFragment.currentCircle;
+                Circle circle = questMapFragment.currentCircle;
                 if (circle != null) {
-                    circle.a();
+                    circle.remove();
                     questMapFragment.currentCircle = null;
                 }
                 QuestPoint currentPoint = questMapFragment.quest.getCurrentPoint();
                 if (currentPoint != null) {
-                    B1.e_2 circleOptions = new B1.e_2();
-                    circleOptions.i = new LatLng(currentPoint.getLat(), currentPoint.getLng());
-                    circleOptions.j = currentPoint.getRad();
-                    circleOptions.n = 100.0f;
-                    circleOptions.l = 1615086660;
-                    circleOptions.m = 1078215748;
-                    questMapFragment.currentCircle = questMapFragment.googleMap.c(circleOptions);
-                    questMapFragment.currentCircle.d(currentPoint);
+                    CircleOptions circleOptions = new CircleOptions();
+                    circleOptions.center(new LatLng(currentPoint.getLat(), currentPoint.getLng()));
+                    circleOptions.radius(currentPoint.getRad());
+                    circleOptions.zIndex(100.0f);
+                    circleOptions.strokeColor(1615086660);
+                    circleOptions.fillColor(1078215748);
+                    questMapFragment.currentCircle = questMapFragment.googleMap.addCircle(circleOptions);
+                    questMapFragment.currentCircle.setTag(currentPoint);
                 }
                 questMapFragment.moveCamera(17.0f);
-                // This timer calls a() on the circle and clears it after about 9.6 s.
+                // This timer removes the circle and clears it after about 9.6 s.
                 new PointNavigationTimer(questMapFragment).start();
             }
         }
@@ -96,8 +100,8 @@ public final class MarkerEventHandler implements d.b_2, d_2 {
                 questMapFragment.advanceToNextPoint(true);
             } else {
                 Context context = questMapFragment.getContext();
-                questMapFragment.dialogHelper.create(context, questMapFragment, 2131820937, 2131820764, 2131165364, 40);
-                questMapFragment.dialogHelper.show();
+                questMapFragment.dialogHelper.configure(context, questMapFragment, 2131820937, 2131820764, 2131165364, 40);
+                questMapFragment.dialogHelper.showDialogForLevel();
             }
         }
     }

@@ -1,18 +1,13 @@
 package app.quest.map2;
 
-import B1.m_2;
-
 import android.os.CountDownTimer;
-import android.os.Parcel;
-import android.os.RemoteException;
 import android.widget.Button;
 
 import com.dorravia.walkquestlib.pointactivity.PointNavigationActivity;
-
-import w1.k_2;
+import com.google.android.gms.maps.model.Circle;
 
 /**
- * There are two uses. Mode 0 fades the fragment's circle and then calls a() on it and clears it.
+ * There are two uses. Mode 0 fades the fragment's circle and then removes and clears it.
  * Mode 1 drives the activity's countdown. The owner is cast according to mode, so each constructor
  * must set the matching mode.
  */
@@ -34,44 +29,26 @@ public final class PointNavigationTimer extends CountDownTimer {
         switch (this.mode) {
             case 0: {
                 QuestMapFragment questMapFragment = (QuestMapFragment) owner;
-                B1.d_2 circle = questMapFragment.currentCircle;
+                Circle circle = questMapFragment.currentCircle;
                 if (circle != null) {
                     // lower the alpha of both circle colours by one step while it is not zero
-                    int color;
-                    try {
-                        t1.a_2 delegate = (k_2) circle.a;
-                        Parcel parcel = delegate.d(delegate.e(), 12);
-                        color = parcel.readInt();
-                        parcel.recycle();
-                    } catch (RemoteException e) {
-                        // A RemoteException from the map call is rethrown unchecked as m_2, so
-                        // onTick declares nothing.
-                        throw new m_2(e);
-                    }
+                    int color = circle.getFillColor();
                     // The mask keeps only the top byte, which is the alpha. Subtracting 16777216
                     // (0x01000000) lowers that byte by exactly one. Checking for non-zero first
                     // stops it at zero, so it can never borrow out of the colour.
                     if ((color & ~0xffffff) != 0) {
-                        questMapFragment.currentCircle.b(color - 16777216);
+                        questMapFragment.currentCircle.setFillColor(color - 16777216);
                     }
-                    B1.d_2 circle1 = questMapFragment.currentCircle;
-                    int secondColor;
-                    try {
-                        t1.a_2 delegate = (k_2) circle1.a;
-                        Parcel parcel = delegate.d(delegate.e(), 10);
-                        secondColor = parcel.readInt();
-                        parcel.recycle();
-                    } catch (RemoteException e) {
-                        throw new m_2(e);
-                    }
+                    Circle circle1 = questMapFragment.currentCircle;
+                    int secondColor = circle1.getStrokeColor();
                     if ((~0xffffff & secondColor) != 0) {
-                        questMapFragment.currentCircle.c(secondColor - 16777216);
+                        questMapFragment.currentCircle.setStrokeColor(secondColor - 16777216);
                     }
                 }
                 return;
             }
             default:
-                ((PointNavigationActivity) owner).updateTimer(millisUntilFinished);
+                ((PointNavigationActivity) owner).updateCountdownLabel(millisUntilFinished);
                 return;
         }
     }
@@ -82,22 +59,22 @@ public final class PointNavigationTimer extends CountDownTimer {
         switch (this.mode) {
             case 0: {
                 QuestMapFragment questMapFragment = (QuestMapFragment) owner;
-                B1.d_2 circle = questMapFragment.currentCircle;
-                // The field is cleared after the circle's a() call, so later null checks see that
+                Circle circle = questMapFragment.currentCircle;
+                // The field is cleared after the circle is removed, so later null checks see that
                 // no circle is present.
                 if (circle != null) {
-                    circle.a();
+                    circle.remove();
                     questMapFragment.currentCircle = null;
                 }
                 return;
             }
             default: {
                 PointNavigationActivity activity = (PointNavigationActivity) owner;
-                Button button = activity.actionButton;
+                Button button = activity.showMeButton;
                 button.setEnabled(true);
                 button.setBackgroundColor(activity.getResources().getColor(2131034153));
                 button.setTextColor(activity.getResources().getColor(2131034156));
-                activity.actionButton.setText(2131820923);
+                activity.showMeButton.setText(2131820923);
                 return;
             }
         }

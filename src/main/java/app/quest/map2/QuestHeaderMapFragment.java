@@ -1,18 +1,6 @@
 package app.quest.map2;
 
-import app.bridge.BitmapUtils;
-
-import rescompat.ColorCompat;
-import rescompat.ResourceCache;
-
 import app.telmetix.ui.MapReadyCallback;
-
-import mapmodel.CircleConfig;
-import mapmodel.MapCircle;
-import mapmodel.MapMarker;
-import mapmodel.MarkerConfig;
-
-import mapsupport.MapController;
 
 import android.content.res.Resources;
 import android.os.Build;
@@ -22,33 +10,39 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.annotation.NonNull;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
 
 import com.dorravia.walkquestlib.R;
 import com.dorravia.walkquestlib.questdata.Quest;
 import com.dorravia.walkquestlib.questdata.QuestCache;
 import com.dorravia.walkquestlib.questdata.QuestHeader;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Circle;
+import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 public class QuestHeaderMapFragment extends Fragment {
 
 
     public QuestHeader header;
-    public MapController googleMap = null;
+    public GoogleMap googleMap = null;
 
     public final MapReadyCallback mapReadyCallback = new MapReadyCallback(this, 4);
 
-    public MapMarker startMarker;
-    public MapCircle startCircle;
+    public Marker startMarker;
+    public Circle startCircle;
 
     @Override
-    public final View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.header_map_fragment, container, false);
     }
     @Override
-    public final void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         header = QuestCache.getInstance().getCurrentHeader(getContext());
 
@@ -89,22 +83,21 @@ public class QuestHeaderMapFragment extends Fragment {
         // Same hues as SOLVED_FIRST and POSTPONED in QuestMapFragment.markerHue.
         float markerHue = isSolved ? 195.0F : 30.0F;
 
-        MarkerConfig options;
-        options = new MarkerConfig();
-        options.position = new LatLng(header.getLat(), header.getLng());
-        options.zIndex = 110;
-        options.icon = BitmapUtils.defaultMarker(markerHue);
+        MarkerOptions options;
+        options = new MarkerOptions();
+        options.position(new LatLng(header.getLat(), header.getLng()));
+        options.zIndex(110);
+        options.icon(BitmapDescriptorFactory.defaultMarker(markerHue));
         startMarker = googleMap.addMarker(options);
 
         Resources resources = getResources();
-        ThreadLocal typedValueCache = ResourceCache.TYPED_VALUE;
         int color;
         // From API 23 the color is read through the theme-aware call. Older versions use the plain
         // Resources.getColor.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            color = ColorCompat.getColor(resources,
+            color = ResourcesCompat.getColor(resources,
                     R.color.colorYellow, null);
-            int solvedColor = ColorCompat.getColor(resources,
+            int solvedColor = ResourcesCompat.getColor(resources,
                     R.color.colorSolved, null);
             if(isSolved)
                 color = solvedColor;
@@ -115,14 +108,14 @@ public class QuestHeaderMapFragment extends Fragment {
                 color = solvedColor;
         }
 
-        CircleConfig options1 = new CircleConfig();
-        options1.center = new LatLng(header.getLat(), header.getLng());
-        options1.radius = header.getRad();
-        options1.zIndex = 100;
+        CircleOptions options1 = new CircleOptions();
+        options1.center(new LatLng(header.getLat(), header.getLng()));
+        options1.radius(header.getRad());
+        options1.zIndex(100);
         // Same masks as the point circles in QuestMapFragment. For an opaque color the fill alpha
         // becomes 0x60 and the stroke alpha 0x40.
-        options1.fillColor = 0x60FFFFFF & color;
-        options1.strokeColor = color & 0x40FFFFFF; //quarter alpha
+        options1.fillColor(0x60FFFFFF & color);
+        options1.strokeColor(color & 0x40FFFFFF); //quarter alpha
         startCircle = googleMap.addCircle(options1);
 
     }

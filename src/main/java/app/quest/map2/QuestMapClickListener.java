@@ -5,13 +5,14 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
+import com.dorravia.walkquestlib.R;
 import com.dorravia.walkquestlib.googlemaps.QuestMapActivity;
 import com.dorravia.walkquestlib.questactivity.TaskOfQuestAnswerActivity;
 import com.dorravia.walkquestlib.questdata.Quest;
 import com.dorravia.walkquestlib.questdata.QuestCache;
+import com.google.android.gms.location.FusedLocationProviderClient;
 
-import util.StringUtil;
-import v1.RequestHandle;
+import ui.dialog.PrefsHelper;
 
 /**
  * One listener class serves several views. The mode given at construction selects the action, so
@@ -31,27 +32,27 @@ public final class QuestMapClickListener implements View.OnClickListener {
         QuestMapActivity activity = this.activity;
         switch (this.mode) {
             case 0: {
-                Animation animation = AnimationUtils.loadAnimation(activity, 2130772016);
-                activity.animatedView.startAnimation(animation);
+                Animation animation = AnimationUtils.loadAnimation(activity, R.anim.pulse);
+                activity.progressText.startAnimation(animation);
                 return;
             }
             case 1: {
                 // Any pending request is cancelled and its handle cleared before the activity
                 // finishes. A missing fragment or an empty handle is skipped, and the activity
                 // still finishes.
-                QuestMapFragment fragment = (QuestMapFragment) activity.x().A(2131231261);
+                QuestMapFragment fragment = (QuestMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.about_container);
                 if (fragment != null) {
-                    RequestHandle requestHandle = fragment.requestHandle;
+                    FusedLocationProviderClient requestHandle = fragment.fusedLocationClient;
                     if (requestHandle != null) {
-                        requestHandle.cancel(fragment.requestCallback);
-                        fragment.requestHandle = null;
+                        requestHandle.removeLocationUpdates(fragment.locationCallback);
+                        fragment.fusedLocationClient = null;
                     }
                 }
                 activity.finish();
                 return;
             }
             case 2: {
-                QuestMapFragment fragment = (QuestMapFragment) activity.x().A(2131231261);
+                QuestMapFragment fragment = (QuestMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.about_container);
                 if (fragment != null) {
                     fragment.onPointClicked();
                 }
@@ -60,8 +61,8 @@ public final class QuestMapClickListener implements View.OnClickListener {
             default: {
                 // Every mode other than 0, 1 and 2 lands here. The answer screen opens only when
                 // the quest has a task whose answer has text.
-                Quest quest = QuestCache.getInstance().getQuest(activity);
-                if (quest.getTaskOfQuest() != null && StringUtil.hasText(quest.getTaskOfQuest().getAnswer())) {
+                Quest quest = QuestCache.getInstance().loadCurrentQuest(activity);
+                if (quest.getTaskOfQuest() != null && PrefsHelper.hasText(quest.getTaskOfQuest().getAnswer())) {
                     activity.startActivity(new Intent(activity, TaskOfQuestAnswerActivity.class));
                 }
                 return;

@@ -1,35 +1,12 @@
 package app.quest.map2;
 
-import app.bridge.BitmapUtils;
-
-import mapsupport.CameraHelper;
-import mapsupport.MapController;
-import mapsupport.QuestHeaderLoader;
-
-import compat.PermissionUtils;
+import com.dorravia.walkquestbuilder.loader.QuestHeaderLoader;
 
 import app.telmetix.ui.MapReadyCallback;
 
 import app.quest.map.LocationUpdateHandler;
 
 import app.puzzle.TilePuzzleActivity;
-
-import mapmodel.CircleConfig;
-import mapmodel.MapCircle;
-import mapmodel.MapMarker;
-import mapmodel.MarkerConfig;
-
-import activityresult.ResultLauncher;
-
-import mapcallback.CameraCallback;
-
-import apiclient.ApiOptionsHolder;
-import apiclient.ApiSettings;
-
-import locationclient.RequestHandle;
-
-import locationrequest.LocationRequestBuilder;
-import locationrequest.Priorities;
 
 import ui.dialog.FeedbackController;
 import ui.dialog.LevelDialog;
@@ -51,10 +28,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.annotation.NonNull;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.V_2;
 
 import com.dorravia.walkquestlib.R;
 import com.dorravia.walkquestlib.googlemaps.QuestMapActivity;
@@ -72,10 +50,20 @@ import com.dorravia.walkquestlib.taskactivity.TaskOfPointPhotoRotateActivity;
 import com.dorravia.walkquestlib.taskactivity.TaskOfPointPhotoShiftActivity;
 import com.dorravia.walkquestlib.taskactivity.TaskOfPointQuestionActivity;
 import com.dorravia.walkquestlib.taskactivity.TaskOfPointVariantsActivity;
+import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.Priority;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Circle;
+import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -86,13 +74,13 @@ import static com.dorravia.walkquestlib.questdata.QuestPoint.ShowType.HIDE;
 
 public class QuestMapFragment extends Fragment implements SelectionListener {
 
-    public RequestHandle fusedLocationClient;
+    public FusedLocationProviderClient fusedLocationClient;
     public Location lastLocation;
 
     public Quest quest = null;
     public boolean resumed = false;
     public boolean transitioning = false;
-    public MapController googleMap = null;
+    public GoogleMap googleMap = null;
 
     public final LevelDialog dialogHelper = new LevelDialog();
 
@@ -101,19 +89,19 @@ public class QuestMapFragment extends Fragment implements SelectionListener {
 
     public boolean locationViewInitialized = false;
 
-    public MapCircle currentCircle;
+    public Circle currentCircle;
     public static final int INITIAL_STATE = 0;
     public HashMap markers;
     public FeedbackController pointStatusView;
 
-    public final ResultLauncher taskLauncher = registerForActivityResult(
-            new V_2(3),new MapEventHandler(this,0));
+    public final ActivityResultLauncher taskLauncher = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(),new MapEventHandler(this,0));
 
-    public final ResultLauncher answerLauncher = registerForActivityResult(
-            new V_2(3),new MarkerEventHandler(this));
+    public final ActivityResultLauncher answerLauncher = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(),new MarkerEventHandler(this));
 
-    public final ResultLauncher legendLauncher = registerForActivityResult(
-            new V_2(3),new MapEventHandler(this,1));
+    public final ActivityResultLauncher legendLauncher = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(),new MapEventHandler(this,1));
 
 
     /**
@@ -197,9 +185,9 @@ public class QuestMapFragment extends Fragment implements SelectionListener {
                 if (currentPoint.questerLocationChanged(location.getLatitude(), location.getLongitude(), canOpenPoint)) {
                     fragment.updateMarker(currentPoint, currentPoint.getShowType(true));
                     if (currentPoint.isOutside()) {
-                        fragment.pointStatusView.setZone(1);
+                        fragment.pointStatusView.playFeedback(1);
                     } else {
-                        fragment.pointStatusView.setZone(0);
+                        fragment.pointStatusView.playFeedback(0);
                         if (canOpenPoint && !reached) {
                             // Each opening path returns, so advanceToNextPoint runs directly only
                             // for the first point, an already solved point, or a point whose task
@@ -271,13 +259,13 @@ public class QuestMapFragment extends Fragment implements SelectionListener {
     }
 
     @Override
-    public final View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container,
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         return inflater.inflate(R.layout.map2_fragment, container, false);
     }
 
     @Override
-    public final void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         quest = QuestCache.getInstance().loadCurrentQuest(getContext());
         pointStatusView = FeedbackController.getInstance(getContext());
@@ -376,19 +364,18 @@ public class QuestMapFragment extends Fragment implements SelectionListener {
             return;
         // Either fine or coarse permission is enough. Without both, no updates are requested and
         // the location layer stays off.
-        if (PermissionUtils.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                && PermissionUtils.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             Log.d("Y0.h", "initLocation: has not the Location permission");
             return;
         }
 
         FragmentActivity activity = getActivity();
-        int highAccuracy = Priorities.HIGH_ACCURACY;
-        fusedLocationClient = new RequestHandle(activity, activity,
-                RequestHandle.LOCATION_API, ApiOptionsHolder.NONE, ApiSettings.DEFAULTS);
+        int highAccuracy = Priority.PRIORITY_HIGH_ACCURACY;
+        fusedLocationClient = LocationServices.getFusedLocationProviderClient(activity);
 
-        LocationRequestBuilder builder = new LocationRequestBuilder(100, 100L);
-        builder.waitForAccurateLocation = false;
+        LocationRequest.Builder builder = new LocationRequest.Builder(highAccuracy, 100L);
+        builder.setWaitForAccurateLocation(false);
         // Updates are requested every 2 s but accepted as often as every 100 ms, and delivered on
         // the main looper, where the fragment's state is touched.
         builder.setIntervalMillis(2000L);
@@ -398,7 +385,7 @@ public class QuestMapFragment extends Fragment implements SelectionListener {
                 request, locationCallback, Looper.getMainLooper());
 
         // Requires googleMap to be set. onResume only calls this after the map is ready.
-        googleMap.enableLocationLayer();
+        googleMap.setMyLocationEnabled(true);
     }
 
     public final void initLocationView() {
@@ -416,7 +403,7 @@ public class QuestMapFragment extends Fragment implements SelectionListener {
             if(currentPoint == null)
                 currentPoint = quest.getFirstPoint();
             if(currentPoint != null)
-                googleMap.moveCamera(CameraHelper.newLatLngZoom(
+                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(
                         new LatLng(currentPoint.getLat(),
                                 currentPoint.getLng()), 17));
         } else {    //restore the last saved camera position
@@ -430,12 +417,12 @@ public class QuestMapFragment extends Fragment implements SelectionListener {
                 if(curPoint == null)
                     curPoint = quest.getFirstPoint();
                 if(curPoint != null)
-                    googleMap.moveCamera(CameraHelper.newLatLngZoom(
+                    googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(
                             new LatLng(curPoint.getLat(),
                                     curPoint.getLng()), 17));
             } else {
                 googleMap.moveCamera(
-                        CameraHelper.newLatLngZoom(new LatLng(lat, lng),
+                        CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lng),
                                 (float) zoom));
             }
         }
@@ -453,10 +440,10 @@ public class QuestMapFragment extends Fragment implements SelectionListener {
             for(Map.Entry<QuestPoint, Object> entry : (Set<Map.Entry<QuestPoint, Object>>) markers.entrySet()) {
                 if(entry.getValue() != null) {
                     Object v = entry.getValue();
-                    if(v instanceof MapMarker) {
-                        ((MapMarker) v).remove();
+                    if(v instanceof Marker) {
+                        ((Marker) v).remove();
                     } else {
-                        ((MapCircle) v).remove();
+                        ((Circle) v).remove();
                     }
                 }
             }
@@ -485,31 +472,31 @@ public class QuestMapFragment extends Fragment implements SelectionListener {
     }
 
     /**
-     * The table value is a MapMarker or a MapCircle, depending on pointerIsMarker at creation
+     * The table value is a Marker or a Circle, depending on pointerIsMarker at creation
      * time. updateMarker relies on this to tell the kind apart.
      */
     public final void createMarker(QuestPoint point, final ShowType showType, HashMap m) {
         Object entry;
         if(point.pointerIsMarker()) {
-            MarkerConfig options = new MarkerConfig();
-            options.position = new LatLng(point.getLat(), point.getLng());
+            MarkerOptions options = new MarkerOptions();
+            options.position(new LatLng(point.getLat(), point.getLng()));
             // Markers sit at z 110, above circles at 100, so a pin is never hidden under a ring.
-            options.zIndex = 110;
-            options.icon = BitmapUtils.defaultMarker(markerHue(showType));
+            options.zIndex(110);
+            options.icon(BitmapDescriptorFactory.defaultMarker(markerHue(showType)));
             entry = googleMap.addMarker(options);
-            ((MapMarker) entry).setPoint(point);
+            ((Marker) entry).setTag(point);
         } else { //ring
             int color = markerColor(showType);
-            CircleConfig options = new CircleConfig();
-            options.center = new LatLng(point.getLat(), point.getLng());
-            options.radius = point.getRad();
-            options.zIndex = 100;
+            CircleOptions options = new CircleOptions();
+            options.center(new LatLng(point.getLat(), point.getLng()));
+            options.radius(point.getRad());
+            options.zIndex(100);
             // Masking keeps the RGB of the show type color. For an opaque color it leaves fill
             // alpha 0x60 and stroke alpha 0x40.
-            options.fillColor = 0x60FFFFFF & color;
-            options.strokeColor = color & 0x40FFFFFF; //quarter alpha
+            options.fillColor(0x60FFFFFF & color);
+            options.strokeColor(color & 0x40FFFFFF); //quarter alpha
             entry = googleMap.addCircle(options);
-            ((MapCircle) entry).setPoint(point);
+            ((Circle) entry).setTag(point);
         }
         m.put(point, entry);
     }
@@ -529,15 +516,15 @@ public class QuestMapFragment extends Fragment implements SelectionListener {
                 return;
             }
         }
-        boolean isMarkerOld = entry instanceof MapMarker,
+        boolean isMarkerOld = entry instanceof Marker,
                 isMarkerNew = point.pointerIsMarker();
         if(showType == HIDE) {
             markers.remove(point);
 
             if (isMarkerOld)
-                ((MapMarker) entry).remove();
+                ((Marker) entry).remove();
             else
-                ((MapCircle) entry).remove();
+                ((Circle) entry).remove();
 
         } else {
             // A point can switch between pin and ring, which cannot be restyled in place, so the
@@ -545,20 +532,20 @@ public class QuestMapFragment extends Fragment implements SelectionListener {
             if(isMarkerOld != isMarkerNew) {  //delete old and create new
                 markers.remove(point);
                 if(isMarkerOld)
-                    ((MapMarker)entry).remove();
+                    ((Marker)entry).remove();
                 else
-                    ((MapCircle)entry).remove();
+                    ((Circle)entry).remove();
                 createMarker(point, showType, markers);
                 return;
             }
 
             if(isMarkerOld) {
-                ((MapMarker)entry).setIcon(BitmapUtils.defaultMarker(
+                ((Marker)entry).setIcon(BitmapDescriptorFactory.defaultMarker(
                         markerHue(showType)));
             }  else {
                 int color = markerColor(showType);
-                ((MapCircle)entry).setFillColor(0x60FFFFFF & color);
-                ((MapCircle)entry).setStrokeColor(color & 0x40FFFFFF);
+                ((Circle)entry).setFillColor(0x60FFFFFF & color);
+                ((Circle)entry).setStrokeColor(color & 0x40FFFFFF);
             }
 
         }
@@ -682,8 +669,8 @@ public class QuestMapFragment extends Fragment implements SelectionListener {
                 new LatLng(centerLat, centerLng), maxZoom, 0.0F, 0.0F);
 
         // Animate to the position defined by googlePlex
-        googleMap.animateCamera(CameraHelper.newCameraPosition(googlePlex),
-                new CameraCallback(5));
+        googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(googlePlex),
+                null);
     }
 
     public final void sendQuestEvent(final int showMapIndex, String action) {
@@ -692,7 +679,7 @@ public class QuestMapFragment extends Fragment implements SelectionListener {
             return;
 
         new QuestHeaderLoader(4).sendEvent(PrefsHelper.get(
-                getContext()).getSessionId(),
+                getContext()).getToken(),
                 quest.getUID(), action, String.valueOf(showMapIndex));
     }
 
@@ -774,7 +761,7 @@ public class QuestMapFragment extends Fragment implements SelectionListener {
         PrefsHelper.get(getContext()).putInt(finalNumber, "FINAL_NUMBER");
 
         // The counter is bumped even when no final answer activity is started.
-        if(quest.getTaskOfQuest() != null && PrefsHelper.isUsable(quest.getTaskOfQuest().getAnswer())
+        if(quest.getTaskOfQuest() != null && PrefsHelper.hasText(quest.getTaskOfQuest().getAnswer())
         ) {
             Intent intent = new Intent(getActivity(), TaskOfQuestAnswerActivity.class);
             startActivity(intent);

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dorravia.walkquestbuilder.MainQuestBuildListActivity;
+import com.dorravia.walkquestbuilder.R;
 import com.dorravia.walkquestbuilder.MapQuestBuildListActivity;
 import com.dorravia.walkquestbuilder.questactivity.BuildControlActivity;
 import com.dorravia.walkquestbuilder.questactivity.BuildDetailsActivity;
@@ -62,13 +63,13 @@ public final class ActivityClickListener implements View.OnClickListener {
                 MainQuestBuildListActivity activity = (MainQuestBuildListActivity) target;
                 // Moderators (flag 1) get the menu on every tap and never advance the tap counter.
                 if (PrefsHelper.from(activity).getInt("STATUS_MODERATOR") == 1) {
-                    activity.openModeratorMenu();
-                } else if (++activity.titleClickCount == 5) {
+                    activity.setupCodeEntry();
+                } else if (++activity.attempts == 5) {
                     // the fifth tap reveals the hidden view
                     activity.findViewById(2131231338).setVisibility(View.VISIBLE);
                 } else {
                     // Taps after the fifth land here too, since the counter equals 5 only once.
-                    Animation animation = AnimationUtils.loadAnimation(activity, 2130772016);
+                    Animation animation = AnimationUtils.loadAnimation(activity, R.anim.pulse);
                     ((TextView) extra).startAnimation(animation);
                 }
                 return;
@@ -97,89 +98,89 @@ public final class ActivityClickListener implements View.OnClickListener {
                 MapQuestBuildListActivity activity = (MapQuestBuildListActivity) target;
                 // Cases 2 to 14 differ only in the cast, which checks that target is the expected
                 // screen before it serves as the animation context.
-                Animation animation = AnimationUtils.loadAnimation(activity, 2130772016);
+                Animation animation = AnimationUtils.loadAnimation(activity, R.anim.pulse);
                 ((TextView) extra).startAnimation(animation);
                 return;
             }
             case 3: {
                 BuildControlActivity activity = (BuildControlActivity) target;
-                Animation animation = AnimationUtils.loadAnimation(activity, 2130772016);
+                Animation animation = AnimationUtils.loadAnimation(activity, R.anim.pulse);
                 ((TextView) extra).startAnimation(animation);
                 return;
             }
             case 4: {
                 BuildDetailsActivity activity = (BuildDetailsActivity) target;
-                Animation animation = AnimationUtils.loadAnimation(activity, 2130772016);
+                Animation animation = AnimationUtils.loadAnimation(activity, R.anim.pulse);
                 ((TextView) extra).startAnimation(animation);
                 return;
             }
             case 5: {
                 BuildLocationActivity activity = (BuildLocationActivity) target;
-                Animation animation = AnimationUtils.loadAnimation(activity, 2130772016);
+                Animation animation = AnimationUtils.loadAnimation(activity, R.anim.pulse);
                 ((TextView) extra).startAnimation(animation);
                 return;
             }
             case 6: {
                 BuildServerActivity activity = (BuildServerActivity) target;
-                Animation animation = AnimationUtils.loadAnimation(activity, 2130772016);
+                Animation animation = AnimationUtils.loadAnimation(activity, R.anim.pulse);
                 ((TextView) extra).startAnimation(animation);
                 return;
             }
             case 7: {
                 BuildPointTaskVariantsActivity activity = (BuildPointTaskVariantsActivity) target;
-                Animation animation = AnimationUtils.loadAnimation(activity, 2130772016);
+                Animation animation = AnimationUtils.loadAnimation(activity, R.anim.pulse);
                 ((TextView) extra).startAnimation(animation);
                 return;
             }
             case 8: {
                 BuildPointTasksListActivity activity = (BuildPointTasksListActivity) target;
-                Animation animation = AnimationUtils.loadAnimation(activity, 2130772016);
+                Animation animation = AnimationUtils.loadAnimation(activity, R.anim.pulse);
                 ((TextView) extra).startAnimation(animation);
                 return;
             }
             case 9: {
                 PhotoEditActivity activity = (PhotoEditActivity) target;
-                Animation animation = AnimationUtils.loadAnimation(activity, 2130772016);
+                Animation animation = AnimationUtils.loadAnimation(activity, R.anim.pulse);
                 ((TextView) extra).startAnimation(animation);
                 return;
             }
             case 10: {
                 CropImageActivity activity = (CropImageActivity) target;
-                Animation animation = AnimationUtils.loadAnimation(activity, 2130772016);
+                Animation animation = AnimationUtils.loadAnimation(activity, R.anim.pulse);
                 ((TextView) extra).startAnimation(animation);
                 return;
             }
             case 11: {
                 QuestPreviewActivity activity = (QuestPreviewActivity) target;
-                Animation animation = AnimationUtils.loadAnimation(activity, 2130772016);
+                Animation animation = AnimationUtils.loadAnimation(activity, R.anim.pulse);
                 ((TextView) extra).startAnimation(animation);
                 return;
             }
             case 12: {
                 TaskOfQuestAnswerActivity activity = (TaskOfQuestAnswerActivity) target;
-                Animation animation = AnimationUtils.loadAnimation(activity, 2130772016);
+                Animation animation = AnimationUtils.loadAnimation(activity, R.anim.pulse);
                 ((TextView) extra).startAnimation(animation);
                 return;
             }
             case 13: {
                 QuestTaskActivity activity = (QuestTaskActivity) target;
-                Animation animation = AnimationUtils.loadAnimation(activity, 2130772016);
+                Animation animation = AnimationUtils.loadAnimation(activity, R.anim.pulse);
                 ((TextView) extra).startAnimation(animation);
                 return;
             }
             case 14: {
                 QuestActivity activity = (QuestActivity) target;
-                Animation animation = AnimationUtils.loadAnimation(activity, 2130772016);
+                Animation animation = AnimationUtils.loadAnimation(activity, R.anim.pulse);
                 ((TextView) extra).startAnimation(animation);
                 return;
             }
             case 15: {
                 QuestActivity activity = (QuestActivity) target;
                 // ignore repeated taps within two seconds
-                if (System.currentTimeMillis() - activity.lastClickTime >= 2000L) {
+                if (System.currentTimeMillis() - activity.startTime >= 2000L) {
                     // The time is updated only when a tap is accepted, so the two seconds count
                     // from the last accepted tap.
-                    activity.lastClickTime = System.currentTimeMillis();
+                    activity.startTime = System.currentTimeMillis();
                     Intent intent = new Intent(activity, ZoomableImageViewActivity.class);
                     Drawable drawable = ((ImageView) extra).getDrawable();
                     // A drawable that is not a bitmap, or none at all, opens nothing, though the
@@ -189,8 +190,8 @@ public final class ActivityClickListener implements View.OnClickListener {
                         // The bitmap goes to the viewer through a static field, not the intent. A
                         // copy with the same config and mutability is stored, so the viewer does
                         // not share the shown bitmap.
-                        ZoomableImageViewActivity.bitmap = bitmap.copy(bitmap.getConfig(), bitmap.isMutable());
-                        ZoomableImageViewActivity.imageMode = 0;
+                        ZoomableImageViewActivity.sourceBitmap = bitmap.copy(bitmap.getConfig(), bitmap.isMutable());
+                        ZoomableImageViewActivity.sourceImageRes = 0;
                         activity.startActivity(intent);
                     }
                 }

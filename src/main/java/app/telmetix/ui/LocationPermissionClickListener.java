@@ -10,7 +10,7 @@ import com.dorravia.walkquestbuilder.pointactivity.BuildPointsActivity;
 import com.dorravia.walkquestbuilder.questactivity.BuildLocationActivity;
 import com.dorravia.walkquestlib.questactivity.QuestPreviewActivity;
 
-import g.k_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Dialog button that asks for fine location. caseId picks which screen owner is cast to, and that
@@ -19,16 +19,16 @@ import g.k_2;
 public final class LocationPermissionClickListener implements DialogInterface.OnClickListener {
 
     public final int caseId;
-    public final k_2 owner;
+    public final AppCompatActivity owner;
 
-    public LocationPermissionClickListener(k_2 owner, int caseId) {
+    public LocationPermissionClickListener(AppCompatActivity owner, int caseId) {
         this.caseId = caseId;
         this.owner = owner;
     }
 
     @Override
     public final void onClick(final DialogInterface dialog, final int which) {
-        final k_2 owner = this.owner;
+        final AppCompatActivity owner = this.owner;
         final String[] permissions;
         switch (caseId) {
             case 0:

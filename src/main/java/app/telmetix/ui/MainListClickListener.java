@@ -45,8 +45,8 @@ public final class MainListClickListener implements View.OnClickListener {
                     (cache.currentQuest = new Quest()).getHeader()
                             .setAuthorUUID(PrefsHelper.from(activity).getAuthorUUID());
                     // The author uuid is set before the quest is prepared and stored.
-                    cache.prepareNewQuest(activity);
-                    cache.storeCurrentQuest(activity);
+                    cache.assignNewBuildId(activity);
+                    cache.addBuildHeader(activity);
                     // Re-checked after prepare and store; the editor opens only if a quest is
                     // still set.
                     if (cache.currentQuest != null) {

@@ -3,12 +3,12 @@ package app.telmetix.ui;
 import android.view.View;
 import android.widget.TextView;
 
-import n0.Y_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Holds the three text views of one quest row; d in QuestListAdapter fills them.
+ * Holds the three text views of one quest row; QuestListAdapter.onCreateViewHolder fills them.
  */
-public final class QuestHeaderViewHolder extends Y_2 {
+public final class QuestHeaderViewHolder extends RecyclerView.ViewHolder {
 
     public TextView dateView;
     public TextView titleView;

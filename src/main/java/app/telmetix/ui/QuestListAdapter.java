@@ -8,6 +8,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorravia.walkquestbuilder.R;
 import com.dorravia.walkquestlib.questdata.Quest;
@@ -22,15 +23,13 @@ import java.util.Locale;
 import app.bridge.ImageNameGenerator;
 import download.DownloadCallback2;
 import download.QuestDownloader2;
-import n0.A_2;
-import n0.Y_2;
 import ui.dialog.PrefsHelper;
 
 /**
  * Lists quest headers and downloads a quest on request. The downloading flag blocks a second
  * download until onSuccess or onError runs.
  */
-public final class QuestListAdapter extends A_2 implements DownloadCallback2 {
+public final class QuestListAdapter extends RecyclerView.Adapter implements DownloadCallback2 {
 
     public Context context;
     public List quests;
@@ -40,19 +39,19 @@ public final class QuestListAdapter extends A_2 implements DownloadCallback2 {
      * Row count; quests must be set before the list is shown.
      */
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return quests.size();
     }
 
     @Override
-    public final void c(Y_2 holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final QuestHeaderViewHolder qHolder = ((QuestHeaderViewHolder) holder);
         final QuestHeader header = (QuestHeader) quests.get(position);
         final Context context = this.context;
         // Rows alternate colors: even positions light, odd positions dark.
         int cellColor = ActivityCompat.getColor(context, position % 2 == 0
                 ? R.color.cellLight : R.color.cellDark);
-        qHolder.a.setBackgroundColor(cellColor);
+        qHolder.itemView.setBackgroundColor(cellColor);
         {
             final long time = header.getDate();
             // A date of 0 hides the field. Any other millisecond time shows as day-month-year in
@@ -77,7 +76,7 @@ public final class QuestListAdapter extends A_2 implements DownloadCallback2 {
             title = context.getString(R.string.no_title);
         }
         // moderators also see the quest's server ids
-        title = ImageNameGenerator.withSuffix(title, PrefsHelper.from(context)
+        title = ImageNameGenerator.generate(title, PrefsHelper.from(context)
                 .getInt("STATUS_MODERATOR") != 1 ? ""
                 : "\n[ " + header.getGlobalID() + " ] [ " + header.getBuildID() + " ]");
         qHolder.titleView.setText(title);
@@ -90,12 +89,12 @@ public final class QuestListAdapter extends A_2 implements DownloadCallback2 {
             qHolder.notesView.setVisibility(View.GONE);
         }
         // Listeners are created at each bind so they carry this row's header.
-        qHolder.a.setOnClickListener(new ActivityClickListener(this, 1, header));
-        qHolder.a.setOnLongClickListener(new QuestHeaderLongClickListener(this, header));
+        qHolder.itemView.setOnClickListener(new ActivityClickListener(this, 1, header));
+        qHolder.itemView.setOnLongClickListener(new QuestHeaderLongClickListener(this, header));
     }
 
     @Override
-    public final Y_2 d(ViewGroup viewGroup) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         final LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
         final View itemView = inflater.inflate(R.layout.list_quest_builder, viewGroup, false);
         final QuestHeaderViewHolder holder = new QuestHeaderViewHolder(itemView);

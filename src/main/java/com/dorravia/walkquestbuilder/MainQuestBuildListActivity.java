@@ -1,18 +1,18 @@
 package com.dorravia.walkquestbuilder;
 
-import base.BaseActivity;
+import quest.callbacks.BaseActivity;
 
-import compat.PermissionUtils;
+import androidx.core.content.ContextCompat;
 
 import database.QuestDatabase;
 
-import display.EdgeToEdgeHelper;
+import androidx.activity.EdgeToEdge;
 
 import download.DownloadCallback;
 import download.QuestDownloader;
 
 import insets.InsetsListener;
-import insets.ViewHelper;
+import androidx.core.view.ViewCompat;
 
 import app.telmetix.ui.ActivityActionClickListener;
 import app.telmetix.ui.ActivityClickListener;
@@ -48,7 +48,7 @@ public class MainQuestBuildListActivity extends BaseActivity implements Download
     public QuestListAdapter adapter;
     public boolean loading = false;
     public RecyclerView questList;
-    public long lastBackPress = 0;
+    public long lastClickTime = 0;
     public List quests = new ArrayList();
 
     @Override
@@ -57,18 +57,18 @@ public class MainQuestBuildListActivity extends BaseActivity implements Download
         QuestDatabase.databaseName = "walkquest_builder.db";
         super.onCreate(savedInstanceState);
         if (getResources().getConfiguration().orientation == 1) {
-            EdgeToEdgeHelper.enable(this);
+            EdgeToEdge.enable(this);
             setContentView(R.layout.activity_watch_list);
-            ViewHelper.setInsetsListener(findViewById(R.id.main_window), new InsetsListener(1));
+            ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main_window), new InsetsListener(1));
 
             this.questList = (RecyclerView) findViewById(R.id.quest_list);
-            this.questList.setLayoutManager(new LinearLayoutManager(1));
+            this.questList.setLayoutManager(new LinearLayoutManager(this));
             this.adapter = new QuestListAdapter();
             this.adapter.context = this;
             this.adapter.quests = this.quests;
             this.questList.setAdapter(this.adapter);
 
-            getWindow().setStatusBarColor(PermissionUtils.getColor(this, R.color.quest_blue));
+            getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.quest_blue));
 
             TextView label = findViewById(R.id.text_label);
             label.setOnClickListener(new ActivityClickListener(this, 0, label));
@@ -179,7 +179,7 @@ public class MainQuestBuildListActivity extends BaseActivity implements Download
             List adapterQuests = this.adapter.quests;
             adapterQuests.clear();
             adapterQuests.addAll(data);
-            this.adapter.i.b();
+            this.adapter.notifyDataSetChanged();
         }
 
         int codePromptVisibility = 0;
@@ -225,7 +225,7 @@ public class MainQuestBuildListActivity extends BaseActivity implements Download
         List adapterQuests = this.adapter.quests;
         adapterQuests.clear();
         adapterQuests.addAll(this.quests);
-        this.adapter.i.b();
+        this.adapter.notifyDataSetChanged();
     }
 
     public final void showError() {

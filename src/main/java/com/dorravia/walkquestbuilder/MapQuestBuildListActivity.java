@@ -1,13 +1,8 @@
 package com.dorravia.walkquestbuilder;
 
-import base.BaseActivity;
-
-import compat.PermissionUtils;
-
-import display.EdgeToEdgeHelper;
+import quest.callbacks.BaseActivity;
 
 import insets.InsetsListener;
-import insets.ViewHelper;
 
 import app.telmetix.ui.ActivityActionClickListener;
 import app.telmetix.ui.ActivityClickListener;
@@ -18,8 +13,10 @@ import android.app.AlertDialog;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import androidx.fragment.app.a0_2;
-import androidx.fragment.app.a_2;
+import androidx.activity.EdgeToEdge;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
 
 import com.dorravia.walkquestlib.questdata.QuestCache;
 
@@ -32,23 +29,23 @@ public class MapQuestBuildListActivity extends BaseActivity {
         if (getResources().getConfiguration().orientation != 1) {
             getWindow().getDecorView().setSystemUiVisibility(4);
         }
-        EdgeToEdgeHelper.enable(this);
+        EdgeToEdge.enable(this);
         setContentView(R.layout.activity_quest_map);
-        ViewHelper.setInsetsListener(findViewById(R.id.map_container), new InsetsListener(2));
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.map_container), new InsetsListener(2));
 
-        getWindow().setStatusBarColor(PermissionUtils.getColor(this, R.color.quest_blue));
+        getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.quest_blue));
         findViewById(R.id.status_container).setBackgroundColor(getResources().getColor(QuestCache.isSpecialMode() ? R.color.quest_yellow : R.color.quest_green));
         TextView label = findViewById(R.id.text_label);
         if (label != null) {
             label.setOnClickListener(new ActivityClickListener(this, 2, label));
         }
         findViewById(R.id.attempts_button).setOnClickListener(new ActivityActionClickListener(this, 0));
-        if (PermissionUtils.checkPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0 && PermissionUtils.checkPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
-            if (PermissionUtils.checkPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0) {
-                if (PermissionUtils.shouldShowRationale(this, "android.permission.ACCESS_FINE_LOCATION")) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0 && ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+            if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.ACCESS_FINE_LOCATION")) {
                     new AlertDialog.Builder(this).setTitle("Location Permission Needed").setMessage("This app needs the Location permission, please accept to use location functionality").setPositiveButton("OK", new LocationPermissionClickListener(this, 0)).create().show();
                 } else {
-                    PermissionUtils.requestPermission(this, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 99);
+                    ActivityCompat.requestPermissions(this, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 99);
                 }
             }
             return;
@@ -59,10 +56,7 @@ public class MapQuestBuildListActivity extends BaseActivity {
     public final void showMapFragment(Bundle savedInstanceState) {
         if (findViewById(R.id.fragment_map_container) != null && savedInstanceState == null) {
             MapFragment mapFragment = new MapFragment();
-            a0_2 manager = x();
-            a_2 transaction = new a_2(manager);
-            transaction.e(R.id.fragment_map_container, mapFragment, null, 1);
-            transaction.d(false);
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_map_container, mapFragment).commit();
         }
     }
 
@@ -75,7 +69,7 @@ public class MapQuestBuildListActivity extends BaseActivity {
         if (grantResults.length <= 0 || grantResults[0] != 0) {
             return;
         }
-        if (PermissionUtils.checkPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0) {
             showMapFragment(null);
         }
     }

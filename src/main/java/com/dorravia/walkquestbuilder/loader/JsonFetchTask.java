@@ -1,7 +1,5 @@
 package com.dorravia.walkquestbuilder.loader;
 
-import quest.QuestHeaderLoader;
-
 import android.util.Log;
 
 import com.google.gson.Gson;
@@ -46,6 +44,7 @@ public final class JsonFetchTask implements Runnable {
                 // A reply without a status fails inside this block and is reported as a generic
                 // error.
                 try {
+                    owner.data = resp.data;
                     if( resp.status.equals("success") )
                     {
                         // The callback is read from the owner when the result is reported; if it

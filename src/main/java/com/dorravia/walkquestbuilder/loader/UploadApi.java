@@ -1,7 +1,7 @@
 package com.dorravia.walkquestbuilder.loader;
 
-import http.RequestBody;
-import http.ResponseBody;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.http.Multipart;

@@ -1,21 +1,17 @@
 package com.dorravia.walkquestbuilder.loader;
 
-import broadcast.LocalBroadcastHub;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import http.ClientConfig;
-import http.HttpClient;
-import http.MediaType;
-import http.RequestBody;
-import http.ResponseBody;
-
-import httputil.Durations;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import androidx.annotation.NonNull;
 import androidx.work.Data;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
@@ -61,12 +57,12 @@ public class UploadWorker extends Worker {
     public UploadWorker(Context ctx, WorkerParameters params) {
         super(ctx, params);
 
-        ClientConfig config = new ClientConfig();
-        config.connectTimeout = Durations.toTimeout(TimeUnit.SECONDS);
-        config.readTimeout = Durations.toTimeout(TimeUnit.SECONDS);
+        OkHttpClient.Builder config = new OkHttpClient.Builder();
+        config.connectTimeout(30, TimeUnit.SECONDS);
+        config.readTimeout(30, TimeUnit.SECONDS);
         api = new Retrofit.Builder()
-                .baseUrl(BASE_URL)
-                .client(new HttpClient(config))
+                .baseUrl(ServerUrl.of(BASE_URL))
+                .client(config.build())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build().create(UploadApi.class);
 
@@ -81,7 +77,6 @@ public class UploadWorker extends Worker {
     }
 
     @SuppressLint("LongLogTag")
-    @NonNull
     @Override
     public final Result doWork() {
 
@@ -183,7 +178,7 @@ public class UploadWorker extends Worker {
                 responseBody = null;
 
                 try {
-                    URL url = new URL(BASE_URL + "upload_image");
+                    URL url = new URL(ServerUrl.of(BASE_URL) + "upload_image");
                     httpConn = (HttpURLConnection) url.openConnection();
                     httpConn.setDoInput(true);
                     httpConn.setDoOutput(true);
@@ -357,7 +352,7 @@ public class UploadWorker extends Worker {
     {
         Intent intent = new Intent("upload-progress");
         intent.putExtra("EXTRA_UPLOAD_ERROR", errorMessage);
-        LocalBroadcastHub.getInstance(getApplicationContext()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
     }
 
     /**
@@ -368,6 +363,6 @@ public class UploadWorker extends Worker {
     {
         Intent intent = new Intent("upload-progress");
         intent.putExtra("EXTRA_GLOBAL_ID", globalId);
-        LocalBroadcastHub.getInstance(getApplicationContext()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
     }
 }

@@ -63,7 +63,7 @@ public class BuildPointLegendActivity extends PhotoEditActivity {
 		EditText legendText = findViewById(R.id.legendText);
 		legendText.setOnFocusChangeListener(pendingAction);
 		TextView legendTextLabel = findViewById(R.id.legendTextLabel);
-		ActivityUtils.setupEditField(null, legendText, legendTextLabel);
+		ActivityUtils.bindCaption(null, legendText, legendTextLabel);
 
 		// legend check box
 		boolean hasLegend = point.hasLegend();

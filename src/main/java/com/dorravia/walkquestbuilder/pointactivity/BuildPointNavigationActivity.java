@@ -65,7 +65,7 @@ public class BuildPointNavigationActivity extends PhotoEditActivity {
 		EditText navigationText = findViewById(R.id.navigationText);
 		navigationText.setOnFocusChangeListener(pendingAction);
 		TextView navigationTextLabel = findViewById(R.id.navigationTextLabel);
-		ActivityUtils.setupEditField(null, navigationText, navigationTextLabel);
+		ActivityUtils.bindCaption(null, navigationText, navigationTextLabel);
 
 		// navigation check box
 		boolean hasNavigation = point.hasNavigation();

@@ -1,30 +1,21 @@
 package com.dorravia.walkquestbuilder.pointactivity;
 
-import errors.ErrorListener;
+import download.ErrorListener;
 
-import host.PermissionRequestHost;
+import tasks.ProgressRunnable;
 
-import permissions.PermissionUtils;
-
-import progress.ProgressRunnable;
-
-import questheader.QuestHeaderLoader;
+import com.dorravia.walkquestbuilder.loader.QuestHeaderLoader;
 
 import app.quest.map.QuestMapFragment2;
 
-import pointlisteners.BackPressCallback;
-import pointlisteners.EditorActionListener;
-import pointlisteners.KeyPressListener;
+import callbacks.BackPressCallback;
+import input.EditorActionListener;
+import input.KeyPressListener;
 import pointlisteners.PointsClickListener;
 import pointlisteners.PointsRunnable;
 import pointlisteners.PointsSwitchListener;
 
-import viewinsets.InsetsListener;
-import viewinsets.ViewInsetsSupport;
-
-import edgetoedge.EdgeToEdgeHelper;
-
-import drawables.DrawableTint;
+import insets.InsetsListener;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -46,7 +37,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.activity.EdgeToEdge;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -60,12 +57,13 @@ import com.dorravia.walkquestlib.questdata.QuestPoint;
 
 import ui.dialog.ActivityUtils;
 import ui.dialog.LevelDialog;
+import ui.dialog.SelectionListener;
 
 /**
  * Point editor screen with a map fragment. Points are added after the current one or edited in
  * place, and the quest is saved to QuestCache after each change.
  */
-public class BuildPointsActivity extends PermissionRequestHost implements ErrorListener {
+public class BuildPointsActivity extends AppCompatActivity implements ErrorListener {
 	public static final int DEFAULT_INDEX = 0;
 	public Quest quest;
 	public TextView pointCountView;
@@ -83,12 +81,12 @@ public class BuildPointsActivity extends PermissionRequestHost implements ErrorL
 		// early, and onStart requests portrait.
 		if (orientation != Configuration.ORIENTATION_PORTRAIT)
 			return;
-		EdgeToEdgeHelper.enable(this);
+		EdgeToEdge.enable(this);
 		setContentView(R.layout.activity_points);
-		ViewInsetsSupport.setOnApplyInsetsListener(findViewById(R.id.main), new InsetsListener(3));
+		ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main), new InsetsListener(3));
 		// keep the keyboard hidden
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-		getWindow().setStatusBarColor(PermissionUtils.getColor(this, R.color.TAN_DARK));
+		getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.TAN_DARK));
 
 		// get the quest object
 		QuestCache questCache = QuestCache.getInstance();
@@ -97,12 +95,12 @@ public class BuildPointsActivity extends PermissionRequestHost implements ErrorL
 			finish();
 
 		// check if location permissions are granted
-		if (PermissionUtils.checkPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-				PermissionUtils.checkPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+				ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 			// Location permission has not been granted.
-			if (PermissionUtils.checkPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
+			if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
 					!= PackageManager.PERMISSION_GRANTED) {
-				if (PermissionUtils.shouldShowRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+				if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
 					new AlertDialog.Builder(this)
 							.setTitle("Location Permission Needed")
 							.setMessage("This app needs the Location permission, please accept to use location functionality")
@@ -111,7 +109,7 @@ public class BuildPointsActivity extends PermissionRequestHost implements ErrorL
 							.show();
 				} else {
 					// We do not have the permission..
-					PermissionUtils.requestPermission(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 99);
+					ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 99);
 				}
 			}
 			// Without permission, both the map and the back-press callback are skipped here.
@@ -171,7 +169,7 @@ public class BuildPointsActivity extends PermissionRequestHost implements ErrorL
 		};
 		ColorStateList thumbColorStateList = new ColorStateList(states,thumbColors);
 
-		DrawableTint.setTintList(thumbDrawable, thumbColorStateList);
+		DrawableCompat.setTintList(thumbDrawable, thumbColorStateList);
 
 		Drawable trackDrawable = toggle.getTrackDrawable();
 		int[] trackColors = new int[] {
@@ -180,7 +178,7 @@ public class BuildPointsActivity extends PermissionRequestHost implements ErrorL
 		};
 		ColorStateList trackColorStateList = new ColorStateList(states,trackColors);
 
-		DrawableTint.setTintList(trackDrawable, trackColorStateList);
+		DrawableCompat.setTintList(trackDrawable, trackColorStateList);
 
 		toggle.setChecked(isEditing);
 		toggle.setOnCheckedChangeListener(new PointsSwitchListener(this, 0));
@@ -274,7 +272,7 @@ public class BuildPointsActivity extends PermissionRequestHost implements ErrorL
 			if (distance < 10 || (distance < point.getRad() + p.getRad() + 5)) {
 				// show warning
 				LevelDialog warnDlg = new LevelDialog();
-				String src = null;
+				SelectionListener src = null;
 				int name = R.string.accidental_warning_dlg_warning;
 				int message = R.string.accidental_warning_point_dlg_message;
 				int warnImageId = R.drawable.data_sharing_64;
@@ -483,7 +481,7 @@ public class BuildPointsActivity extends PermissionRequestHost implements ErrorL
 			return;
 		// add the map once fine location is granted
 		if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
-				&& PermissionUtils.checkPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
+				&& ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
 						== PackageManager.PERMISSION_GRANTED) {
 			addMapFragment(null);
 		}
@@ -492,14 +490,14 @@ public class BuildPointsActivity extends PermissionRequestHost implements ErrorL
 	/******************** ErrorListener interface ***********************************/
 
 	@Override
-	public final void onLocationStateChanged() {
+	public final void onConnectionError() {
 		// runOnUiThread runs the task immediately when already on the UI thread and posts it
 		// otherwise.
 		runOnUiThread(new PointsRunnable(this, 1));
 	}
 
 	@Override
-	public final void onSelectedIndexChanged(int p) {
+	public final void onStatusChanged(int p) {
 		int progress = p;
 		runOnUiThread(new ProgressRunnable(this, progress, 1));
 	}

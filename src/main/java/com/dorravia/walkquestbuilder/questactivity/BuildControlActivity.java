@@ -32,7 +32,7 @@ import com.dorravia.walkquestlib.questdata.QuestHeader;
 import ui.dialog.PrefsHelper;
 import ui.dialog.ActivityUtils;
 
-import watchers.TextChangeListener;
+import holder.ActivityHolder;
 
 /**
  * Main screen of quest building: edits the quest title and author
@@ -389,7 +389,7 @@ public class BuildControlActivity extends AppCompatActivity implements UploadCal
         updateButtonStates();
         EditText titleField = findViewById(R.id.input_quest_title);
         TextView titleHint = findViewById(R.id.content_hint_quest_title);
-        ActivityUtils.watchFields(new TextChangeListener(this), titleField, titleHint);
+        ActivityUtils.bindCaption(new ActivityHolder(this), titleField, titleHint);
         loadFields();
     }
 

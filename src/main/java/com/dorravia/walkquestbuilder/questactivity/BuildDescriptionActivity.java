@@ -66,7 +66,7 @@ public class BuildDescriptionActivity extends PhotoEditActivity {
         EditText editSelector = findViewById(R.id.input_task_answer_to_check);
         editSelector.setOnFocusChangeListener(pendingAction);
         TextView selectorHint = findViewById(R.id.content_task_answer_to_check_hint);
-        ActivityUtils.watchFields(null, editSelector, selectorHint);
+        ActivityUtils.bindCaption(null, editSelector, selectorHint);
     }
 
     @Override

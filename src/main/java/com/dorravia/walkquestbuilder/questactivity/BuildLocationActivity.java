@@ -1,21 +1,18 @@
 package com.dorravia.walkquestbuilder.questactivity;
 
-import A0.RetryLocationTask;
+import app.bridge.RetryLocationTask;
 
-import D.PermissionUtils;
+import insets.InsetsListener;
 
-import P.InsetsListener;
-import P.ViewCompat;
+import app.telmetix.ui.ActivityClickListener;
+import app.telmetix.ui.LocationPermissionClickListener;
 
-import R0.ActivityClickListener;
-import R0.LocationPermissionClickListener;
+import app.quest.map.QuestMapFragment;
 
-import S0.QuestMapFragment;
+import input.EditorActionListener;
+import input.KeyPressListener;
 
-import T0.EditorActionListener;
-import T0.KeyPressListener;
-
-import U0.BuildLocationClickListener;
+import app.listeners.BuildLocationClickListener;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -34,24 +31,24 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.annotation.NonNull;
+import androidx.activity.EdgeToEdge;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-
-import b.EdgeToEdge;
 
 import com.dorravia.walkquestbuilder.R;
 import com.dorravia.walkquestlib.questdata.QuestCache;
 import com.dorravia.walkquestlib.questdata.QuestHeader;
 
-import g.PermissionRequestHost;
-
 /**
  * Screen for setting the quest header's location, either from the map or by typing latitude,
  * longitude and radius.
  */
-public class BuildLocationActivity extends PermissionRequestHost {
+public class BuildLocationActivity extends AppCompatActivity {
     public static final int NO_FLAG = 0;
     public QuestHeader questHeader;
     public ImageView locationButton;
@@ -65,7 +62,7 @@ public class BuildLocationActivity extends PermissionRequestHost {
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.poi_map);
         if (fragment instanceof QuestMapFragment) {
             QuestMapFragment questMapFragment = (QuestMapFragment) fragment;
-            Location myLocation = questMapFragment.getLocation();
+            Location myLocation = questMapFragment.lastLocation;
             if (myLocation != null) {
                 locationButton.setEnabled(true);
                 locationButton.setImageResource(R.drawable.btn_location);
@@ -146,7 +143,7 @@ public class BuildLocationActivity extends PermissionRequestHost {
         FragmentManager fm = getSupportFragmentManager();
         QuestMapFragment questMapFragment = (QuestMapFragment) fm.findFragmentById(R.id.poi_map);
         if (questMapFragment != null) {
-            if (questMapFragment.getMap() != null) {
+            if (questMapFragment.map != null) {
                 if (questMapFragment.getActivity() != null) {
                     questMapFragment.findTargetLatLng();
                 }
@@ -171,7 +168,7 @@ public class BuildLocationActivity extends PermissionRequestHost {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
         Window window = getWindow();
-        window.setStatusBarColor(PermissionUtils.getColor(this, R.color.appPrimary));
+        window.setStatusBarColor(ContextCompat.getColor(this, R.color.appPrimary));
 
         questHeader = QuestCache.getInstance().loadQuestWithHeader(this);
         // Without a current quest there is nothing to edit, so the screen closes.
@@ -230,14 +227,14 @@ public class BuildLocationActivity extends PermissionRequestHost {
 
         // Either fine or coarse access is enough to show the map, but only fine access is
         // requested.
-        if (PermissionUtils.checkPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) ==
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) ==
                 PackageManager.PERMISSION_GRANTED ||
-                PermissionUtils.checkPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) ==
+                ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) ==
                         PackageManager.PERMISSION_GRANTED) {
             addMapFragment();
-        } else if (PermissionUtils.checkPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) !=
+        } else if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) !=
                 PackageManager.PERMISSION_GRANTED) {
-            if (PermissionUtils.shouldShowRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
                 AlertDialog alertDialog = new AlertDialog.Builder(this).create();
                 alertDialog.setTitle("Location Permission Needed");
                 alertDialog.setMessage("This app needs the Location permission, please accept to use " +
@@ -247,7 +244,7 @@ public class BuildLocationActivity extends PermissionRequestHost {
                 alertDialog.show();
             } else {
                 // Request code 99 must match the case handled in onRequestPermissionsResult.
-                PermissionUtils.requestPermissions(this,
+                ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                         99);
             }
@@ -260,14 +257,14 @@ public class BuildLocationActivity extends PermissionRequestHost {
      */
     @Override
     public final void onRequestPermissionsResult(int requestCode,
-                                                 @NonNull String[] permissions,
-                                                 @NonNull int[] grantResults) {
+                                                 String[] permissions,
+                                                 int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 99: {  // android.permission.ACCESS_FINE_LOCATION
                 if (grantResults.length > 0 &&
                         grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    if (PermissionUtils.checkPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) ==
+                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) ==
                             PackageManager.PERMISSION_GRANTED) {
                         addMapFragment();
                     }

@@ -1,29 +1,25 @@
 package com.dorravia.walkquestbuilder.questactivity;
 
-import A0.UploadInputData;
-import A0.UploadWorkRequest;
+import androidx.work.Data;
+import androidx.work.OneTimeWorkRequest;
 
-import B0.WorkManagerInstance;
+import androidx.work.WorkManager;
 
-import F.ProgressRunnable;
+import tasks.ProgressRunnable;
 
 import H0.UploadProgressReceiver;
 
-import J0.QuestHeaderLoader;
-import J0.UploadRequestBuilder;
-import J0.UploadWorkSpec;
+import com.dorravia.walkquestbuilder.loader.QuestHeaderLoader;
 
-import K0.UploadObserver;
+import insets.InsetsListener;
+import androidx.core.view.ViewCompat;
 
-import P.InsetsListener;
-import P.ViewCompat;
-
-import U0.BuildServerStatusRunnable;
+import app.listeners.BuildServerStatusRunnable;
 import U0.ServerButtonListener;
 
-import Z0.ErrorListener;
+import download.ErrorListener;
 
-import R0.ActivityClickListener;
+import app.telmetix.ui.ActivityClickListener;
 
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
@@ -37,7 +33,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.EdgeToEdge;
+import androidx.activity.EdgeToEdge;
 
 import com.dorravia.walkquestbuilder.R;
 import com.dorravia.walkquestbuilder.loader.UploadCallback;
@@ -47,26 +43,26 @@ import com.dorravia.walkquestlib.questdata.QuestCache;
 import com.dorravia.walkquestlib.questdata.QuestPoint;
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 
-import D.PermissionUtils;
+import androidx.core.content.ContextCompat;
 
 import ui.dialog.PrefsHelper;
 
-import g.PermissionRequestHost;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import k0.LocalBroadcastHub;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import z1.FileUtils;
+import storage.FileUtils;
 
 /**
  * Checks the current quest and uploads it with its images as a background work request. Upload
  * callbacks are re-posted to the UI thread before touching views.
  */
-public class BuildServerActivity extends PermissionRequestHost implements
+public class BuildServerActivity extends AppCompatActivity implements
         UploadCallback,
         ErrorListener {
 
@@ -142,7 +138,7 @@ public class BuildServerActivity extends PermissionRequestHost implements
         // The JSON is read from the key "QUEST_" plus the quest UID, e.g. "QUEST_12" for UID 12. A
         // missing or invalid value stops the upload.
         String quest_json = PrefsHelper.getInstance(this).getString("QUEST_" + quest.getUID());
-        if (!QuestCache.isValidJson(quest_json)) {
+        if (!QuestCache.isUsableValue(quest_json)) {
             quest_json = null;
         }
         if (quest_json == null) {
@@ -154,7 +150,7 @@ public class BuildServerActivity extends PermissionRequestHost implements
         // Both the author and quest UUIDs are required. A null global ID is still allowed and is
         // sent as "".
         if (PrefsHelper.isNotEmpty(authorUUID) && PrefsHelper.isNotEmpty(questUUID)) {
-            final String mediaPath = FileUtils.getImagesPath(this, quest.getUID());
+            final String mediaPath = FileUtils.getQuestFolder(this, quest.getUID());
             if (mediaPath == null)
                 return;
             messageText.setText(R.string.buildserver_upload_start_files);
@@ -194,15 +190,13 @@ public class BuildServerActivity extends PermissionRequestHost implements
             inputDataMap.put("KEY_IMAGE_NAMES",
                     mediaList.toArray(new String[0]));
 
-            UploadInputData inputData = new UploadInputData(inputDataMap);
-            UploadInputData.serialize(inputData);
-            UploadRequestBuilder requestBuilder = new UploadRequestBuilder(UploadWorker.class);
-            ((UploadWorkSpec) requestBuilder.workSpec).input = inputData;
-            UploadWorkRequest uploadRequest = requestBuilder.build();
-            WorkManagerInstance workManagerInstance = WorkManagerInstance.getInstance(this);
-            UploadObserver uploadObserver = new UploadObserver(workManagerInstance);
-            workManagerInstance.taskExecutor.execute(uploadObserver);
-            WorkManagerInstance.getInstance(this).enqueue(uploadRequest);
+            Data inputData = new Data.Builder().putAll(inputDataMap).build();
+            OneTimeWorkRequest.Builder requestBuilder = new OneTimeWorkRequest.Builder(UploadWorker.class);
+            requestBuilder.setInputData(inputData);
+            OneTimeWorkRequest uploadRequest = requestBuilder.build();
+            WorkManager workManagerInstance = WorkManager.getInstance(this);
+            workManagerInstance.pruneWork();
+            WorkManager.getInstance(this).enqueue(uploadRequest);
         }
     }
 
@@ -246,7 +240,7 @@ public class BuildServerActivity extends PermissionRequestHost implements
     }
 
     @Override
-    public final void onUploadProgress(int progress) {
+    public final void onStatusChanged(int progress) {
         // do not execute in background
         Runnable runnable = new ProgressRunnable(this, progress, 2);
         this.runOnUiThread(runnable);
@@ -272,11 +266,11 @@ public class BuildServerActivity extends PermissionRequestHost implements
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.build_server_main), new InsetsListener(8));
 
         Window window = getWindow();
-        window.setStatusBarColor(PermissionUtils.getColor(this, R.color.appPrimary));
+        window.setStatusBarColor(ContextCompat.getColor(this, R.color.appPrimary));
 
         // Registered here and unregistered in onDestroy, so progress broadcasts reach this screen
         // for its whole lifetime, not just while it is resumed.
-        LocalBroadcastHub.getInstance(this)
+        LocalBroadcastManager.getInstance(this)
                 .registerReceiver(progressReceiver, new IntentFilter("upload-progress"));
     }
 
@@ -284,7 +278,7 @@ public class BuildServerActivity extends PermissionRequestHost implements
     public final void onDestroy() {
         super.onDestroy();
 
-        LocalBroadcastHub.getInstance(this)
+        LocalBroadcastManager.getInstance(this)
                 .unregisterReceiver(progressReceiver);
     }
 
@@ -340,7 +334,7 @@ public class BuildServerActivity extends PermissionRequestHost implements
         } else {
             // List modes other than 4, 5 and 6 attach no listener to the upload or primary button
             // here.
-            int listMode = QuestCache.listMode;
+            int listMode = QuestCache.questMode;
             if (listMode == 4) {
                 progressIndicator.setVisibility(View.INVISIBLE);
                 uploadButton.setVisibility(View.INVISIBLE);

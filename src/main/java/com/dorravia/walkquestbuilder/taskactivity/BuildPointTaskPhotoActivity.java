@@ -40,7 +40,7 @@ public class BuildPointTaskPhotoActivity extends PhotoEditActivity {
         // prefix plus seconds elapsed since a fixed base time
         return PrefsHelper.hasText(imageName)
                 ? imageName
-                : ImageNameGenerator.concat("tp_", System.currentTimeMillis() / 1000L - 1717163283L);
+                : ImageNameGenerator.generate("tp_", System.currentTimeMillis() / 1000L - 1717163283L);
     }
 
     @Override

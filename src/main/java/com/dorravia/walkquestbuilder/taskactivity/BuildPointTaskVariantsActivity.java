@@ -1,15 +1,10 @@
 package com.dorravia.walkquestbuilder.taskactivity;
 
-import compat.PermissionUtils;
-
-import views.ViewHelper;
-import views.InsetsListener;
+import insets.InsetsListener;
 
 import app.telmetix.ui.ActivityClickListener;
 
 import app.listeners.FocusChangeListener;
-
-import window.WindowHelper;
 
 import app.builder.listeners.VariantsTaskClickListener;
 
@@ -22,6 +17,11 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import androidx.activity.EdgeToEdge;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
+
 import com.dorravia.walkquestbuilder.R;
 import com.dorravia.walkquestlib.questdata.QuestPoint;
 import com.dorravia.walkquestlib.questdata.TaskOfPoint;
@@ -30,13 +30,11 @@ import com.dorravia.walkquestlib.questdata.QuestCache;
 import ui.dialog.PrefsHelper;
 import ui.dialog.ActivityUtils;
 
-import base.PermissionRequestHost;
-
 /**
  * Editor for a multiple-choice task: task text, up to 10 answer lines with the first two fixed,
  * and the index of the right one.
  */
-public class BuildPointTaskVariantsActivity extends PermissionRequestHost {
+public class BuildPointTaskVariantsActivity extends AppCompatActivity {
     public static final int NO_VALUE = 0;
     public QuestPoint questPoint;
     public TaskOfPoint taskOfPoint;
@@ -89,11 +87,11 @@ public class BuildPointTaskVariantsActivity extends PermissionRequestHost {
             return;
         }
 
-        WindowHelper.setupWindow(this);
+        EdgeToEdge.enable(this);
         setContentView(R.layout.build_task_variants_layout);
 
         final View windowView = findViewById(R.id.AlbumLayout);
-        ViewHelper.setInsetsListener(windowView, new InsetsListener(9));
+        ViewCompat.setOnApplyWindowInsetsListener(windowView, new InsetsListener(9));
 
         questPoint = QuestCache.getInstance().getCurrentQuest(this).getCurrentPoint();
         // Without a current point nothing is set up and onPause skips saving.
@@ -115,7 +113,7 @@ public class BuildPointTaskVariantsActivity extends PermissionRequestHost {
             taskVariants.mAnswerVariants = new String[]{"", ""};// Default: 2 lines
         }
 
-        getWindow().setStatusBarColor(PermissionUtils.getColor(this, R.color.colorAppBarForeground));
+        getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.colorAppBarForeground));
         findViewById(R.id.NavigationLayout).setBackgroundColor(getResources().getColor(QuestCache.isSpecialMode()
                 ? R.color.colorNavigationSpecialBk : R.color.colorNavigationBk));
 
@@ -224,7 +222,7 @@ public class BuildPointTaskVariantsActivity extends PermissionRequestHost {
         }
     }
 
-    @Override // PermissionRequestHost
+    @Override // AppCompatActivity
     public final void onStart() {
         Log.d("com.dorravia.walkquestbuilder.taskactivity.BuildPointTaskVariantsActivity", "onStart");
         super.onStart();
@@ -232,7 +230,7 @@ public class BuildPointTaskVariantsActivity extends PermissionRequestHost {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
-    @Override // PermissionRequestHost
+    @Override // AppCompatActivity
     public final void onPause() {
         Log.d("com.dorravia.walkquestbuilder.taskactivity.BuildPointTaskVariantsActivity", "onPause");
         super.onPause();

@@ -1,9 +1,6 @@
 package com.dorravia.walkquestbuilder.taskactivity;
 
-import compat.PermissionUtils;
-
-import views.ViewHelper;
-import views.InsetsListener;
+import insets.InsetsListener;
 
 import app.telmetix.ui.ActivityClickListener;
 
@@ -18,7 +15,10 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import window.WindowHelper;
+import androidx.activity.EdgeToEdge;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
 
 import com.dorravia.walkquestbuilder.R;
 import com.dorravia.walkquestlib.questdata.QuestPoint;
@@ -27,12 +27,10 @@ import com.dorravia.walkquestlib.questdata.QuestCache;
 
 import ui.dialog.ActivityUtils;
 
-import base.PermissionRequestHost;
-
 /**
  * Lets the author pick the task type of the current point from a group of radio buttons.
  */
-public class BuildPointTasksListActivity extends PermissionRequestHost {
+public class BuildPointTasksListActivity extends AppCompatActivity {
     public static final int NO_VALUE = 0;
     public QuestPoint currentPoint;
 
@@ -47,12 +45,12 @@ public class BuildPointTasksListActivity extends PermissionRequestHost {
         if (configuration.orientation != Configuration.ORIENTATION_PORTRAIT) {
             return;
         }
-        WindowHelper.setupWindow(this);
+        EdgeToEdge.enable(this);
         setContentView(R.layout.build_task_selection_layout);
 
         final View windowView = findViewById(R.id.AlbumLayout);
         final InsetsListener insetsListener = new InsetsListener(10);
-        ViewHelper.setInsetsListener(windowView, insetsListener);
+        ViewCompat.setOnApplyWindowInsetsListener(windowView, insetsListener);
 
         currentPoint = QuestCache.getInstance().getCurrentQuest(this).getCurrentPoint();
         // With no current point, no button gets a listener or a checked state.
@@ -60,7 +58,7 @@ public class BuildPointTasksListActivity extends PermissionRequestHost {
             return;
         }
 
-        getWindow().setStatusBarColor(PermissionUtils.getColor(this, R.color.colorAppBarForeground));
+        getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.colorAppBarForeground));
         findViewById(R.id.NavigationLayout).setBackgroundColor(getResources().getColor(QuestCache.isSpecialMode() ?
                 R.color.colorNavigationSpecialBk : R.color.colorNavigationBk));
 
@@ -135,7 +133,7 @@ public class BuildPointTasksListActivity extends PermissionRequestHost {
                         : R.drawable.ic_info_gray);
     }
 
-    @Override // PermissionRequestHost
+    @Override // AppCompatActivity
     public final void onStart() {
         Log.d("com.dorravia.walkquestbuilder.taskactivity.BuildPointTasksListActivity", "onStart");
         super.onStart();

@@ -1,10 +1,5 @@
 package com.dorravia.walkquestbuilder.utilactivity;
 
-import D.i_2;
-
-import P.F_2;
-import P.g_2;
-
 import app.telmetix.ui.ActivityClickListener;
 
 import android.content.Intent;
@@ -17,7 +12,10 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
-import b.p_2;
+import androidx.activity.EdgeToEdge;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
 
 import com.canhub.cropper.CropImageView;
 import com.dorravia.walkquestbuilder.R;
@@ -28,7 +26,7 @@ import valvario.CropClickListener;
 
 import ui.dialog.PrefsHelper;
 
-import g.k_2;
+import insets.InsetsListener;
 
 import storage.FileUtils;
 
@@ -36,7 +34,7 @@ import storage.FileUtils;
  * Cropping screen for the image named by the "CURRENT_IMAGE_NAME" preference, stored under the
  * current quest's UID. It builds its views only in portrait.
  */
-public class CropImageActivity extends k_2 {
+public class CropImageActivity extends AppCompatActivity {
 
     public static final int DEFAULT_INDEX = 0;
     public String userUid;
@@ -51,13 +49,13 @@ public class CropImageActivity extends k_2 {
         // In any other orientation no layout is set and no listeners are attached, so nothing
         // below runs. onStart then requests portrait.
         if(this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            p_2.a(this);
+            EdgeToEdge.enable(this);
             setContentView(R.layout.activity_crop_preview);
 
             View mainView = findViewById(R.id.activity_crop_preview);
-            F_2.u(mainView, new g_2(12));
+            ViewCompat.setOnApplyWindowInsetsListener(mainView, new InsetsListener(12));
 
-            int maskColor = i_2.b(this, R.color.colorPhotoBarTranslucent);
+            int maskColor = ContextCompat.getColor(this, R.color.colorPhotoBarTranslucent);
             getWindow().setStatusBarColor(maskColor);
 
             View layoutPhotoBar = findViewById(R.id.photo_bar);

@@ -2,14 +2,11 @@ package com.dorravia.walkquestlib.googlemaps;
 
 import app.bridge.RetryLocationTask;
 
-import D.i_2;
-
 import tasks.ProgressRunnable;
 
-import loader.QuestHeaderLoader;
+import com.dorravia.walkquestbuilder.loader.QuestHeaderLoader;
 
-import P.F_2;
-import P.g_2;
+import insets.InsetsListener;
 
 import app.quest.map2.QuestMapClickListener;
 import app.quest.map2.ToggleImageClickListener;
@@ -17,7 +14,7 @@ import app.quest.map2.QuestMapFragment;
 
 import callbacks.BackPressCallback;
 
-import events.ErrorListener;
+import download.ErrorListener;
 
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -26,9 +23,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.a0_2;
-
-import b.p_2;
+import androidx.activity.EdgeToEdge;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
 
 import com.dorravia.walkquestlib.R;
 import com.dorravia.walkquestlib.questdata.Quest;
@@ -36,18 +34,16 @@ import com.dorravia.walkquestlib.questdata.QuestPoint;
 import com.dorravia.walkquestlib.questdata.TaskOfPoint;
 import com.dorravia.walkquestlib.questdata.QuestCache;
 
-import g.k_2;
-
 import ui.dialog.PrefsHelper;
 
 /**
  * Map screen of the current quest. It also takes the error and satellite status callbacks of
  * ErrorListener.
  */
-public class QuestMapActivity extends k_2 implements ErrorListener {
+public class QuestMapActivity extends AppCompatActivity implements ErrorListener {
 
-    public LinearLayout leftPanel;
-    public LinearLayout rightPanel;
+    public LinearLayout farNearIndicator;
+    public LinearLayout farNearColorView;
     public TextView progressText;
 
     /**
@@ -58,14 +54,14 @@ public class QuestMapActivity extends k_2 implements ErrorListener {
     public static boolean isDownvoted=false;
 
     @Override
-    public final void refreshUi() {
+    public final void onConnectionError() {
         // Posted with runOnUiThread so that views are touched only on the UI thread, whichever
         // thread calls this.
         runOnUiThread(new RetryLocationTask(this,10));
     }
 
     @Override
-    public final void refreshStatusBar(final int numSatellites) {
+    public final void onStatusChanged(final int numSatellites) {
 
         runOnUiThread(new ProgressRunnable(this, numSatellites, 3));
     }
@@ -80,14 +76,14 @@ public class QuestMapActivity extends k_2 implements ErrorListener {
             this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
         }
 
-        p_2.a(this);
+        EdgeToEdge.enable(this);
 
         setContentView(R.layout.activity_quest_map);
 
         View mainView = findViewById(R.id.activity_quest_map);
-        F_2.u(mainView, new g_2(13));
+        ViewCompat.setOnApplyWindowInsetsListener(mainView, new InsetsListener(13));
 
-        int maskColor = i_2.b(this, R.color.colorPhotoBarTranslucent);
+        int maskColor = ContextCompat.getColor(this, R.color.colorPhotoBarTranslucent);
         getWindow().setStatusBarColor(maskColor);
 
         progressText = findViewById(R.id.photo_item_title);
@@ -98,8 +94,8 @@ public class QuestMapActivity extends k_2 implements ErrorListener {
             updateProgressText();
         }
 
-        leftPanel = findViewById(R.id.left_panel);
-        rightPanel = findViewById(R.id.right_panel);
+        farNearIndicator = findViewById(R.id.left_panel);
+        farNearColorView = findViewById(R.id.right_panel);
 
         findViewById(R.id.left_action_button).setOnClickListener(new QuestMapClickListener(this, 1));
         findViewById(R.id.move_up_button).setOnClickListener(new QuestMapClickListener(this, 2));
@@ -157,14 +153,11 @@ public class QuestMapActivity extends k_2 implements ErrorListener {
         // manager restores it. It is also added only when the layout has about_container.
         if (findViewById(R.id.about_container) != null && savedInstanceState == null) {
             QuestMapFragment firstFragment = new QuestMapFragment();
-            a0_2 fm = x();
-            androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(fm);
-            ft.e(R.id.about_container, firstFragment, null, 1);
-            ft.d(false);
+            getSupportFragmentManager().beginTransaction().add(R.id.about_container, firstFragment).commit();
         }
 
         BackPressCallback backPressCallback = new BackPressCallback(this, 1);
-        b().a(this, backPressCallback);
+        getOnBackPressedDispatcher().addCallback(this, backPressCallback);
     }
 
     @Override

@@ -52,9 +52,9 @@ public class QuestDescriptionActivity extends QuestActivity {
     @Override
     public final String getSubtitle() {
         String description = quest.getDescription();
-        // If the quest's description fails PrefsHelper.isUsable, a fixed string resource is shown
+        // If the quest's description fails PrefsHelper.hasText, a fixed string resource is shown
         // instead.
-        return PrefsHelper.isUsable(description) ? description : getString(2131820659);
+        return PrefsHelper.hasText(description) ? description : getString(2131820659);
     }
 
     @Override

@@ -2,17 +2,13 @@ package com.dorravia.walkquestlib.questactivity;
 
 import app.bridge.ImageNameGenerator;
 
-import compat.PermissionUtils;
-
 import tasks.ProgressRunnable;
 
-import api.QuestHeaderLoader;
+import com.dorravia.walkquestbuilder.loader.QuestHeaderLoader;
 
 import dialog.RunnableClickListener;
 
-import insets.InsetsApplier;
-import insets.ViewInsets;
-import insets.ViewRegistry;
+import insets.InsetsListener;
 
 import app.telmetix.ui.ActivityClickListener;
 import app.telmetix.ui.LocationPermissionClickListener;
@@ -22,10 +18,7 @@ import app.listeners.DismissDialogListener;
 import download.DownloadCallback2;
 import download.ErrorListener;
 
-import alerts.DialogBuilder;
-
 import android.Manifest;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -39,10 +32,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.activity.EdgeToEdge;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
 import androidx.fragment.app.FragmentManager;
-
-import edge.EdgeToEdgeHelper;
 
 import quest.callbacks.GlobalLayoutAction;
 import quest.callbacks.QuestPreviewClickListener;
@@ -54,22 +50,16 @@ import com.dorravia.walkquestlib.questdata.Quest;
 import com.dorravia.walkquestlib.questdata.QuestCache;
 import com.dorravia.walkquestlib.questdata.QuestHeader;
 
-import util.DialogCounters;
 import ui.dialog.FeedbackController;
+import ui.dialog.LevelDialog;
 import ui.dialog.PrefsHelper;
-
-import base.DialogParams;
-import base.PromptDialog;
-import base.PermissionRequestHost;
-
-import java.util.WeakHashMap;
 
 /**
  * Preview of the current quest header before starting. It refreshes the header from the server
  * unless in build mode, asks for location permission, and adds the map fragment only once
  * permission is granted.
  */
-public class QuestPreviewActivity extends PermissionRequestHost implements DownloadCallback2, ErrorListener {
+public class QuestPreviewActivity extends AppCompatActivity implements DownloadCallback2, ErrorListener {
 
     public static final int INITIAL_STATE = 0;
     public long lastClickTime = 0L;
@@ -88,19 +78,17 @@ public class QuestPreviewActivity extends PermissionRequestHost implements Downl
      * onConfirm runs only from the positive button.
      */
     public final void showConfirmDialog(int titleRes, Runnable onConfirm, String message) {
-        DialogBuilder builder = new DialogBuilder(this, 2131886371);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, 2131886371);
         builder.setTitle(titleRes);
 
-        DialogParams params = (DialogParams) builder.params;
-        params.iconId = 2131165388;
-        params.message = message;
-        builder.setPositiveAction(new RunnableClickListener(onConfirm, 1));
+        builder.setIcon(2131165388);
+        builder.setMessage(message);
+        builder.setPositiveButton(android.R.string.ok, new RunnableClickListener(onConfirm, 1));
         DismissDialogListener dismissListener = new DismissDialogListener(1);
-        params.negativeButtonText = params.context.getText(android.R.string.cancel);
-        params.negativeButtonListener = dismissListener;
-        params.cancelable = false;
+        builder.setNegativeButton(android.R.string.cancel, dismissListener);
+        builder.setCancelable(false);
 
-        PromptDialog dialog = builder.create();
+        AlertDialog dialog = builder.create();
         dialog.show();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).
                 setTextColor(getResources().getColor(
@@ -117,16 +105,16 @@ public class QuestPreviewActivity extends PermissionRequestHost implements Downl
      * result then arrives later in onRequestPermissionsResult.
      */
     public final boolean checkLocationPermission() {
-        if (PermissionUtils.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED ||
-                PermissionUtils.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
+                ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
                         == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
 
-        if (PermissionUtils.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
-            if (PermissionUtils.shouldShowRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
                 new AlertDialog.Builder(this)
                         .setTitle("Location Permission Needed")
                         .setMessage("This app needs the Location permission, please accept to use location functionality")
@@ -134,7 +122,7 @@ public class QuestPreviewActivity extends PermissionRequestHost implements Downl
                         .create()
                         .show();
             } else {
-                PermissionUtils.requestPermissions(this,
+                ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                         99);
             }
@@ -156,9 +144,9 @@ public class QuestPreviewActivity extends PermissionRequestHost implements Downl
         quest.reset();
         QuestCache.getInstance().saveCurrentQuest(this);
         PrefsHelper.get(this).putString("LAST_LAT", "NULL");
-        int[] dialogIds = DialogCounters.ids;
+        int[] dialogIds = LevelDialog.LEVELS;
         for (int i = 0; i < 10; i++) {
-            String key = ImageNameGenerator.build(dialogIds[i], "DIALOG_COUNTER_");
+            String key = ImageNameGenerator.generate("DIALOG_COUNTER_", dialogIds[i]);
             PrefsHelper.get(this).putInt(Integer.MAX_VALUE, key);
         }
 
@@ -179,9 +167,7 @@ public class QuestPreviewActivity extends PermissionRequestHost implements Downl
         if (findViewById(2131231268) != null) {
             QuestHeaderMapFragment fragment = new QuestHeaderMapFragment();
             FragmentManager fm = getSupportFragmentManager();
-            BackStackRecord transaction = new BackStackRecord(fm);
-            transaction.doAddOp(2131231268, fragment, null, 1);
-            transaction.commitInternal(false);
+            fm.beginTransaction().add(2131231268, fragment).commit();
         }
 
         LinearLayout mapicon = findViewById(2131231111);
@@ -225,7 +211,7 @@ public class QuestPreviewActivity extends PermissionRequestHost implements Downl
      * non-null quest goes through QuestCache.startQuest, and its result is what gets stored.
      */
     @Override
-    public void onQuestLoaded(Quest quest) {
+    public void onSuccess(Quest quest) {
         waitingForQuest = false;
         if (quest == null) {
             return;
@@ -250,7 +236,7 @@ public class QuestPreviewActivity extends PermissionRequestHost implements Downl
      * Refreshes the header the same way onCreate does, skipped in build mode.
      */
     @Override
-    public void onQuestSaved(String questId) {
+    public void onError(String questId) {
         waitingForQuest = false;
         if (!QuestCache.isBuildMode()) {
             new QuestHeaderLoader(4)
@@ -262,7 +248,7 @@ public class QuestPreviewActivity extends PermissionRequestHost implements Downl
      * runOnUiThread keeps the view work on the main thread whichever thread calls this.
      */
     @Override
-    public void onDataRefreshed() {
+    public void onConnectionError() {
         runOnUiThread(new QuestPreviewTask(this, 0));
     }
 
@@ -282,15 +268,14 @@ public class QuestPreviewActivity extends PermissionRequestHost implements Downl
             return;
         }
 
-        EdgeToEdgeHelper.enable(this);
+        EdgeToEdge.enable(this);
         setContentView(2131427377);
 
         View rootLayout = findViewById(2131231266);
-        InsetsApplier insetsListener = new InsetsApplier(14);
-        WeakHashMap tags = ViewRegistry.views;
-        ViewInsets.setListener(rootLayout, insetsListener);
+        InsetsListener insetsListener = new InsetsListener(14);
+        ViewCompat.setOnApplyWindowInsetsListener(rootLayout, insetsListener);
 
-        getWindow().setStatusBarColor(PermissionUtils.getColor(this, 2131034906));
+        getWindow().setStatusBarColor(ContextCompat.getColor(this, 2131034906));
 
         questHeader = QuestCache.getInstance().getCurrentHeader(this);
         // Everything below reads the header, so without one the screen closes.
@@ -313,7 +298,7 @@ public class QuestPreviewActivity extends PermissionRequestHost implements Downl
         startButton = findViewById(2131231064);
         if (QuestCache.isQuestListMode()) {
             startButton.setOnClickListener(new QuestPreviewClickListener(this, 2));
-            // Disabled until a quest exists; onQuestLoaded enables it later.
+            // Disabled until a quest exists; onSuccess enables it later.
             startButton.setEnabled(quest != null);
 
             int iconRes = quest != null ? 2131165378 : 2131165377;
@@ -381,7 +366,7 @@ public class QuestPreviewActivity extends PermissionRequestHost implements Downl
         findViewById(2131230924).setOnClickListener(new QuestPreviewClickListener(this, 7));
 
         // Without a local quest only the first view stays visible; with one, the two views swap.
-        // onQuestLoaded does the same swap once a quest arrives.
+        // onSuccess does the same swap once a quest arrives.
         if (quest == null) {
             findViewById(2131231379).setVisibility(View.GONE);
             findViewById(2131230901).setVisibility(View.GONE);
@@ -433,7 +418,7 @@ public class QuestPreviewActivity extends PermissionRequestHost implements Downl
 
             // Shown only for a solved quest whose task of quest has a usable answer.
             boolean hasAnswer = quest.getTaskOfQuest() != null
-                    && PrefsHelper.isUsable(quest.getTaskOfQuest().getAnswer())
+                    && PrefsHelper.hasText(quest.getTaskOfQuest().getAnswer())
                     && quest.isSolved();
 
             findViewById(2131231479).setVisibility(hasAnswer ? View.VISIBLE : View.GONE);
@@ -460,7 +445,7 @@ public class QuestPreviewActivity extends PermissionRequestHost implements Downl
         // An empty result array, as from an interrupted request, leaves locationGranted false and
         // the map unset.
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED &&
-                PermissionUtils.checkSelfPermission(this,
+                ContextCompat.checkSelfPermission(this,
                         Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
             locationGranted = true;

@@ -1,12 +1,8 @@
 package com.dorravia.walkquestlib.questactivity;
 
-import compat.PermissionUtils;
+import insets.InsetsListener;
 
-import insets.InsetsApplier;
-import insets.ViewInsets;
-import insets.ViewRegistry;
-
-import letters.LetterHelper;
+import letters.LetterUtils;
 
 import android.animation.ObjectAnimator;
 import android.content.res.Configuration;
@@ -22,7 +18,12 @@ import android.view.animation.AnimationUtils;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import edge.EdgeToEdgeHelper;
+import androidx.activity.EdgeToEdge;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
+
+import com.dorravia.walkquestlib.R;
 
 import quest.callbacks.GlobalLayoutHandler;
 import quest.callbacks.TaskOfQuestAnswerTask;
@@ -36,19 +37,16 @@ import com.dorravia.walkquestlib.questdata.QuestPoint;
 
 import ui.dialog.FeedbackController;
 
-import base.PermissionRequestHost;
-
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
-import java.util.WeakHashMap;
 
 /**
  * Shows the answer to the task of quest as scattered coloured letters, one set per solved point.
  * Once the whole quest is solved, the letters fly along a spiral to their place in the answer
  * text.
  */
-public class TaskOfQuestAnswerActivity extends PermissionRequestHost {
+public class TaskOfQuestAnswerActivity extends AppCompatActivity {
 
     public static final int INITIAL_STATE = 0;
 
@@ -70,7 +68,7 @@ public class TaskOfQuestAnswerActivity extends PermissionRequestHost {
         if (views != null && !views.isEmpty()) {
             TextView view = views.get(new Random().nextInt(views.size()));
             view.clearAnimation();
-            view.startAnimation(AnimationUtils.loadAnimation(activity, 2130772016));
+            view.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.pulse));
             // Next pulse after 1000–2999 ms: a random 0–1999 plus 1000.
             long delay = new Random().nextInt(2000);
             new Handler().postDelayed(new TaskOfQuestAnswerTask(activity, 1), delay + 1000L);
@@ -86,15 +84,14 @@ public class TaskOfQuestAnswerActivity extends PermissionRequestHost {
             return;
         }
 
-        EdgeToEdgeHelper.enable(this);
+        EdgeToEdge.enable(this);
         setContentView(2131427381);
 
         View rootLayout = findViewById(2131231269);
-        InsetsApplier insetsListener = new InsetsApplier(15);
-        WeakHashMap tags = ViewRegistry.views;
-        ViewInsets.setListener(rootLayout, insetsListener);
+        InsetsListener insetsListener = new InsetsListener(15);
+        ViewCompat.setOnApplyWindowInsetsListener(rootLayout, insetsListener);
 
-        getWindow().setStatusBarColor(PermissionUtils.getColor(this, 2131034906));
+        getWindow().setStatusBarColor(ContextCompat.getColor(this, 2131034906));
 
         quest = QuestCache.getInstance().loadCurrentQuest(this);
         // For a start quest only the layout is set up. animationHelper stays null, so onPause does
@@ -172,9 +169,9 @@ public class TaskOfQuestAnswerActivity extends PermissionRequestHost {
         answerText.getLayout();
 
         // Slot indexes for each letter's x and y position and its colour
-        ArrayList<Integer> letterXOffsets = LetterHelper.randomOffsets(length, random);
-        ArrayList<Integer> letterYOffsets = LetterHelper.randomOffsets(length, random);
-        ArrayList<Integer> letterColors = LetterHelper.randomOffsets(length, random);
+        ArrayList<Integer> letterXOffsets = LetterUtils.shuffledIndexes(length, random);
+        ArrayList<Integer> letterYOffsets = LetterUtils.shuffledIndexes(length, random);
+        ArrayList<Integer> letterColors = LetterUtils.shuffledIndexes(length, random);
 
         int totalWidth = this.answerLayout.getWidth();
         int totalHeight = this.answerLayout.getHeight();
@@ -226,7 +223,7 @@ public class TaskOfQuestAnswerActivity extends PermissionRequestHost {
                         | (pointRandom.nextInt(256) << ((whichColor + 1) % 3) * 8)
                         | (pointRandom.nextInt(256) << ((whichColor + 2) % 3) * 8);
 
-                TextView letterView = LetterHelper.createLetterView(this.answerLayout, targetLetter, letterSize);
+                TextView letterView = LetterUtils.createLetterView(this.answerLayout, targetLetter, letterSize);
 
                 float curveX, curveY;
                 curveX = startX;

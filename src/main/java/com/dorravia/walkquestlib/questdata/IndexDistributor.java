@@ -11,7 +11,7 @@ import java.util.Random;
  */
 public final class IndexDistributor {
 
-    public final ArrayList buckets;
+    public final ArrayList<List<Integer>> buckets;
 
     public IndexDistributor(int quantity, String sequence) {
         ArrayList buckets = new ArrayList();

@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.UUID;
 
 import storage.FileUtils;
+import com.dorravia.walkquestbuilder.loader.ServerUrl;
 
 /**
  * Cache of the current quest and of the quest headers
@@ -50,6 +51,11 @@ public final class QuestCache {
 
     public static boolean isSpecialMode() {
         return questMode == MODE_WAITING || questMode == MODE_LOCALPRIV || questMode == MODE_TEMP;
+    }
+
+    /** The server lists (MODE_WAITING, MODE_LOCALPRIV), whose quests are downloaded on a tap. */
+    public static boolean isDownloadMode() {
+        return questMode == MODE_WAITING || questMode == MODE_LOCALPRIV;
     }
 
     public static boolean isQuestListMode() {
@@ -126,7 +132,7 @@ public final class QuestCache {
     public static void preloadPhoto(Activity activity, String questUid, String photoKey) {
         if (questUid.isEmpty()) return;
         if (photoKey == null || photoKey.isEmpty() || photoKey.equals("skip")) return;
-        String tile = "https://media.example/walkquest/" + getListPrefix() + questUid + "/" + photoKey + ".jpg";
+        String tile = ServerUrl.of("https://media.example/walkquest/") + getListPrefix() + questUid + "/" + photoKey + ".jpg";
         Glide.with(activity).load(tile).preload();
     }
 

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.google.gson.annotations.SerializedName;
 
-import static util.StringHelper.isNotEmpty;
+import static ui.dialog.PrefsHelper.isNotEmpty;
 
 public class QuestPoint {
   /**
@@ -151,15 +151,15 @@ public class QuestPoint {
   }
 
   public void setRad(double rad) {
-    this.mRad = NumberUtils.roundDecimal(rad, 1);;
+    this.mRad = QuestCache.roundDecimal(rad, 1);;
   }
 
   public void setLat(double lat) {
-    this.mLat = NumberUtils.roundDecimal(lat, 7);
+    this.mLat = QuestCache.roundDecimal(lat, 7);
   }
 
   public void setLng(double lng) {
-    this.mLng = NumberUtils.roundDecimal(lng, 7);
+    this.mLng = QuestCache.roundDecimal(lng, 7);
   }
 
   public void setFirst(boolean isFirst) {

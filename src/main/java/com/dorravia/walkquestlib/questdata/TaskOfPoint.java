@@ -2,7 +2,7 @@ package com.dorravia.walkquestlib.questdata;
 
 import com.google.gson.annotations.SerializedName;
 
-import static util.StringHelper.isNotEmpty;
+import static ui.dialog.PrefsHelper.isNotEmpty;
 
 public class TaskOfPoint {
   public static final String NAME_RESULT = "name_result";

@@ -1,6 +1,6 @@
 package com.dorravia.walkquestlib.questdata;
 
-import static util.StringHelper.isNotEmpty;
+import static ui.dialog.PrefsHelper.isNotEmpty;
 
 import java.util.List;
 
@@ -8,7 +8,7 @@ public class TaskOfQuest {
 
   private String mTask;
   private String mAnswer;
-  private AnswerLetters mAnswerLetters;
+  private IndexDistributor mAnswerLetters;
 
   public TaskOfQuest() {}
 
@@ -21,9 +21,9 @@ public class TaskOfQuest {
    * Built once and cached: later letterCount values are ignored until reset. Null when the answer
    * is empty.
    */
-  private AnswerLetters answerLetters(int letterCount) {
+  private IndexDistributor answerLetters(int letterCount) {
     if (mAnswerLetters == null) {
-      mAnswerLetters = isNotEmpty(mAnswer) ? new AnswerLetters(letterCount, mAnswer) : null;
+      mAnswerLetters = isNotEmpty(mAnswer) ? new IndexDistributor(letterCount, mAnswer) : null;
     }
     return mAnswerLetters;
   }

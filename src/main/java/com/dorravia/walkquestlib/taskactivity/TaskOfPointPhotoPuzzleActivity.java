@@ -79,18 +79,18 @@ public class TaskOfPointPhotoPuzzleActivity extends PhotoTaskActivity {
         if (taskOfPoint.getTaskType() != TaskOfPoint.TaskType.PHOTO_PUZZLE) return;
 
         loadImage(
-                ivPhoto,
+                photoView,
                 taskOfPoint.mImageName
         );
-        ivPhoto.setZ(100);
-        ivPhoto.setVisibility(View.INVISIBLE);
+        photoView.setZ(100);
+        photoView.setVisibility(View.INVISIBLE);
         TextView tvTaskText = findViewById(R.id.tvTaskText);
         String productText = taskOfPoint.getTextTask();
         if (tvTaskText != null) {
             if (PrefsHelper.hasValue(productText)) {
                 tvTaskText.setText(productText);
             }
-            ActivityUtils.setupTextView(this, tvTaskText);
+            ActivityUtils.applyFont(this, tvTaskText);
         }
         TextView tvProductText = findViewById(R.id.tvProductText);
         if (tvProductText != null) tvProductText.setVisibility(View.GONE);
@@ -111,14 +111,14 @@ public class TaskOfPointPhotoPuzzleActivity extends PhotoTaskActivity {
     }
 
     @Override
-    public final void initTiles() {
+    public final void setupPhoto() {
         // The grid is fixed at 3x3; every % 3 and / 3 below depends on it.
         tileCount = 9;
         tiles = new ArrayList<>();
 
         Bitmap oldBitmap = null;
-        if (ivPhoto.getDrawable() != null && ivPhoto.getDrawable() instanceof BitmapDrawable) {
-            oldBitmap = ((BitmapDrawable) ivPhoto.getDrawable()).getBitmap();
+        if (photoView.getDrawable() != null && photoView.getDrawable() instanceof BitmapDrawable) {
+            oldBitmap = ((BitmapDrawable) photoView.getDrawable()).getBitmap();
         }
         if (oldBitmap == null) {
             // Bundled image used when the photo has no bitmap.
@@ -207,7 +207,7 @@ public class TaskOfPointPhotoPuzzleActivity extends PhotoTaskActivity {
         photoContainer.getLocationOnScreen(containerXY);
 
         int[] ivXY = new int[2];
-        ivPhoto.getLocationOnScreen(ivXY);
+        photoView.getLocationOnScreen(ivXY);
         // Offsets tile positions by the container's screen position relative to the photo. Both
         // screen positions are only meaningful after layout.
         originX = containerXY[0] - ivXY[0];
@@ -233,7 +233,7 @@ public class TaskOfPointPhotoPuzzleActivity extends PhotoTaskActivity {
 
     /**
      * All Z values are reset so only the latest pair is raised, with the first tile above the
-     * second. Both stay below ivPhoto, which is at Z 100.
+     * second. Both stay below photoView, which is at Z 100.
      */
     public final void highlightSwapped(View a, View b) {
         for (ImageView im : tiles) {
@@ -266,7 +266,7 @@ public class TaskOfPointPhotoPuzzleActivity extends PhotoTaskActivity {
     public final void onPause() {
         super.onPause();
         if (tiles != null) {
-            // Stores each slot's home index; [2,0,1,...] means slot 0 shows tile 2. initTiles
+            // Stores each slot's home index; [2,0,1,...] means slot 0 shows tile 2. setupPhoto
             // reads this back under the same key.
             int[] puzleIndexes = new int[tileCount];
             for (int i = 0; i < puzleIndexes.length; i++) {

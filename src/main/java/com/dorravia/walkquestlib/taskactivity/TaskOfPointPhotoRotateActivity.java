@@ -68,8 +68,8 @@ public class TaskOfPointPhotoRotateActivity extends TilePuzzleActivity {
     }
 
     @Override
-    public final void initTiles() {
-        super.initTiles();
+    public final void setupPhoto() {
+        super.setupPhoto();
         for (ImageView tileView : tileViews) {
             tileView.getViewTreeObserver().addOnGlobalLayoutListener(new GlobalLayoutAction(this, tileView, 1));
         }

@@ -45,6 +45,7 @@ public class TaskOfPointPhotoShiftActivity extends PhotoTaskActivity {
     public int rows, columns;
 
     public static final int DEFAULT_FLAG = 0b0_00000000_00000000;
+    public static final int DEFAULT_GRID_SIZE = 3;
     public ArrayList<ImageView> tiles; // Tiles in their current grid order
     public int tileCount;
 
@@ -144,11 +145,11 @@ public class TaskOfPointPhotoShiftActivity extends PhotoTaskActivity {
         PrefsHelper.getInstance(this).putString(SHIFT_INDEXES, "NULL");
 
         // Rebuild the tile container
-        rebuildTiles();
+        setupPhoto();
     }
 
     @Override
-    public final void rebuildTiles() {
+    public final void setupPhoto() {
         if (null != tiles) {
             for (View v : tiles)
                 photoContainer.removeView(v);
@@ -398,7 +399,7 @@ public class TaskOfPointPhotoShiftActivity extends PhotoTaskActivity {
 
         // Save the tile indexes as a JSON array
         if (null != tiles) {
-            // Stores the tag of the tile in each slot. rebuildTiles maps these back through
+            // Stores the tag of the tile in each slot. setupPhoto maps these back through
             // tiles.get(idx).
             int[] indexes = new int[tileCount];
             for (int i = 0; i < tileCount; i++)

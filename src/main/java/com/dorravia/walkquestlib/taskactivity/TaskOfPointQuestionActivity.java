@@ -53,7 +53,7 @@ public class TaskOfPointQuestionActivity extends PhotoTaskActivity {
         // Register answer input
         answerInput = findViewById(R.id.answer_input);
         TextView resultView = findViewById(R.id.text_result);
-        ActivityUtils.setupAnswerInput(null, answerInput, resultView);
+        ActivityUtils.bindCaption(null, answerInput, resultView);
 
         // Image view
         if (PrefsHelper.isNotEmpty(taskOfPoint.mImageName)) {
@@ -143,5 +143,5 @@ public class TaskOfPointQuestionActivity extends PhotoTaskActivity {
     }
 
     @Override
-    public final void rebuildTiles() {}
+    public final void setupPhoto() {}
 }

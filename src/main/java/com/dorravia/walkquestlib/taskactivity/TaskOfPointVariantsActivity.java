@@ -74,7 +74,7 @@ public class TaskOfPointVariantsActivity extends QuestTaskActivity {
                 if (PrefsHelper.isNotEmpty(options[i]))
                     optionButton.setText(options[i]);
 
-                ActivityUtils.styleRadioButton(optionButton);
+                ActivityUtils.setupRadioButton(optionButton);
                 ActivityUtils.applyFont(this, optionButton);
 
                 // Pre-select the right answer

@@ -1,0 +1,5 @@
+package event;
+
+/** The event ProfileInfoProvider.onEvent is given. */
+public class CallbackEvent {
+}

@@ -1,0 +1,65 @@
+// Stand-in for Google Play services' LocationRequest and its Builder.
+package com.google.android.gms.location;
+
+public final class LocationRequest {
+    private final int priority;
+    private final long intervalMillis, minUpdateIntervalMillis, maxUpdateDelayMillis;
+
+    LocationRequest(Builder b) {
+        priority = b.priority;
+        intervalMillis = b.intervalMillis;
+        minUpdateIntervalMillis = b.minUpdateIntervalMillis < 0 ? b.intervalMillis : b.minUpdateIntervalMillis;
+        maxUpdateDelayMillis = b.maxUpdateDelayMillis;
+    }
+
+    public int getPriority() {
+        return priority;
+    }
+
+    public long getIntervalMillis() {
+        return intervalMillis;
+    }
+
+    public long getMinUpdateIntervalMillis() {
+        return minUpdateIntervalMillis;
+    }
+
+    public long getMaxUpdateDelayMillis() {
+        return maxUpdateDelayMillis;
+    }
+
+    public static final class Builder {
+        int priority;
+        long intervalMillis, minUpdateIntervalMillis = -1, maxUpdateDelayMillis;
+        boolean waitForAccurateLocation;
+
+        public Builder(int priority, long intervalMillis) {
+            this.priority = priority;
+            this.intervalMillis = intervalMillis;
+        }
+
+        public Builder setIntervalMillis(long intervalMillis) {
+            this.intervalMillis = intervalMillis;
+            return this;
+        }
+
+        public Builder setMinUpdateIntervalMillis(long minUpdateIntervalMillis) {
+            this.minUpdateIntervalMillis = minUpdateIntervalMillis;
+            return this;
+        }
+
+        public Builder setMaxUpdateDelayMillis(long maxUpdateDelayMillis) {
+            this.maxUpdateDelayMillis = maxUpdateDelayMillis;
+            return this;
+        }
+
+        public Builder setWaitForAccurateLocation(boolean waitForAccurateLocation) {
+            this.waitForAccurateLocation = waitForAccurateLocation;
+            return this;
+        }
+
+        public LocationRequest build() {
+            return new LocationRequest(this);
+        }
+    }
+}

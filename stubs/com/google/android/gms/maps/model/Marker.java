@@ -1,0 +1,44 @@
+// Stand-in for Google Play services' Marker: a marker kept in the stand-in GoogleMap's memory.
+package com.google.android.gms.maps.model;
+
+import java.util.List;
+
+public final class Marker {
+    private final List<Marker> owner;
+    private LatLng position;
+    private BitmapDescriptor icon;
+    private final float zIndex;
+    private Object tag;
+
+    public Marker(List<Marker> owner, MarkerOptions options) {
+        if (options.position == null) throw new IllegalArgumentException("no position");
+        this.owner = owner;
+        this.position = options.position;
+        this.icon = options.icon != null ? options.icon : BitmapDescriptorFactory.defaultMarker();
+        this.zIndex = options.zIndex;
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public float getZIndex() {
+        return zIndex;
+    }
+
+    public void setIcon(BitmapDescriptor icon) {
+        this.icon = icon;
+    }
+
+    public void setTag(Object tag) {
+        this.tag = tag;
+    }
+
+    public Object getTag() {
+        return tag;
+    }
+
+    public void remove() {
+        owner.remove(this);
+    }
+}
