@@ -29,10 +29,9 @@ Calls (under index.php/; each answers {"status","message","data"}):
     GET  QuestEvent/quest_event/<token>/<uid>/<action>/<code>
 """
 import argparse
-import email.parser
-import email.policy
 import json
 import os
+import re
 import shutil
 import sys
 import threading
@@ -105,10 +104,31 @@ class QuestStore:
         return True
 
     def next_id(self):
+        """A global id no list holds yet."""
         path = self.path("next_id")
         n = self.read_json(path, 0) + 1
+        while any(os.path.exists(self.path(name, str(n))) for name in LISTS):
+            n += 1
         self.write_json(path, n)
         return str(n)
+
+
+def multipart(content_type, body):
+    """The parts of a multipart/form-data body: {name: (filename or None, bytes)}. The boundary may
+    be unquoted even where it holds "=", as UploadWorker sends it."""
+    match = re.search(r'boundary="?([^";]+)', content_type)
+    fields = {}
+    if not match:
+        return fields
+    for part in body.split(b"--" + match.group(1).encode()):
+        head, gap, data = part.partition(b"\r\n\r\n")
+        name = re.search(rb'name="([^"]*)"', head)
+        if not gap or not name:
+            continue
+        filename = re.search(rb'filename="([^"]*)"', head)
+        fields[name.group(1).decode()] = (filename and filename.group(1).decode(),
+                                          data[:-2] if data.endswith(b"\r\n") else data)
+    return fields
 
 
 class Handler(BaseHTTPRequestHandler):
@@ -153,13 +173,7 @@ class Handler(BaseHTTPRequestHandler):
         parts = self.parts()
         length = int(self.headers.get("Content-Length") or 0)
         body = self.rfile.read(length)
-        head = ("Content-Type: %s\r\n\r\n" % self.headers.get("Content-Type", "")).encode()
-        message = email.parser.BytesParser(policy=email.policy.HTTP).parsebytes(head + body)
-        fields = {}
-        if message.is_multipart():
-            for part in message.iter_parts():
-                name = part.get_param("name", header="content-disposition")
-                fields[name] = (part.get_filename(), part.get_payload(decode=True))
+        fields = multipart(self.headers.get("Content-Type", ""), body)
         if not parts or parts[0] != "index.php":
             return self.reply(404, {"status": "error", "message": "Not found"})
         with LOCK:

@@ -6,13 +6,12 @@ import com.dorravia.walkquestbuilder.pointactivity.BuildPointsActivity;
 import com.dorravia.walkquestbuilder.questactivity.BuildServerActivity;
 import com.dorravia.walkquestlib.questdata.QuestCache;
 import com.dorravia.walkquestlib.questdata.QuestHeader;
-import com.google.android.material.sidesheet.SideSheetBehavior;
 
 /**
  * Hands a number to its owner on the thread that runs it (the screens post it with runOnUiThread).
  * Mode 1 refreshes BuildPointsActivity's point panel; 2 moves BuildServerActivity's upload bar to
  * the value; 3 (QuestMapActivity) and 4 (QuestPreviewActivity) keep the server's status of the
- * current quest header and save the headers; 5 settles a SideSheetBehavior into the state.
+ * current quest header and save the headers.
  */
 public final class ProgressRunnable implements Runnable {
     public final Object owner;
@@ -34,8 +33,7 @@ public final class ProgressRunnable implements Runnable {
             case 2:
                 ((BuildServerActivity) owner).progressIndicator.setProgress(value);
                 break;
-            case 3:
-            case 4: {
+            default: {
                 Activity activity = (Activity) owner;
                 QuestHeader header = QuestCache.getInstance().getCurrentHeader(activity);
                 if (header != null) {
@@ -44,9 +42,6 @@ public final class ProgressRunnable implements Runnable {
                 }
                 break;
             }
-            default:
-                ((SideSheetBehavior<?>) owner).setState(value);
-                break;
         }
     }
 }

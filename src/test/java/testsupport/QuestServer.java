@@ -35,6 +35,7 @@ import java.util.function.BooleanSupplier;
 public final class QuestServer extends ExternalResource {
     private final TemporaryFolder temp = new TemporaryFolder();
     private Process process;
+    private final String offline = System.getProperty(ServerUrl.PROPERTY);
     public File dir;
 
     @Override
@@ -52,7 +53,8 @@ public final class QuestServer extends ExternalResource {
     @Override
     protected void after() {
         stop();
-        System.clearProperty(ServerUrl.PROPERTY);
+        if (offline == null) System.clearProperty(ServerUrl.PROPERTY);
+        else System.setProperty(ServerUrl.PROPERTY, offline);
         temp.delete();
     }
 

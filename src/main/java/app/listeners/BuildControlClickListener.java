@@ -115,9 +115,10 @@ public final class BuildControlClickListener implements View.OnClickListener {
                         }
                     }
                     // The screen switches to the cloned header, or to null if no clone was made,
-                    // and rebuilds its views.
+                    // rebuilds its views and shows the clone's fields.
                     activity.questHeader = clonedHeader;
                     activity.setupViews();
+                    activity.loadFields();
                 }
                 break;
             case 2:

@@ -15,8 +15,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.dorravia.walkquestbuilder.questactivity.BuildControlActivity;
 import com.dorravia.walkquestlib.questdata.QuestCache;
 import com.dorravia.walkquestlib.questdata.QuestHeader;
@@ -47,6 +45,7 @@ public class MainQuestBuildListActivityTest {
 
     /** Adds a quest from the list (add_button), types its title on the control screen and leaves it. */
     static QuestHeader addQuest(ActivityController<MainQuestBuildListActivity> list, String title) {
+        list.get().lastClickTime = 0; // the 2 s debounce reads the real clock: let it pass
         list.get().findViewById(R.id.add_button).performClick();
         ActivityController<BuildControlActivity> control =
                 AppFlow.nextController(list.get(), BuildControlActivity.class);
@@ -56,14 +55,6 @@ public class MainQuestBuildListActivityTest {
         list.pause().resume();
         ShadowLooper.idleMainLooper();
         return header;
-    }
-
-    static View row(MainQuestBuildListActivity main, int position) {
-        RecyclerView list = main.questList;
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        return list.getLayoutManager().findViewByPosition(position);
     }
 
     // J1 + J2: empty at start; a quest added and titled is listed with its date, the author's UUID and b0.
@@ -83,7 +74,7 @@ public class MainQuestBuildListActivityTest {
         assertEquals(View.VISIBLE, main.questList.getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.empty_status_text).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.map_button).getVisibility());
-        View row = row(main, 0);
+        View row = AppFlow.row(main.questList, 0);
         assertEquals("Old Town", ((TextView) row.findViewById(R.id.listQuestTitle)).getText().toString());
         assertEquals(new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(new Date(header.getDate())),
                 ((TextView) row.findViewById(R.id.listQuestDate)).getText().toString());
@@ -111,7 +102,7 @@ public class MainQuestBuildListActivityTest {
         addQuest(list, "Second");
         PrefsHelper.get(main).putString("CUR_QUEST_UID", "NULL");
 
-        View row = row(main, 1);
+        View row = AppFlow.row(main.questList, 1);
         assertTrue(row.performLongClick());
         assertEquals(first.getBuildID(), PrefsHelper.get(main).getString("CUR_QUEST_UID"));
         assertNull(ShadowToast.getLatestToast());

@@ -1,6 +1,7 @@
 package com.dorravia.walkquestbuilder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -9,32 +10,43 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 
-import androidx.test.core.app.ApplicationProvider;
 
 import app.telmetix.ui.MapFragment;
 
 import com.dorravia.walkquestbuilder.questactivity.BuildControlActivity;
+import com.dorravia.walkquestlib.questdata.Quest;
 import com.dorravia.walkquestlib.questdata.QuestCache;
 import com.dorravia.walkquestlib.questdata.QuestHeader;
+import com.dorravia.walkquestlib.questdata.QuestPoint;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import testsupport.AppFlow;
+import testsupport.QuestServer;
 import ui.dialog.PrefsHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapQuestBuildListActivityTest {
-    private final Application app = ApplicationProvider.getApplicationContext();
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Rule
+    public QuestServer server = new QuestServer();
 
     @Before
     public void freshCache() {
@@ -53,6 +65,7 @@ public class MapQuestBuildListActivityTest {
         ActivityController<MainQuestBuildListActivity> list =
                 Robolectric.buildActivity(MainQuestBuildListActivity.class).setup();
         MainQuestBuildListActivityTest.addQuest(list, "Harbour");
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);  // past the list's 2 s tap guard
         MainQuestBuildListActivityTest.addQuest(list, "No place yet");
         QuestCache cache = QuestCache.getInstance();
         List<QuestHeader> headers = cache.loadHeaders(app);
@@ -61,6 +74,7 @@ public class MapQuestBuildListActivityTest {
         harbour.setLng(10.13);
         cache.saveHeaders(app);
 
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         list.get().findViewById(2131231028).performClick();
         MapFragment fragment = mapFragment(AppFlow.next(list.get(), MapQuestBuildListActivity.class));
         GoogleMap map = fragment.map;
@@ -88,5 +102,38 @@ public class MapQuestBuildListActivityTest {
         screen.get().onRequestPermissionsResult(99,
                 new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{0});
         assertSame(MapFragment.class, mapFragment(screen.get()).getClass());
+    }
+
+    // J7 in the wait list (mode 4): the first tap on a quest not on the device downloads it, the next opens it.
+    @Test
+    public void markerTapDownloadsQuestInWaitList() throws Exception {
+        QuestCache.questMode = QuestCache.MODE_WAITING;
+        QuestCache cache = QuestCache.getInstance();
+        Quest quest = cache.currentQuest = new Quest();
+        quest.getHeader().setAuthorUUID("author-1");
+        cache.assignNewBuildId(app);
+        quest.getHeader().setGlobalID("77");
+        quest.getHeader().setTitle("Harbour");
+        quest.getHeader().setLat(54.32);
+        quest.getHeader().setLng(10.13);
+        QuestPoint point = new QuestPoint();
+        point.setLat(54.32);
+        point.setLng(10.13);
+        quest.insertPointAfterCurrent(point);
+        server.put("wait_list/77/77.json", QuestCache.questToJson(quest));
+        cache.setHeaders(app, new ArrayList<>(Collections.singletonList(quest.getHeader())));
+        cache.currentQuest = null;
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+
+        MapQuestBuildListActivity screen = Robolectric.buildActivity(MapQuestBuildListActivity.class).setup().get();
+        MapFragment fragment = mapFragment(screen);
+        Marker marker = fragment.map.markers.get(0);
+        assertFalse(fragment.map.markerClickListener.onMarkerClick(marker));
+        assertEquals("Wait for Quest downloaded", ShadowToast.getTextOfLatestToast());
+        QuestServer.await(() -> !fragment.downloadRequested);
+        assertEquals("Downloading Success!", ShadowToast.getTextOfLatestToast());
+
+        assertTrue(fragment.map.markerClickListener.onMarkerClick(marker));
+        AppFlow.next(screen, BuildControlActivity.class);
     }
 }

@@ -125,14 +125,14 @@ public class ServerListsTest {
         MainQuestBuildListActivity main = moderator();
         load(main, R.id.codes_button);
 
-        MainQuestBuildListActivityTest.row(main, 0).performLongClick();
+        AppFlow.row(main.questList, 0).performLongClick();
         QuestServer.await(() -> !main.adapter.downloading);
         assertEquals("Downloading Success!", ShadowToast.getTextOfLatestToast());
         assertEquals("7", PrefsHelper.get(main).getString("CUR_QUEST_UID"));
         assertTrue(PrefsHelper.get(main).getString("QUEST_SRC_7").contains("Harbour walk"));
 
         server.stop();
-        MainQuestBuildListActivityTest.row(main, 0).performLongClick();
+        AppFlow.row(main.questList, 0).performLongClick();
         QuestServer.await(() -> !main.adapter.downloading);
         assertEquals("ERROR: Downloading error", ShadowToast.getTextOfLatestToast());
     }

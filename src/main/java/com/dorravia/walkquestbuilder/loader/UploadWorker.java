@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import androidx.annotation.NonNull;
 import androidx.work.Data;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
@@ -77,6 +78,7 @@ public class UploadWorker extends Worker {
     }
 
     @SuppressLint("LongLogTag")
+    @NonNull
     @Override
     public final Result doWork() {
 

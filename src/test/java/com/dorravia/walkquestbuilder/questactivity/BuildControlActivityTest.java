@@ -17,7 +17,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
-import com.dorravia.walkquestbuilder.MainQuestBuildListActivity;
 import com.dorravia.walkquestbuilder.R;
 import com.dorravia.walkquestlib.questactivity.QuestPreviewActivity;
 import com.dorravia.walkquestlib.questdata.Quest;
@@ -32,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,17 +43,14 @@ import ui.dialog.PrefsHelper;
 @RunWith(RobolectricTestRunner.class)
 public class BuildControlActivityTest {
 
-    MainQuestBuildListActivity main;
     ActivityController<BuildControlActivity> control;
+    Activity main;
 
     /** A quest added from the list and titled "Park" by its author "Ann", its control screen open. */
     @Before
     public void newQuest() {
-        QuestCache.instance = null;
-        main = AppFlow.launch();
-        main.findViewById(R.id.add_button).performClick();
-        control = AppFlow.nextController(main, BuildControlActivity.class);
-        field(R.id.input_quest_title).setText("Park");
+        control = AppFlow.newQuest("Park");
+        main = control.get();
         field(R.id.input_quest_author).setText("Ann");
     }
 
@@ -153,6 +150,7 @@ public class BuildControlActivityTest {
         assertEquals("CLONE Park walk", PrefsHelper.get(main).getString("NOTES_b1"));
         assertEquals("Park walk", PrefsHelper.get(main).getString("NOTES_b0"));
         assertEquals(3, new File(imageFolder("b1"), "ds_1.jpg").length());
+        assertEquals("CLONE Park", field(R.id.input_quest_title).getText().toString());
         control.pause();
 
         QuestCache.instance = null;
@@ -178,6 +176,7 @@ public class BuildControlActivityTest {
         AlertDialog dialog = openDeleteDialog();
         assertNull(dialog.findViewById(R.id.chb_delete)); // a local, never sent quest: no server box
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
 
         assertTrue(control.get().isFinishing());
         assertNull(PrefsHelper.get(main).getString("QUEST_b0"));
@@ -197,6 +196,7 @@ public class BuildControlActivityTest {
         CheckBox box = dialog.findViewById(R.id.chb_delete);
         assertTrue(box.getText().toString().startsWith(main.getString(R.string.str_dlg_not_authored)));
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
 
         assertFalse(dialog.isShowing());
         assertFalse(control.get().isFinishing());

@@ -1,13 +1,10 @@
 package com.dorravia.walkquestbuilder.questactivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.widget.EditText;
 
 import com.dorravia.walkquestbuilder.R;
@@ -21,31 +18,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.File;
-import java.io.FileOutputStream;
-
 import storage.FileUtils;
 import testsupport.AppFlow;
+import valvario.PhotoEditActivityTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class BuildDescriptionActivityTest {
-
-    /** A picture file made by the run, as a gallery would hand it over. */
-    static Uri picture(Activity activity, int width, int height) throws Exception {
-        File file = new File(activity.getCacheDir(), "picked.jpg");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return Uri.fromFile(file);
-    }
-
-    /** Picks a picture from the gallery on a photo editor. */
-    static void pickFromGallery(Activity editor, Uri picture) {
-        editor.findViewById(R.id.selectPhoto).performClick();
-        Intent request = shadowOf(editor).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, request.getAction());
-        shadowOf(editor).receiveResult(request, Activity.RESULT_OK, new Intent().setData(picture));
-    }
 
     // J13: description, answer to check and quest image saved on pause, shown again; next opens the points.
     @Test
@@ -56,7 +34,7 @@ public class BuildDescriptionActivityTest {
         BuildDescriptionActivity description = screen.get();
         ((EditText) description.findViewById(R.id.input_building_description_question)).setText("Follow the quay");
         ((EditText) description.findViewById(R.id.input_task_answer_to_check)).setText("ANCHOR");
-        pickFromGallery(description, picture(description, 400, 300));
+        PhotoEditActivityTest.pickFromGallery(description, 400, 300);
         screen.pause();
 
         QuestCache.instance = null;
@@ -73,5 +51,21 @@ public class BuildDescriptionActivityTest {
         assertEquals(BuildPointsActivity.class.getName(),
                 shadowOf(again).getNextStartedActivity().getComponent().getClassName());
         assertTrue(again.isFinishing());
+    }
+
+    // The hint shown in an empty description is not saved as the description, and an emptied
+    // answer is no answer.
+    @Test
+    public void hintIsNoDescriptionAndEmptiedAnswerIsNone() {
+        ActivityController<BuildDescriptionActivity> screen = AppFlow.openFromControl(
+                AppFlow.newQuest("Quiet walk"), R.id.button_quest_state, BuildDescriptionActivity.class);
+        EditText answer = screen.get().findViewById(R.id.input_task_answer_to_check);
+        answer.setText("OAK");
+        screen.pause();
+        assertEquals("OAK", screen.get().quest.getTaskOfQuest().getAnswer());
+        answer.setText("");
+        screen.resume().pause();
+        assertNull(screen.get().quest.getDescription());
+        assertNull(screen.get().quest.getTaskOfQuest().getAnswer());
     }
 }

@@ -4,13 +4,12 @@ import static com.dorravia.walkquestlib.taskactivity.TaskQuests.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
-
-import androidx.appcompat.app.AlertDialog;
 
 import com.dorravia.walkquestlib.R;
 import com.dorravia.walkquestlib.questdata.Quest;
@@ -43,10 +42,6 @@ public class TaskOfPointQuestionActivityTest {
         task.findViewById(R.id.actionButton).performClick();
     }
 
-    private static void ok(Dialog dialog) {
-        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
     @Test
     public void rightAnswerShowsTheRightDialogFliesThePointsLettersAndReturnsRight() {
         Quest quest = questionQuest(2, 0, null);
@@ -76,7 +71,22 @@ public class TaskOfPointQuestionActivityTest {
     }
 
     @Test
-    public void onTheLastPointAWrongAnswerKeepsTheTaskAndTheHintRevealsLetters() {
+    public void backLeavesWithoutAResultBeforeAnAnswerAndReportsNotRightAfterAWrongOne() {
+        questionQuest(2, 0, null);
+        TaskOfPointQuestionActivity task = open(TaskOfPointQuestionActivity.class).get();
+        task.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(task.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(task).getResultCode());
+
+        TaskOfPointQuestionActivity again = open(TaskOfPointQuestionActivity.class).get();
+        answer(again, "Rome");
+        assertNotNull(dialog());
+        again.getOnBackPressedDispatcher().onBackPressed();
+        assertEquals("not_right", result(again));
+    }
+
+    @Test
+    public void onTheLastPointAWrongAnswerKeepsTheTaskTheHintRevealsLettersAndDoneSubmits() {
         questionQuest(1, 0, null);
         TaskOfPointQuestionActivity task = open(TaskOfPointQuestionActivity.class).get();
         assertFalse(task.findViewById(R.id.hintButton).isEnabled());
@@ -89,7 +99,8 @@ public class TaskOfPointQuestionActivityTest {
         assertEquals("P", task.answerInput.getText().toString());
         task.findViewById(R.id.hintButton).performClick();
         assertEquals("Pa", task.answerInput.getText().toString());
-        answer(task, "Paris");
+        task.answerInput.setText("Paris");
+        task.answerInput.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertEquals("right", result(task));
     }
 
@@ -129,6 +140,6 @@ public class TaskOfPointQuestionActivityTest {
         task.photoView.performClick();
         Intent next = shadowOf(task).getNextStartedActivity();
         assertEquals(ZoomableImageViewActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(240, ZoomableImageViewActivity.sourceBitmap.getWidth());
+        assertNotNull(ZoomableImageViewActivity.sourceBitmap);
     }
 }

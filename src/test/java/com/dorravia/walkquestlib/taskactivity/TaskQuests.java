@@ -1,16 +1,23 @@
 package com.dorravia.walkquestlib.taskactivity;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import app.puzzle.PhotoTaskActivity;
 
@@ -18,6 +25,7 @@ import com.dorravia.walkquestlib.googlemaps.QuestMapActivity;
 import com.dorravia.walkquestlib.questdata.Quest;
 import com.dorravia.walkquestlib.questdata.QuestCache;
 import com.dorravia.walkquestlib.questdata.QuestPoint;
+import com.dorravia.walkquestlib.questdata.TaskOfPoint;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,40 +33,35 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import storage.FileUtils;
+import testsupport.AppFlow;
 import ui.dialog.FeedbackController;
-import ui.dialog.PrefsHelper;
 
 /**
- * A quest made and saved in build mode the way the builder makes it (the list's add button, points,
- * the task editors' setters), and its task screens opened the way the player map opens them.
+ * A quest made and saved in build mode by the builder (the list's add button, then points and the
+ * task editors' setters), and its task screens opened the way the player map opens them.
  */
 final class TaskQuests {
     static Context context() {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** A new build quest whose points each get their task from task; the first point is current. */
+    /** A quest added on the builder's list, whose points each get their task from task; the first is current. */
     static Quest buildQuest(int points, Consumer<QuestPoint> task) {
-        Context context = context();
-        QuestCache.instance = null;
         FeedbackController.instance = null;
         QuestMapActivity.isDownvoted = false;
-        QuestCache.questMode = QuestCache.MODE_BUILD;
+        AppFlow.newQuest("Harbour walk");
         QuestCache cache = QuestCache.getInstance();
-        (cache.currentQuest = new Quest()).getHeader().setAuthorUUID(PrefsHelper.get(context).getAuthorUUID());
-        cache.currentQuest.getHeader().setTitle("Harbour walk");
-        cache.assignNewBuildId(context);
-        cache.addBuildHeader(context);
         for (int i = 0; i < points; i++) {
             QuestPoint point = new QuestPoint();
             cache.currentQuest.insertPointAfterCurrent(point);
             task.accept(point);
         }
         cache.currentQuest.setIndCurPoint(0);
-        cache.saveCurrentQuest(context);
+        cache.saveCurrentQuest(context());
         return cache.currentQuest;
     }
 
@@ -74,10 +77,21 @@ final class TaskQuests {
         return Robolectric.buildActivity(screen, new Intent(context(), screen)).setup();
     }
 
-    /** Waits for Glide to put the task photo into the photo view. */
-    static void waitForPhoto(PhotoTaskActivity task) {
+    /** A photo task's quest: each point's task of the given type with its photo saved. */
+    static Quest photoQuest(int points, TaskOfPoint.TaskType type) {
+        Quest quest = buildQuest(points, point -> {
+            point.setTaskType(type);
+            point.setTask("Put the harbour back together");
+            point.getTaskOfPoint().setImageName("harbour");
+        });
+        savePhoto(quest, "harbour");
+        return quest;
+    }
+
+    /** Waits (Glide loads the photo on its own threads) until the condition holds. */
+    static void waitFor(BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 10000;
-        while (!(task.photoView.getDrawable() instanceof BitmapDrawable) && System.currentTimeMillis() < deadline) {
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
             idle(100);
             try {
                 Thread.sleep(10);
@@ -85,6 +99,29 @@ final class TaskQuests {
                 throw new AssertionError(e);
             }
         }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    static void waitForPhoto(PhotoTaskActivity task) {
+        waitFor(() -> task.photoView.getDrawable() instanceof BitmapDrawable);
+    }
+
+    /** A finger put on the view at its corner, moved by (dx, dy) and lifted (raw screen pixels). */
+    static void swipe(View view, float dx, float dy) {
+        float x = view.getX() + 5, y = view.getY() + 5;
+        touch(view, MotionEvent.ACTION_DOWN, x, y);
+        touch(view, MotionEvent.ACTION_UP, x + dx, y + dy);
+    }
+
+    static void touch(View view, int action, float rawX, float rawY) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, rawX, rawY, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    static int tag(View tile) {
+        return (Integer) tile.getTag();
     }
 
     static void idle(long millis) {
@@ -99,6 +136,11 @@ final class TaskQuests {
 
     static String message(Dialog dialog) {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    static void ok(Dialog dialog) {
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
     }
 
     static String result(Activity activity) {
