@@ -3,7 +3,6 @@ package pointlisteners;
 import android.content.Intent;
 import android.location.Location;
 import android.view.View;
-import android.widget.EditText;
 
 import com.dorravia.walkquestbuilder.R;
 import com.dorravia.walkquestbuilder.pointactivity.BuildPointLegendActivity;
@@ -17,8 +16,8 @@ import app.quest.map.QuestMapFragment2;
 
 /**
  * The buttons of the points screen, by code: 2 previous and 3 next point, 4 lock, 6 navigation,
- * 7 legend and 8 task editor of the current point, 9 save the point, 11 the device's location
- * into the point fields. 0, 1, 5 and 10 (point count, location settings, events, add files) have
+ * 7 legend and 8 task editor of the current point, 9 save the point, 11 the map to the device's
+ * location. 0, 1, 5 and 10 (point count, location settings, events, add files) have
  * no action.
  */
 public final class PointsClickListener implements View.OnClickListener {
@@ -78,8 +77,6 @@ public final class PointsClickListener implements View.OnClickListener {
                     return;
                 }
                 Location home = new Location(fragment.lastLocation);
-                ((EditText) activity.findViewById(R.id.location_lat)).setText(String.valueOf(home.getLatitude()));
-                ((EditText) activity.findViewById(R.id.location_lng)).setText(String.valueOf(home.getLongitude()));
                 fragment.moveCamera(home.getLatitude(), home.getLongitude(), 15.0f);
             }
             break;

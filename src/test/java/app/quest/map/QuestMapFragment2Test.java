@@ -3,15 +3,19 @@ package app.quest.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 
 import com.dorravia.walkquestbuilder.R;
 import com.dorravia.walkquestbuilder.pointactivity.BuildPointsActivity;
+import com.dorravia.walkquestbuilder.questactivity.BuildControlActivity;
 import com.dorravia.walkquestlib.questdata.Quest;
+import com.dorravia.walkquestlib.questdata.QuestCache;
 import com.dorravia.walkquestlib.questdata.QuestPoint;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -20,16 +24,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import testsupport.AppFlow;
+import ui.dialog.PrefsHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuestMapFragment2Test {
-    private static final int RED = 0xFFFF0000;
-
     private static Marker markerOf(GoogleMap map, QuestPoint point) {
         for (Marker marker : map.markers) if (marker.getTag() == point) return marker;
         throw new AssertionError("no marker for " + point);
@@ -63,7 +68,7 @@ public class QuestMapFragment2Test {
         assertEquals(3, map.markers.size());
         assertEquals(3, map.circles.size());
         assertSame(pc, quest.getCurrentPoint());
-        assertEquals(0x60000000 | (RED & 0xFFFFFF), fillOf(map, pc));
+        assertEquals(0x60FF0000, fillOf(map, pc));
 
         // A marker tap makes its point current; its circle turns red and the last one's does not.
         assertFalse(map.markerClickListener.onMarkerClick(markerOf(map, pa)));
@@ -92,5 +97,33 @@ public class QuestMapFragment2Test {
         assertEquals(3, quest.getNumPoints());
         screen.findViewById(R.id.lockButton).performClick();
         assertEquals(0, map.polylines.size());
+    }
+
+    // Opened with points: the camera fits them all, then, once the map has loaded, centres the
+    // current point at zoom 15 or more and keeps the fitted zoom.
+    @Test
+    public void mapFitsPointsThenCentresCurrent() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<BuildControlActivity> control = AppFlow.newQuest("Harbour");
+        Quest quest = QuestCache.getInstance().currentQuest;
+        for (double lat : new double[]{54.30, 54.34, 54.32}) {
+            QuestPoint point = new QuestPoint();
+            point.setLat(lat);
+            point.setLng(10.13);
+            quest.insertPointAfterCurrent(point);
+        }
+        BuildPointsActivity screen = AppFlow.openFromControl(control, R.id.button_view_points, BuildPointsActivity.class).get();
+        QuestMapFragment2 fragment = (QuestMapFragment2) screen.getSupportFragmentManager().findFragmentById(R.id.map_fragment);
+        ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);  // map ready, not yet loaded
+        CameraPosition fitted = fragment.map.getCameraPosition();
+        assertEquals(54.32, fitted.target.latitude, 1e-3);
+        assertTrue(fitted.zoom < 15f);
+
+        ShadowLooper.idleMainLooper();  // loaded
+        QuestPoint first = quest.getCurrentPoint();  // the control screen's save rewinds to it
+        CameraPosition current = fragment.map.getCameraPosition();
+        assertEquals(new LatLng(first.getLat(), first.getLng()), current.target);
+        assertEquals(15f, current.zoom, 0f);
+        assertEquals(fitted.zoom, PrefsHelper.get(screen).getFloat("LAST_ZOOM"), 0f);
     }
 }

@@ -144,8 +144,8 @@ public class QuestMapFragmentTest {
 
         map.googleMap.mapClickListener.onMapClick(new LatLng(point(1).getLat(), point(1).getLng()));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        System.out.println("DBG reached=" + point(1).isReached() + " lvl=" + map.dialogHelper.level + " trans=" + map.transitioning+" type="+point(1).getTaskOfPoint().getTaskType() + " cur=" + quest.getIndCurPoint() + " dlg=" + ShadowDialog.getLatestDialog() + " showing=" + ShadowDialog.getLatestDialog().isShowing() + " lis=" + map.dialogHelper.listener);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         Intent task = shadowOf(activity).getNextStartedActivity();
         assertEquals(TaskOfPointQuestionActivity.class.getName(), task.getComponent().getClassName());
 

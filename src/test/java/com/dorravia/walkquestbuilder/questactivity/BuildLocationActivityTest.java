@@ -91,4 +91,20 @@ public class BuildLocationActivityTest {
         assertEquals(11.575, saved().getLng(), 1e-9);
         assertEquals(300, saved().getRad(), 1e-9);
     }
+
+    // Pausing drops the location updates; resuming must ask for them again.
+    @Test
+    public void locationUpdatesComeBackAfterPause() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<BuildControlActivity> control = AppFlow.newQuest("Harbour");
+        BuildDetailsActivity details = AppFlow.openFromControl(control, R.id.button_save, BuildDetailsActivity.class).get();
+        details.findViewById(R.id.button_details_next).performClick();
+        ActivityController<BuildLocationActivity> screen = AppFlow.nextController(details, BuildLocationActivity.class);
+        ShadowLooper.idleMainLooper();
+        screen.pause().resume();
+
+        AppFlow.feedLocation(54.33, 10.15);
+        ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
+        assertTrue(screen.get().locationButton.isEnabled());
+    }
 }
