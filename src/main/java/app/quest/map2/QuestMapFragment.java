@@ -30,6 +30,7 @@ import android.view.ViewGroup;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -259,13 +260,13 @@ public class QuestMapFragment extends Fragment implements SelectionListener {
     }
 
     @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup container,
+    public final View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         return inflater.inflate(R.layout.map2_fragment, container, false);
     }
 
     @Override
-    public final void onViewCreated(View view, Bundle savedInstanceState) {
+    public final void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         quest = QuestCache.getInstance().loadCurrentQuest(getContext());
         pointStatusView = FeedbackController.getInstance(getContext());

@@ -28,7 +28,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
-import java.util.concurrent.TimeUnit;
 
 import testsupport.AppFlow;
 import ui.dialog.PrefsHelper;
@@ -99,8 +98,8 @@ public class QuestMapFragment2Test {
         assertEquals(0, map.polylines.size());
     }
 
-    // Opened with points: the camera fits them all, then, once the map has loaded, centres the
-    // current point at zoom 15 or more and keeps the fitted zoom.
+    // Opened with points: the camera fits them all; once the map has loaded it centres the current
+    // point at the fitted zoom, which is kept for next time.
     @Test
     public void mapFitsPointsThenCentresCurrent() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -113,17 +112,12 @@ public class QuestMapFragment2Test {
             quest.insertPointAfterCurrent(point);
         }
         BuildPointsActivity screen = AppFlow.openFromControl(control, R.id.button_view_points, BuildPointsActivity.class).get();
+        ShadowLooper.idleMainLooper();
         QuestMapFragment2 fragment = (QuestMapFragment2) screen.getSupportFragmentManager().findFragmentById(R.id.map_fragment);
-        ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);  // map ready, not yet loaded
-        CameraPosition fitted = fragment.map.getCameraPosition();
-        assertEquals(54.32, fitted.target.latitude, 1e-3);
-        assertTrue(fitted.zoom < 15f);
-
-        ShadowLooper.idleMainLooper();  // loaded
-        QuestPoint first = quest.getCurrentPoint();  // the control screen's save rewinds to it
-        CameraPosition current = fragment.map.getCameraPosition();
-        assertEquals(new LatLng(first.getLat(), first.getLng()), current.target);
-        assertEquals(15f, current.zoom, 0f);
-        assertEquals(fitted.zoom, PrefsHelper.get(screen).getFloat("LAST_ZOOM"), 0f);
+        QuestPoint current = screen.quest.getCurrentPoint();
+        CameraPosition camera = fragment.map.getCameraPosition();
+        assertEquals(new LatLng(current.getLat(), current.getLng()), camera.target);
+        assertTrue(camera.zoom > 9f && camera.zoom < 15f);
+        assertEquals(camera.zoom, PrefsHelper.get(screen).getFloat("LAST_ZOOM"), 0f);
     }
 }

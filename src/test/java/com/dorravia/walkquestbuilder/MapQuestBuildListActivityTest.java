@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 
-
 import app.telmetix.ui.MapFragment;
 
 import com.dorravia.walkquestbuilder.questactivity.BuildControlActivity;
@@ -35,7 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import testsupport.AppFlow;
 import testsupport.QuestServer;
@@ -65,7 +63,6 @@ public class MapQuestBuildListActivityTest {
         ActivityController<MainQuestBuildListActivity> list =
                 Robolectric.buildActivity(MainQuestBuildListActivity.class).setup();
         MainQuestBuildListActivityTest.addQuest(list, "Harbour");
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);  // past the list's 2 s tap guard
         MainQuestBuildListActivityTest.addQuest(list, "No place yet");
         QuestCache cache = QuestCache.getInstance();
         List<QuestHeader> headers = cache.loadHeaders(app);
@@ -74,7 +71,7 @@ public class MapQuestBuildListActivityTest {
         harbour.setLng(10.13);
         cache.saveHeaders(app);
 
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        list.get().lastClickTime = 0;  // past the list's 2 s tap guard
         list.get().findViewById(2131231028).performClick();
         MapFragment fragment = mapFragment(AppFlow.next(list.get(), MapQuestBuildListActivity.class));
         GoogleMap map = fragment.map;

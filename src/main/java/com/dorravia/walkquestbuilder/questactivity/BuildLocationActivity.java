@@ -32,6 +32,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.activity.EdgeToEdge;
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -257,8 +258,8 @@ public class BuildLocationActivity extends AppCompatActivity {
      */
     @Override
     public final void onRequestPermissionsResult(int requestCode,
-                                                 String[] permissions,
-                                                 int[] grantResults) {
+                                                 @NonNull String[] permissions,
+                                                 @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 99: {  // android.permission.ACCESS_FINE_LOCATION
