@@ -33,8 +33,7 @@ public final class QuestDownloader {
     }
 
     public void download(String baseUrl, String file) {
-        ObjectHolder callback = new ObjectHolder(3);
-        callback.value = this;
+        ObjectHolder callback = new ObjectHolder(this, 3);
         new Retrofit.Builder()
                 .baseUrl(ServerUrl.of(baseUrl))
                 .callbackExecutor(new Handler(Looper.getMainLooper())::post)

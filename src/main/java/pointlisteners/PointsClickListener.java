@@ -1,7 +1,6 @@
 package pointlisteners;
 
 import android.content.Intent;
-import android.location.Location;
 import android.view.View;
 
 import com.dorravia.walkquestbuilder.R;
@@ -73,11 +72,11 @@ public final class PointsClickListener implements View.OnClickListener {
             case 11: {
                 QuestMapFragment2 fragment = (QuestMapFragment2) activity.getSupportFragmentManager()
                         .findFragmentById(R.id.map_fragment);
-                if (fragment == null || fragment.map == null || fragment.lastLocation == null) {
+                // moveCamera itself does nothing while the map is not ready.
+                if (fragment == null || fragment.lastLocation == null) {
                     return;
                 }
-                Location home = new Location(fragment.lastLocation);
-                fragment.moveCamera(home.getLatitude(), home.getLongitude(), 15.0f);
+                fragment.moveCamera(fragment.lastLocation.getLatitude(), fragment.lastLocation.getLongitude(), 15.0f);
             }
             break;
 

@@ -3,7 +3,6 @@ package quest.callbacks;
 import androidx.appcompat.app.AppCompatActivity;
 
 /**
- * Adds nothing to AppCompatActivity; case 2 of QuestPreviewClickListener starts it as an
- * activity.
+ * Adds nothing to AppCompatActivity; the builder's quest list screens extend it.
  */
 public abstract class BaseActivity extends AppCompatActivity {}

@@ -165,7 +165,7 @@ public class QuestMapFragment extends Fragment {
         Log.d("S0.b", "onResume");
         super.onResume();
         // Nothing starts before the map is set. initLocation relies on this because it calls
-        // map.p() without a null check.
+        // map.setMyLocationEnabled without a null check.
         if (map == null || getActivity() == null) return;
         initLocation();
 

@@ -32,7 +32,7 @@ import ui.dialog.PrefsHelper;
 
 /**
  * Map of the listed quests (MapQuestBuildListActivity): a marker per quest header, tagged with
- * it. A marker tap (ObjectHolder.c) opens that quest, or downloads it once when it is not held.
+ * it. A marker tap (ObjectHolder.onMarkerClick) opens that quest, or downloads it once when it is not held.
  */
 public class MapFragment extends Fragment implements OnMapReadyCallback, DownloadCallback2 {
     public GoogleMap map;

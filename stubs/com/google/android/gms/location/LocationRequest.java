@@ -2,30 +2,14 @@
 package com.google.android.gms.location;
 
 public final class LocationRequest {
-    private final int priority;
-    private final long intervalMillis, minUpdateIntervalMillis, maxUpdateDelayMillis;
+    private final long minUpdateIntervalMillis;
 
     LocationRequest(Builder b) {
-        priority = b.priority;
-        intervalMillis = b.intervalMillis;
         minUpdateIntervalMillis = b.minUpdateIntervalMillis < 0 ? b.intervalMillis : b.minUpdateIntervalMillis;
-        maxUpdateDelayMillis = b.maxUpdateDelayMillis;
-    }
-
-    public int getPriority() {
-        return priority;
-    }
-
-    public long getIntervalMillis() {
-        return intervalMillis;
     }
 
     public long getMinUpdateIntervalMillis() {
         return minUpdateIntervalMillis;
-    }
-
-    public long getMaxUpdateDelayMillis() {
-        return maxUpdateDelayMillis;
     }
 
     public static final class Builder {

@@ -24,7 +24,7 @@ public final class CameraUpdate {
         double latSpan = (mercator(bounds.northeast.latitude) - mercator(bounds.southwest.latitude)) / (2 * Math.PI);
         double zoomX = Math.log(Math.max(1, width - 2 * padding) / 256.0 / lngSpan) / Math.log(2);
         double zoomY = Math.log(Math.max(1, height - 2 * padding) / 256.0 / latSpan) / Math.log(2);
-        float zoom = (float) Math.max(GoogleMap.MIN_ZOOM, Math.min(GoogleMap.MAX_ZOOM, Math.min(zoomX, zoomY)));
+        float zoom = (float) Math.min(zoomX, zoomY);
         double centerLat = Math.toDegrees(Math.atan(Math.sinh((mercator(bounds.northeast.latitude) + mercator(bounds.southwest.latitude)) / 2)));
         LatLng center = new LatLng(centerLat, bounds.getCenter().longitude);
         return new CameraPosition(center, zoom, current.tilt, current.bearing);

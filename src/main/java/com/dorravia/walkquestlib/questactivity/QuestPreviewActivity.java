@@ -134,7 +134,7 @@ public class QuestPreviewActivity extends AppCompatActivity implements DownloadC
 
     /**
      * Without permission nothing is reset. The quest is reset and saved, LAST_LAT is set to the
-     * string "NULL", and the first 10 dialog counters are rewritten, so DialogCounters.ids must
+     * string "NULL", and the first 10 dialog counters are rewritten, so LevelDialog.LEVELS must
      * hold at least 10 entries.
      */
     public final void restartQuest() {

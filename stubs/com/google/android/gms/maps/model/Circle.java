@@ -5,26 +5,14 @@ import java.util.List;
 
 public final class Circle {
     private final List<Circle> owner;
-    private final LatLng center;
-    private final double radius;
     private int fillColor, strokeColor;
     private Object tag;
 
     public Circle(List<Circle> owner, CircleOptions options) {
         if (options.center == null) throw new IllegalArgumentException("no center");
         this.owner = owner;
-        this.center = options.center;
-        this.radius = options.radius;
         this.fillColor = options.fillColor;
         this.strokeColor = options.strokeColor;
-    }
-
-    public LatLng getCenter() {
-        return center;
-    }
-
-    public double getRadius() {
-        return radius;
     }
 
     public int getFillColor() {

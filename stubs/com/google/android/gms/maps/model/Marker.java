@@ -7,7 +7,6 @@ public final class Marker {
     private final List<Marker> owner;
     private LatLng position;
     private BitmapDescriptor icon;
-    private final float zIndex;
     private Object tag;
 
     public Marker(List<Marker> owner, MarkerOptions options) {
@@ -15,15 +14,10 @@ public final class Marker {
         this.owner = owner;
         this.position = options.position;
         this.icon = options.icon != null ? options.icon : BitmapDescriptorFactory.defaultMarker();
-        this.zIndex = options.zIndex;
     }
 
     public LatLng getPosition() {
         return position;
-    }
-
-    public float getZIndex() {
-        return zIndex;
     }
 
     public void setIcon(BitmapDescriptor icon) {
