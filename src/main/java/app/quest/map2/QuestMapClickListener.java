@@ -40,7 +40,7 @@ public final class QuestMapClickListener implements View.OnClickListener {
                 // Any pending request is cancelled and its handle cleared before the activity
                 // finishes. A missing fragment or an empty handle is skipped, and the activity
                 // still finishes.
-                QuestMapFragment fragment = (QuestMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.about_container);
+                QuestMapFragment fragment = (QuestMapFragment) activity.getSupportFragmentManager().findFragmentById(2131231261);
                 if (fragment != null) {
                     FusedLocationProviderClient requestHandle = fragment.fusedLocationClient;
                     if (requestHandle != null) {
@@ -52,7 +52,7 @@ public final class QuestMapClickListener implements View.OnClickListener {
                 return;
             }
             case 2: {
-                QuestMapFragment fragment = (QuestMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.about_container);
+                QuestMapFragment fragment = (QuestMapFragment) activity.getSupportFragmentManager().findFragmentById(2131231261);
                 if (fragment != null) {
                     fragment.onPointClicked();
                 }

@@ -1,6 +1,7 @@
 package app.quest.map2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -122,6 +123,11 @@ public class QuestMapFragmentTest {
         assertTrue(point(1).isSolved());
         assertSame(point(2), quest.getCurrentPoint());
         assertEquals(activity.getString(R.string.tlt_points, 3, 2), progress());
+
+        // Closing the map stops the fragment's location updates.
+        activity.findViewById(R.id.left_action_button).performClick();
+        assertNull(map.fusedLocationClient);
+        assertTrue(activity.isFinishing());
     }
 
     // J24, moderator: with the upvote toggle on, a map tap stands for a location; the reached point's task opens.

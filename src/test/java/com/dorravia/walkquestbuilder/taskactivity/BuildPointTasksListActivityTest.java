@@ -111,6 +111,7 @@ public class BuildPointTasksListActivityTest {
         choose(R.id.RbTaskVariants);
         ActivityController<BuildPointTaskVariantsActivity> screen = Robolectric.buildActivity(BuildPointTaskVariantsActivity.class).setup();
         BuildPointTaskVariantsActivity variants = screen.get();
+        assertEquals(variants.getString(R.string.task_variants), text(variants, R.id.hTopTitleText));
         assertEquals(View.VISIBLE, variants.findViewById(R.id.LblAnswer2).getVisibility());
         assertEquals(View.GONE, variants.findViewById(R.id.LblAnswer3).getVisibility());
         type(variants, R.id.EtVariantsTask, "Which river?");
