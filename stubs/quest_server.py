@@ -80,9 +80,9 @@ class QuestStore:
                 return name, quest
         return None, None
 
-    def remove(self, gid):
-        """Takes the quest out of every list; True when it was anywhere."""
-        name, quest = self.find(gid)
+    def remove(self, gid, found=None):
+        """Takes the quest out of its list (found: what find gave already); True when it was anywhere."""
+        name, quest = found or self.find(gid)
         if name is None:
             return False
         code = quest.get("mHeader", {}).get("mPrivateCode")
@@ -220,7 +220,7 @@ class Handler(BaseHTTPRequestHandler):
             name, quest = store.find(gid)
             if name is not None and len(args) == 2 and quest["mHeader"].get("mPrivateCode") != args[0]:
                 return self.answer(False, "Wrong private code")
-            return self.answer(store.remove(gid), "Quest deleted" if name else "Quest not found", gid)
+            return self.answer(store.remove(gid, (name, quest)), "Quest deleted" if name else "Quest not found", gid)
         if route == "QuestMove/quest_global_move" and len(args) == 1:
             return self.answer(store.move(args[0], "quest_list"), "Moved to the global list", args[0])
         if route == "QuestMove/quest_private_move" and len(args) == 2:

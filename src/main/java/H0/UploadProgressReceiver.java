@@ -9,6 +9,8 @@ import app.listeners.BuildServerProgressRunnable;
 import com.dorravia.walkquestbuilder.questactivity.BuildServerActivity;
 import com.dorravia.walkquestlib.questdata.QuestCache;
 
+import java.util.Objects;
+
 /**
  * Turns UploadWorker's "upload-progress" broadcasts into the upload screen's progress (kind 1):
  * each EXTRA_GLOBAL_ID keeps the global id in the quest and advances one step; EXTRA_UPLOAD_ERROR
@@ -33,8 +35,12 @@ public final class UploadProgressReceiver extends BroadcastReceiver {
                 activity.onError(error);
             }
         } else if (intent.hasExtra("EXTRA_GLOBAL_ID")) {
-            activity.quest.getHeader().setGlobalID(intent.getStringExtra("EXTRA_GLOBAL_ID"));
-            QuestCache.getInstance().saveCurrentQuest(activity);
+            String globalId = intent.getStringExtra("EXTRA_GLOBAL_ID");
+            // The id comes after the JSON and again after each image; the quest is saved when it changes.
+            if (!Objects.equals(globalId, activity.quest.getHeader().getGlobalID())) {
+                activity.quest.getHeader().setGlobalID(globalId);
+                QuestCache.getInstance().saveCurrentQuest(activity);
+            }
             activity.runOnUiThread(new BuildServerProgressRunnable(activity, 0));
         }
     }

@@ -34,10 +34,15 @@ public final class QuestDownloader {
 
     public void download(String baseUrl, String file) {
         ObjectHolder callback = new ObjectHolder(this, 3);
-        new Retrofit.Builder()
+        retrofit(baseUrl).create(HeaderApi.class).get(file).enqueue(callback);
+    }
+
+    /** Retrofit for the quest server at baseUrl (ServerUrl), with Gson and replies on the main thread. */
+    static Retrofit retrofit(String baseUrl) {
+        return new Retrofit.Builder()
                 .baseUrl(ServerUrl.of(baseUrl))
                 .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .addConverterFactory(GsonConverterFactory.create())
-                .build().create(HeaderApi.class).get(file).enqueue(callback);
+                .build();
     }
 }

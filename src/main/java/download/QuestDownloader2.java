@@ -1,16 +1,10 @@
 package download;
 
-import android.os.Handler;
-import android.os.Looper;
-
-import com.dorravia.walkquestbuilder.loader.ServerUrl;
 import com.dorravia.walkquestlib.questdata.Quest;
 
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
-import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.http.GET;
 import retrofit2.http.Url;
 
@@ -31,11 +25,7 @@ public final class QuestDownloader2 implements Callback<Quest> {
     }
 
     public void download(String baseUrl, String file) {
-        new Retrofit.Builder()
-                .baseUrl(ServerUrl.of(baseUrl))
-                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
-                .addConverterFactory(GsonConverterFactory.create())
-                .build().create(QuestApi.class).get(file).enqueue(this);
+        QuestDownloader.retrofit(baseUrl).create(QuestApi.class).get(file).enqueue(this);
     }
 
     @Override

@@ -16,8 +16,10 @@ import java.io.OutputStream;
  */
 public final class FileUtils {
 
+    /** The quest's image folder, or null when external storage is missing. */
     public static String getQuestFolder(Context context, String questUid) {
-        return context.getExternalFilesDir("/WalkTelmeTix/" + questUid).getAbsolutePath();
+        File folder = context.getExternalFilesDir("/WalkTelmeTix/" + questUid);
+        return folder == null ? null : folder.getAbsolutePath();
     }
 
     public static File getImageFile(Context context, String questUid, String imageName) {

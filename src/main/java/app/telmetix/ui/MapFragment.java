@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -28,7 +27,6 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import java.util.List;
 
 import download.DownloadCallback2;
-import ui.dialog.PrefsHelper;
 
 /**
  * Map of the listed quests (MapQuestBuildListActivity): a marker per quest header, tagged with
@@ -82,13 +80,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Downloa
         downloadRequested = false;
         Context context = getContext();
         if (context == null) return;
-        if (quest != null) {
-            QuestCache.getInstance().startQuest(context, quest);
-            Toast.makeText(context, "Downloading Success!", Toast.LENGTH_LONG).show();
-        } else {
-            Toast.makeText(context, "ERROR: Quest error", Toast.LENGTH_LONG).show();
-            PrefsHelper.get(context).putString("LAST_ERROR", "MapFragment.onSuccess Quest error");
-        }
+        QuestListAdapter.startDownloaded(context, quest, "MapFragment.onSuccess");
     }
 
     @Override
@@ -96,7 +88,6 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Downloa
         downloadRequested = false;
         Context context = getContext();
         if (context == null) return;
-        Toast.makeText(context, "ERROR: Downloading error", Toast.LENGTH_LONG).show();
-        PrefsHelper.get(context).putString("LAST_ERROR", "MapFragment.onError " + error);
+        QuestListAdapter.reportDownloadError(context, error, "MapFragment.onError ");
     }
 }

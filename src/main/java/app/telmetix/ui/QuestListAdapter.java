@@ -127,7 +127,11 @@ public final class QuestListAdapter extends RecyclerView.Adapter implements Down
         // The flag is cleared first in both callbacks, so an empty or failed result still allows
         // another try.
         downloading = false;
-        final Context context = this.context;
+        startDownloaded(context, quest, "MainQuestBuildListAdapter.loadingQuestSuccess ");
+    }
+
+    /** Starts a downloaded quest; an empty reply is reported, with source at the head of LAST_ERROR. */
+    public static void startDownloaded(Context context, Quest quest, String source) {
         if (quest != null) {
             QuestCache.getInstance().startQuest(context, quest);
             Toast.makeText(context, "Downloading Success!", Toast.LENGTH_LONG).show();
@@ -135,16 +139,20 @@ public final class QuestListAdapter extends RecyclerView.Adapter implements Down
             Toast.makeText(context, "ERROR: Quest error", Toast.LENGTH_LONG).show();
             // The failure reason is kept under LAST_ERROR.
             PrefsHelper.from(context).putString("LAST_ERROR",
-                    "MainQuestBuildListAdapter.loadingQuestSuccess " + ' ' + "Quest error");
+                    source + ' ' + "Quest error");
         }
     }
 
     @Override
     public final void onError(String error) {
         downloading = false;
-        final Context context = this.context;
+        reportDownloadError(context, error, "MainQuestBuildListAdapter.loadingQuestError ");
+    }
+
+    /** A failed download, reported with source at the head of LAST_ERROR. */
+    public static void reportDownloadError(Context context, String error, String source) {
         Toast.makeText(context, "ERROR: Downloading error", Toast.LENGTH_LONG).show();
         PrefsHelper.from(context).putString("LAST_ERROR",
-                "MainQuestBuildListAdapter.loadingQuestError " + error);
+                source + error);
     }
 }

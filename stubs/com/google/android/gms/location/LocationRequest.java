@@ -13,12 +13,9 @@ public final class LocationRequest {
     }
 
     public static final class Builder {
-        int priority;
-        long intervalMillis, minUpdateIntervalMillis = -1, maxUpdateDelayMillis;
-        boolean waitForAccurateLocation;
+        long intervalMillis, minUpdateIntervalMillis = -1;
 
         public Builder(int priority, long intervalMillis) {
-            this.priority = priority;
             this.intervalMillis = intervalMillis;
         }
 
@@ -33,12 +30,10 @@ public final class LocationRequest {
         }
 
         public Builder setMaxUpdateDelayMillis(long maxUpdateDelayMillis) {
-            this.maxUpdateDelayMillis = maxUpdateDelayMillis;
             return this;
         }
 
         public Builder setWaitForAccurateLocation(boolean waitForAccurateLocation) {
-            this.waitForAccurateLocation = waitForAccurateLocation;
             return this;
         }
 

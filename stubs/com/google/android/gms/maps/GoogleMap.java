@@ -26,8 +26,7 @@ public final class GoogleMap {
     public final List<Polyline> polylines = new ArrayList<>();
     public OnMapClickListener mapClickListener;
     public OnMarkerClickListener markerClickListener;
-    public OnMapLoadedCallback mapLoadedCallback;
-    public boolean myLocationEnabled;
+    private OnMapLoadedCallback mapLoadedCallback;
 
     private final View view;
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), MIN_ZOOM, 0f, 0f);
@@ -71,7 +70,6 @@ public final class GoogleMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {

@@ -1,10 +1,5 @@
-// Stand-in for Google Play services' BitmapDescriptor: remembers the marker hue it stands for.
+// Stand-in for Google Play services' BitmapDescriptor: a marker picture, which the stand-in map does not draw.
 package com.google.android.gms.maps.model;
 
 public final class BitmapDescriptor {
-    final float hue;
-
-    BitmapDescriptor(float hue) {
-        this.hue = hue;
-    }
 }

@@ -1,13 +1,10 @@
-// Stand-in for Google Play services' CircleOptions.
+// Stand-in for Google Play services' CircleOptions; the stand-in map draws nothing, so it keeps no radius, width or z-index.
 package com.google.android.gms.maps.model;
 
 public final class CircleOptions {
     LatLng center;
-    double radius;
-    float strokeWidth = 10f;
     int strokeColor = 0xff000000;
     int fillColor;
-    float zIndex;
 
     public CircleOptions center(LatLng center) {
         this.center = center;
@@ -15,12 +12,10 @@ public final class CircleOptions {
     }
 
     public CircleOptions radius(double radius) {
-        this.radius = radius;
         return this;
     }
 
     public CircleOptions strokeWidth(float width) {
-        this.strokeWidth = width;
         return this;
     }
 
@@ -35,7 +30,6 @@ public final class CircleOptions {
     }
 
     public CircleOptions zIndex(float zIndex) {
-        this.zIndex = zIndex;
         return this;
     }
 }

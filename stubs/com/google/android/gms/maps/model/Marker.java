@@ -6,14 +6,12 @@ import java.util.List;
 public final class Marker {
     private final List<Marker> owner;
     private LatLng position;
-    private BitmapDescriptor icon;
     private Object tag;
 
     public Marker(List<Marker> owner, MarkerOptions options) {
         if (options.position == null) throw new IllegalArgumentException("no position");
         this.owner = owner;
         this.position = options.position;
-        this.icon = options.icon != null ? options.icon : BitmapDescriptorFactory.defaultMarker();
     }
 
     public LatLng getPosition() {
@@ -21,7 +19,6 @@ public final class Marker {
     }
 
     public void setIcon(BitmapDescriptor icon) {
-        this.icon = icon;
     }
 
     public void setTag(Object tag) {

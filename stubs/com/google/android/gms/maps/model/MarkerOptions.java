@@ -1,10 +1,8 @@
-// Stand-in for Google Play services' MarkerOptions.
+// Stand-in for Google Play services' MarkerOptions; the stand-in map draws nothing, so it keeps only the position.
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
     LatLng position;
-    float zIndex;
-    BitmapDescriptor icon;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -12,12 +10,10 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions zIndex(float zIndex) {
-        this.zIndex = zIndex;
         return this;
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 }

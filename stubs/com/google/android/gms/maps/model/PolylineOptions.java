@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' PolylineOptions.
+// Stand-in for Google Play services' PolylineOptions; the stand-in map draws nothing, so it keeps only the points.
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
@@ -7,9 +7,6 @@ import java.util.List;
 
 public final class PolylineOptions {
     final List<LatLng> points = new ArrayList<>();
-    int color = 0xff000000;
-    float width = 10f;
-    boolean clickable;
 
     public PolylineOptions add(LatLng... points) {
         Collections.addAll(this.points, points);
@@ -17,17 +14,14 @@ public final class PolylineOptions {
     }
 
     public PolylineOptions color(int color) {
-        this.color = color;
         return this;
     }
 
     public PolylineOptions width(float width) {
-        this.width = width;
         return this;
     }
 
     public PolylineOptions clickable(boolean clickable) {
-        this.clickable = clickable;
         return this;
     }
 }
