@@ -5,14 +5,17 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dorravia.walkquestbuilder.MainQuestBuildListActivity;
 import com.dorravia.walkquestbuilder.R;
@@ -22,7 +25,10 @@ import com.dorravia.walkquestlib.questdata.QuestCache;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
 
 /**
  * Walks the app the way a user does: the launcher first, then each screen the previous one starts.
@@ -83,5 +89,40 @@ public final class AppFlow {
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(fix);
         ShadowLooper.idleMainLooper();
+    }
+
+    /** The text a TextView (an EditText too) of the activity shows. */
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Text typed into an EditText of the activity. */
+    public static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** Runs the main looper's tasks due within the given time, advancing the clock. */
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The dialog LevelDialog shows 200 ms after it is asked to, or null. */
+    public static Dialog dialog() {
+        idle(250);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The launcher with the moderator code typed in. */
+    public static MainQuestBuildListActivity moderator() {
+        MainQuestBuildListActivity main = launch();
+        ((EditText) main.findViewById(R.id.text_code)).setText("1524062");
+        main.findViewById(R.id.submit_code_button).performClick();
+        return main;
+    }
+
+    /** Taps a list button of the launcher and waits until that list has loaded. */
+    public static void load(MainQuestBuildListActivity main, int button) throws Exception {
+        main.findViewById(button).performClick();
+        QuestServer.await(() -> !main.loading);
     }
 }

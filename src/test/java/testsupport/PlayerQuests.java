@@ -4,6 +4,8 @@ import android.widget.EditText;
 
 import com.dorravia.walkquestbuilder.R;
 import com.dorravia.walkquestbuilder.questactivity.BuildControlActivity;
+import com.dorravia.walkquestlib.googlemaps.QuestMapActivity;
+import com.dorravia.walkquestlib.questactivity.QuestDescriptionActivity;
 import com.dorravia.walkquestlib.questactivity.QuestPreviewActivity;
 import com.dorravia.walkquestlib.questdata.Quest;
 import com.dorravia.walkquestlib.questdata.QuestCache;
@@ -42,6 +44,20 @@ public final class PlayerQuests {
     /** The player's preview of the quest being built (button_submit). */
     public static ActivityController<QuestPreviewActivity> preview(ActivityController<BuildControlActivity> control) {
         return AppFlow.openFromControl(control, R.id.button_submit, QuestPreviewActivity.class);
+    }
+
+    /** The quest's description, opened from the preview by restart_button. */
+    public static QuestDescriptionActivity description(ActivityController<BuildControlActivity> control) {
+        QuestPreviewActivity preview = preview(control).get();
+        preview.findViewById(R.id.restart_button).performClick();
+        return AppFlow.next(preview, QuestDescriptionActivity.class);
+    }
+
+    /** The player's map, opened from the description by its action (take_photo). */
+    public static QuestMapActivity map(ActivityController<BuildControlActivity> control) {
+        QuestDescriptionActivity description = description(control);
+        description.findViewById(R.id.take_photo).performClick();
+        return AppFlow.next(description, QuestMapActivity.class);
     }
 
     /** The quest as the player screens hold it. */

@@ -20,8 +20,6 @@ import com.dorravia.walkquestlib.R;
 import com.dorravia.walkquestlib.googlemaps.QuestMapActivity;
 import com.dorravia.walkquestlib.pointactivity.PointLegendActivity;
 import com.dorravia.walkquestlib.pointactivity.PointNavigationActivity;
-import com.dorravia.walkquestlib.questactivity.QuestDescriptionActivity;
-import com.dorravia.walkquestlib.questactivity.QuestPreviewActivity;
 import com.dorravia.walkquestlib.questdata.Quest;
 import com.dorravia.walkquestlib.questdata.QuestPoint;
 import com.dorravia.walkquestlib.questdata.TaskOfPoint;
@@ -56,11 +54,7 @@ public class QuestMapFragmentTest {
 
     /** The player's map of the quest being built: preview, restart, description, map. */
     private void play(ActivityController<BuildControlActivity> control) {
-        QuestPreviewActivity preview = PlayerQuests.preview(control).get();
-        preview.findViewById(R.id.restart_button).performClick();
-        QuestDescriptionActivity description = AppFlow.next(preview, QuestDescriptionActivity.class);
-        description.findViewById(R.id.take_photo).performClick();
-        activity = AppFlow.next(description, QuestMapActivity.class);
+        activity = PlayerQuests.map(control);
         ShadowLooper.idleMainLooper();
         map = (QuestMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.about_container);
         quest = map.quest;

@@ -3,6 +3,8 @@ package com.dorravia.walkquestbuilder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static testsupport.AppFlow.load;
+import static testsupport.AppFlow.moderator;
 
 import android.view.View;
 import android.widget.EditText;
@@ -42,21 +44,8 @@ public class ServerListsTest {
         QuestCache.instance = null;
     }
 
-    /** The launcher with the moderator code typed in. */
-    static MainQuestBuildListActivity moderator() {
-        MainQuestBuildListActivity main = AppFlow.launch();
-        ((EditText) main.findViewById(R.id.text_code)).setText("1524062");
-        main.findViewById(R.id.submit_code_button).performClick();
-        return main;
-    }
-
     static String firstTitle(MainQuestBuildListActivity main) {
         return ((QuestHeader) main.adapter.quests.get(0)).getTitle();
-    }
-
-    static void load(MainQuestBuildListActivity main, int button) throws Exception {
-        main.findViewById(button).performClick();
-        QuestServer.await(() -> !main.loading);
     }
 
     // J5: wait list, global list, back to the local list; the downloaded headers are cached.

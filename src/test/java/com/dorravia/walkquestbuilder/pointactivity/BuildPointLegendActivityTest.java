@@ -4,12 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.AppFlow.text;
+import static testsupport.AppFlow.type;
 
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.dorravia.walkquestbuilder.R;
@@ -52,14 +53,6 @@ public class BuildPointLegendActivityTest {
 
     static boolean checked(Activity a, int id) {
         return ((CheckBox) a.findViewById(id)).isChecked();
-    }
-
-    static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    static String text(Activity a, int id) {
-        return ((EditText) a.findViewById(id)).getText().toString();
     }
 
     // J17: title, text, image and boxes of both editors saved into the point and shown again;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.AppFlow.type;
 
 import android.Manifest;
 import android.app.Application;
@@ -45,10 +46,6 @@ public class BuildLocationActivityTest {
         QuestHeader header = QuestCache.getInstance().loadQuestWithHeader(app);
         QuestCache.instance = live;
         return header;
-    }
-
-    private static void type(BuildLocationActivity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
     }
 
     // J15: the header centre from the points' bounds, from a fed device location, and typed; each saved.

@@ -118,12 +118,9 @@ public class BuildServerActivityTest {
 
     /** From the moderator's list of the given button (and private code): the row's quest, downloaded first. */
     static BuildServerActivity moderatorScreen(int button, String code) throws Exception {
-        MainQuestBuildListActivity main = AppFlow.launch();
-        ((TextView) main.findViewById(R.id.text_code)).setText("1524062");
-        main.findViewById(R.id.submit_code_button).performClick();
+        MainQuestBuildListActivity main = AppFlow.moderator();
         ((TextView) main.findViewById(R.id.code_text)).setText(code);
-        main.findViewById(button).performClick();
-        QuestServer.await(() -> !main.loading);
+        AppFlow.load(main, button);
         if (QuestCache.getInstance().getCurrentQuest(main) == null) {
             AppFlow.row(main.questList, 0).performClick();
             QuestServer.await(() -> !main.adapter.downloading);

@@ -5,13 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.AppFlow.text;
+import static testsupport.AppFlow.type;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.dorravia.walkquestbuilder.R;
 import com.dorravia.walkquestlib.questdata.QuestCache;
@@ -54,14 +53,6 @@ public class BuildPointTasksListActivityTest {
         assertTrue(list.isFinishing());
         Intent started = shadowOf(list).getNextStartedActivity();
         return started == null ? null : Class.forName(started.getComponent().getClassName());
-    }
-
-    static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     // J18: each type opens its editor and sets the point's task type, None clears it; the question

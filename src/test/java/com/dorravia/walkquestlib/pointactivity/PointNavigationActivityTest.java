@@ -2,24 +2,21 @@ package com.dorravia.walkquestlib.pointactivity;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.AppFlow.idle;
+import static testsupport.AppFlow.text;
 import static testsupport.PlayerQuests.*;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 import android.location.Location;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
-import android.widget.TextView;
 
 import app.quest.map2.QuestMapFragment;
 
 import com.dorravia.walkquestbuilder.questactivity.BuildControlActivity;
 import com.dorravia.walkquestlib.R;
 import com.dorravia.walkquestlib.googlemaps.QuestMapActivity;
-import com.dorravia.walkquestlib.questactivity.QuestDescriptionActivity;
-import com.dorravia.walkquestlib.questactivity.QuestPreviewActivity;
 import com.dorravia.walkquestlib.questdata.QuestPoint;
 
 import org.junit.Before;
@@ -28,8 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-
-import java.time.Duration;
 
 import testsupport.AppFlow;
 import ui.dialog.PrefsHelper;
@@ -56,15 +51,6 @@ public class PointNavigationActivityTest {
         return control;
     }
 
-    /** Preview, restart, description, and its action: the player's map. */
-    private static QuestMapActivity map(ActivityController<BuildControlActivity> control) {
-        QuestPreviewActivity preview = preview(control).get();
-        preview.findViewById(R.id.restart_button).performClick();
-        QuestDescriptionActivity description = AppFlow.next(preview, QuestDescriptionActivity.class);
-        description.findViewById(R.id.take_photo).performClick();
-        return AppFlow.next(description, QuestMapActivity.class);
-    }
-
     /** A location fix on the point. */
     private static void reach(QuestMapActivity map, int index) {
         QuestPoint point = testsupport.PlayerQuests.quest().getQuestPoints().get(index);
@@ -74,14 +60,6 @@ public class PointNavigationActivityTest {
         QuestMapFragment fragment = (QuestMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.about_container);
         QuestMapFragment.handleLocationUpdate(fragment, location);
         idle(300);
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     // J25: reaching the start opens the next point's directions; show-me unlocks after the countdown

@@ -2,14 +2,13 @@ package com.dorravia.walkquestlib.questactivity;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.AppFlow.text;
 import static testsupport.PlayerQuests.*;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.dorravia.walkquestbuilder.questactivity.BuildControlActivity;
 import com.dorravia.walkquestlib.R;
@@ -22,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import testsupport.AppFlow;
+import testsupport.PlayerQuests;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuestDescriptionActivityTest {
@@ -35,13 +34,7 @@ public class QuestDescriptionActivityTest {
     private static QuestDescriptionActivity description(String text) {
         ActivityController<BuildControlActivity> control = build(2, null);
         quest().setDescription(text);
-        QuestPreviewActivity preview = preview(control).get();
-        preview.findViewById(R.id.restart_button).performClick();
-        return AppFlow.next(preview, QuestDescriptionActivity.class);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        return PlayerQuests.description(control);
     }
 
     // J23: the quest's title, text and image; the action opens the map once and closes the screen.

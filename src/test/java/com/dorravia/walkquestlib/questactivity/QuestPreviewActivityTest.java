@@ -2,6 +2,7 @@ package com.dorravia.walkquestlib.questactivity;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.AppFlow.text;
 import static testsupport.PlayerQuests.*;
 
 import android.Manifest;
@@ -10,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -47,10 +47,6 @@ public class QuestPreviewActivityTest {
     @Before
     public void grantLocation() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static int visibility(Activity a, int id) {

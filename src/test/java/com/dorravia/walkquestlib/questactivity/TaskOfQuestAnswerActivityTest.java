@@ -2,11 +2,11 @@ package com.dorravia.walkquestlib.questactivity;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.AppFlow.idle;
 import static testsupport.PlayerQuests.*;
 
 import android.Manifest;
 import android.content.Context;
-import android.os.Looper;
 import android.os.Vibrator;
 import android.view.View;
 import android.widget.TextView;
@@ -22,8 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-
-import java.time.Duration;
 
 import testsupport.AppFlow;
 
@@ -41,10 +39,6 @@ public class TaskOfQuestAnswerActivityTest {
         }
         quest().setIndCurPoint(points - 1);
         QuestCache.getInstance().saveCurrentQuest(RuntimeEnvironment.getApplication());
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     // J28: a solved quest's answer button opens the answer; every letter comes from a solved point.

@@ -2,6 +2,7 @@ package com.dorravia.walkquestlib.taskactivity;
 
 import static com.dorravia.walkquestlib.taskactivity.TaskQuests.*;
 import static org.junit.Assert.*;
+import static testsupport.AppFlow.dialog;
 
 import android.widget.ImageView;
 

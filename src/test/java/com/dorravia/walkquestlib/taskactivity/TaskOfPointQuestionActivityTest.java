@@ -3,6 +3,8 @@ package com.dorravia.walkquestlib.taskactivity;
 import static com.dorravia.walkquestlib.taskactivity.TaskQuests.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.AppFlow.dialog;
+import static testsupport.AppFlow.idle;
 
 import android.app.Activity;
 import android.app.Dialog;

@@ -2,6 +2,7 @@ package com.dorravia.walkquestlib.taskactivity;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.AppFlow.idle;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -11,7 +12,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,9 +30,7 @@ import com.dorravia.walkquestlib.questdata.TaskOfPoint;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -122,16 +120,6 @@ final class TaskQuests {
 
     static int tag(View tile) {
         return (Integer) tile.getTag();
-    }
-
-    static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    /** The dialog LevelDialog shows 200 ms after it is asked to, or null. */
-    static Dialog dialog() {
-        idle(250);
-        return ShadowDialog.getLatestDialog();
     }
 
     static String message(Dialog dialog) {

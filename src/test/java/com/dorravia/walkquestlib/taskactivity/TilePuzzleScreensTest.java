@@ -2,6 +2,8 @@ package com.dorravia.walkquestlib.taskactivity;
 
 import static com.dorravia.walkquestlib.taskactivity.TaskQuests.*;
 import static org.junit.Assert.*;
+import static testsupport.AppFlow.dialog;
+import static testsupport.AppFlow.idle;
 
 import com.dorravia.walkquestlib.R;
 import com.dorravia.walkquestlib.googlemaps.QuestMapActivity;
