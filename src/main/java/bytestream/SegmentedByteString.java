@@ -8,12 +8,9 @@ import java.util.Arrays;
  * binary search.
  */
 public final class SegmentedByteString extends ByteString {
-  /**
-   * Always throws a NullPointerException, since that is what throw null does; text is available
-   * through textForm() instead.
-   */
+  /** The bytes decoded as UTF-8, as textForm() gives them. */
   @Override public String asString() {
-    throw null;
+    return textForm();
   }
 
   public final transient byte[][] segments;

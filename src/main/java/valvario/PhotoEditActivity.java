@@ -318,7 +318,7 @@ public abstract class PhotoEditActivity extends AppCompatActivity {
 
       // Saving comes first because it stores the new name in preferences, which startCrop reads.
       // If saving fails, the crop is not offered.
-      saveBitmap(bitmap);
+      if (!saveBitmap(bitmap)) return;
       // Width over height: 3000x4000 gives 0.75 and is accepted, 1000x2000 gives 0.5 and crop type
       // 1, and 4000x1500 gives 2.67 and crop type 2.
       float aspectRatio = bitmap.getWidth() / (float) bitmap.getHeight();
@@ -407,9 +407,9 @@ public abstract class PhotoEditActivity extends AppCompatActivity {
 
   /**
    * Needs quest to be set. If saving fails nothing changes; on success the view, frame, stored
-   * name and quest are all updated.
+   * name and quest are all updated. Returns whether it saved.
    */
-  public final void saveBitmap(Bitmap bitmap) {
+  public final boolean saveBitmap(Bitmap bitmap) {
     String userUid = quest.getUID();
     String newImageName = getNewImageName();
 
@@ -429,7 +429,9 @@ public abstract class PhotoEditActivity extends AppCompatActivity {
       PrefsHelper.from(this).putString("CURRENT_IMAGE_NAME", newImageName);
 
       QuestCache.getInstance().saveCurrentQuest(this);
+      return true;
     }
+    return false;
   }
 
   /**

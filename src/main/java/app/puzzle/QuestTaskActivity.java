@@ -312,8 +312,8 @@ public abstract class QuestTaskActivity extends AppCompatActivity implements Sel
     }
 
     public final void onTick() {
-        // An answer given stops the clock, so its result stands.
-        if (state != 1) return;
+        // An answer given stops the clock, so its result stands; a closed screen stops it too.
+        if (state != 1 || isFinishing()) return;
         remainingSeconds--;
         updateTimerText();
         // Ticking stops at zero, because the next tick is only posted while time remains.

@@ -152,8 +152,8 @@ public abstract class TilePuzzleActivity extends PhotoTaskActivity {
         this.photoContainer.getLocationOnScreen(containerLocation);
         int[] photoLocation = new int[2];
         this.photoView.getLocationOnScreen(photoLocation);
-        int offsetX = containerLocation[0] - photoLocation[0];
-        int offsetY = containerLocation[1] - photoLocation[1];
+        int offsetX = photoLocation[0] - containerLocation[0];
+        int offsetY = photoLocation[1] - containerLocation[1];
         for (int index = 0; index < this.tileCount; index++) {
             int column = index % this.columns;
             int row = index / this.columns;

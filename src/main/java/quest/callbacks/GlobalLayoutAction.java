@@ -31,11 +31,10 @@ public final class GlobalLayoutAction implements ViewTreeObserver.OnGlobalLayout
         switch (action) {
             default: {
                 view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                // Rotate around the view's centre by a quarter turn per tag step
-                float x = view.getX();
-                float y = view.getY();
-                x += view.getWidth() / 2F;
-                y += view.getHeight() / 2F;
+                // Rotate around the view's centre, in its own coordinates, by a quarter turn per
+                // tag step
+                float x = view.getWidth() / 2F;
+                float y = view.getHeight() / 2F;
                 // The tag must be an Integer: null throws NullPointerException, and any other type
                 // throws ClassCastException.
                 int tag = (int) view.getTag();

@@ -40,7 +40,7 @@ public final class VariantsTaskClickListener implements View.OnClickListener {
                 // Ignore repeated taps within two seconds
                 if (System.currentTimeMillis() - activity.lastClickTime >= 2000) {
                     activity.lastClickTime = System.currentTimeMillis();
-                    QuestCache.getInstance().saveCurrentQuest(activity);
+                    activity.saveAnswers();
                     Intent intent = new Intent(activity, BuildPointNavigationActivity.class);
                     activity.startActivity(intent);
                     activity.finish();
@@ -53,7 +53,7 @@ public final class VariantsTaskClickListener implements View.OnClickListener {
                 // blocks both for two seconds.
                 if (System.currentTimeMillis() - activity.lastClickTime >= 2000) {
                     activity.lastClickTime = System.currentTimeMillis();
-                    QuestCache.getInstance().saveCurrentQuest(activity);
+                    activity.saveAnswers();
                     Intent intent = new Intent(activity, BuildPointLegendActivity.class);
                     activity.startActivity(intent);
                     activity.finish();

@@ -169,7 +169,7 @@ public class QuestMapFragment2 extends Fragment {
         // A stored zoom above 1e9 counts as having none. The camera is then fitted to the bounds
         // of all points.
         if (zoomValue > 1.0E9d) {
-            ArrayList points = this.quest.getQuestPoints();
+            ArrayList points = this.quest == null ? null : this.quest.getQuestPoints();
             if (points != null && !points.isEmpty()) {
                 LatLngBounds.Builder builder = new LatLngBounds.Builder();
                 Iterator iterator = points.iterator();

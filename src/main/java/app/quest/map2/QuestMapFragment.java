@@ -282,6 +282,11 @@ public class QuestMapFragment extends Fragment implements SelectionListener {
     public final void onPause() {
         super.onPause();
         resumed = false;
+        // Location updates stop while paused; a null client lets onResume's initLocation ask again.
+        if(fusedLocationClient != null) {
+            fusedLocationClient.removeLocationUpdates(locationCallback);
+            fusedLocationClient = null;
+        }
         // Camera position is saved only when a quest exists. initLocationView reads it back to
         // restore the view.
         if(quest != null) {

@@ -61,6 +61,7 @@ public final class QuestListAdapter extends RecyclerView.Adapter implements Down
                 final SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy",
                         Locale.getDefault());
                 qHolder.dateView.setText(dateFormat.format(date));
+                qHolder.dateView.setVisibility(View.VISIBLE);
             } else {
                 qHolder.dateView.setVisibility(View.GONE);
             }
@@ -85,6 +86,7 @@ public final class QuestListAdapter extends RecyclerView.Adapter implements Down
                 .getString("NOTES_" + header.getBuildID());
         if (PrefsHelper.isNotEmpty(questNotes)) {
             qHolder.notesView.setText(questNotes);
+            qHolder.notesView.setVisibility(View.VISIBLE);
         } else {
             qHolder.notesView.setVisibility(View.GONE);
         }

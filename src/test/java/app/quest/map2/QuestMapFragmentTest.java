@@ -1,6 +1,7 @@
 package app.quest.map2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +21,7 @@ import com.dorravia.walkquestlib.R;
 import com.dorravia.walkquestlib.googlemaps.QuestMapActivity;
 import com.dorravia.walkquestlib.pointactivity.PointLegendActivity;
 import com.dorravia.walkquestlib.pointactivity.PointNavigationActivity;
+import com.dorravia.walkquestlib.questactivity.QuestDescriptionActivity;
 import com.dorravia.walkquestlib.questdata.Quest;
 import com.dorravia.walkquestlib.questdata.QuestPoint;
 import com.dorravia.walkquestlib.questdata.TaskOfPoint;
@@ -122,6 +124,23 @@ public class QuestMapFragmentTest {
         activity.findViewById(R.id.left_action_button).performClick();
         assertNull(map.fusedLocationClient);
         assertTrue(activity.isFinishing());
+    }
+
+    // Paused, the map takes no locations; resumed, it takes them again.
+    @Test
+    public void locationsStopWhilePausedAndComeBackOnResume() {
+        QuestDescriptionActivity description = PlayerQuests.description(PlayerQuests.build(2, null));
+        description.findViewById(R.id.take_photo).performClick();
+        ActivityController<QuestMapActivity> screen = AppFlow.nextController(description, QuestMapActivity.class);
+        ShadowLooper.idleMainLooper();
+        quest = ((QuestMapFragment) screen.get().getSupportFragmentManager().findFragmentById(R.id.about_container)).quest;
+
+        screen.pause();
+        AppFlow.feedLocation(point(0).getLat(), point(0).getLng());
+        assertFalse(point(0).isSolved());
+        screen.resume();
+        AppFlow.feedLocation(point(0).getLat(), point(0).getLng());
+        assertTrue(point(0).isSolved());
     }
 
     // J24, moderator: with the upvote toggle on, a map tap stands for a location; the reached point's task opens.

@@ -32,6 +32,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import app.telmetix.ui.QuestHeaderViewHolder;
 import testsupport.AppFlow;
 import ui.dialog.PrefsHelper;
 
@@ -78,6 +79,20 @@ public class MainQuestBuildListActivityTest {
         assertEquals("Old Town", ((TextView) row.findViewById(R.id.listQuestTitle)).getText().toString());
         assertEquals(new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(new Date(header.getDate())),
                 ((TextView) row.findViewById(R.id.listQuestDate)).getText().toString());
+
+        // The row recycled for a quest without a date, then for one with a date and notes.
+        QuestHeader listed = (QuestHeader) main.adapter.quests.get(0);
+        QuestHeaderViewHolder holder = (QuestHeaderViewHolder) main.questList.getChildViewHolder(row);
+        listed.setDate(0L);
+        main.adapter.onBindViewHolder(holder, 0);
+        assertEquals(View.GONE, holder.dateView.getVisibility());
+        assertEquals(View.GONE, holder.notesView.getVisibility());
+        listed.setDate(header.getDate());
+        PrefsHelper.get(main).putString("NOTES_" + listed.getBuildID(), "Bring water");
+        main.adapter.onBindViewHolder(holder, 0);
+        assertEquals(View.VISIBLE, holder.dateView.getVisibility());
+        assertEquals(View.VISIBLE, holder.notesView.getVisibility());
+        assertEquals("Bring water", holder.notesView.getText().toString());
     }
 
     // A quest left without a title is not listed in build mode, and the next one gets b1.

@@ -127,7 +127,7 @@ public class UploadWorker extends Worker {
                     result = false;
                 }
             }
-            catch (IOException e)
+            catch (IOException | RuntimeException e)
             {
                 e.printStackTrace();
                 result = false;
@@ -327,7 +327,7 @@ public class UploadWorker extends Worker {
                     result = false;
                 }
             }
-            catch (IOException e)
+            catch (IOException | RuntimeException e)
             {
                 e.printStackTrace();
                 result = false;
@@ -347,7 +347,7 @@ public class UploadWorker extends Worker {
     }
 
     /**
-     * Sends the last stored error on the "upload-progress" action. An IOException does not set
+     * Sends the last stored error on the "upload-progress" action. An exception does not set
      * errorMessage, so the value can be null or left from an earlier attempt.
      */
     public final void broadcastError()

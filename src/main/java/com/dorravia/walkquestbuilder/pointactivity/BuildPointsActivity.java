@@ -249,7 +249,8 @@ public class BuildPointsActivity extends AppCompatActivity implements ErrorListe
 			locateButton.setImageResource(R.drawable.ic_grading_yellow_64);
 		} else {
 			// Without a location, PointsRunnable 0 is posted on this thread's looper after 250 ms,
-			// and the button stays disabled.
+			// and the button stays disabled. A destroyed screen posts nothing more.
+			if (isDestroyed()) return;
 			Handler handler = new Handler();
 			handler.postDelayed(new PointsRunnable(this, 0), 250L);
 		}
@@ -479,11 +480,12 @@ public class BuildPointsActivity extends AppCompatActivity implements ErrorListe
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		if (requestCode != 99)
 			return;
-		// add the map once fine location is granted
+		// add the map and the back-press callback once fine location is granted
 		if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
 				&& ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
 						== PackageManager.PERMISSION_GRANTED) {
 			addMapFragment(null);
+			getOnBackPressedDispatcher().addCallback(this, new BackPressCallback(this, 0));
 		}
 	}
 

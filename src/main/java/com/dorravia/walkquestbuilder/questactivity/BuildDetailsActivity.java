@@ -135,7 +135,7 @@ public class BuildDetailsActivity extends AppCompatActivity {
         Quest currentQuest = QuestCache.getInstance().getCurrentQuest(this);
         // The by-hand flag compares the raw input, before clamping. Typing exactly the calculated
         // value keeps the duration automatic.
-        currentQuest.setCalcDurationByHand(newDuration != questHeader.roundCalculateDuration());
+        if (currentQuest != null) currentQuest.setCalcDurationByHand(newDuration != questHeader.roundCalculateDuration());
 
         EditText editPrivateCode = findViewById(R.id.input_private_code);
         String newCode = ActivityUtils.sanitize(editPrivateCode.getText().toString());

@@ -70,7 +70,8 @@ public class BuildLocationActivity extends AppCompatActivity {
                 return;
             }
         }
-        // try again later until the map fragment has a location
+        // try again later until the map fragment has a location or the screen is gone
+        if (isDestroyed()) return;
         Handler handler = new Handler();
         Runnable runnable = new RetryLocationTask(this, 9);
         handler.postDelayed(runnable, 250);

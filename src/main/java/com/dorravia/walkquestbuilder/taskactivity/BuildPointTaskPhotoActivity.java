@@ -50,9 +50,9 @@ public class BuildPointTaskPhotoActivity extends PhotoEditActivity {
 
     @Override
     public final void setupViews() {
-        // taskOfPoint must already be assigned by loadQuest; a null task type makes the switch
+        // A point without a task keeps the generic photo title; a null task type makes the switch
         // throw.
-        final TaskOfPoint.TaskType taskType = taskOfPoint.getTaskTypeAsMember();
+        final TaskOfPoint.TaskType taskType = taskOfPoint == null ? TaskOfPoint.TaskType.UNDEFINED : taskOfPoint.getTaskTypeAsMember();
         // Any type not listed below keeps the generic photo title.
         int resourceId = R.string.quest_task_photo;
         switch (taskType) {

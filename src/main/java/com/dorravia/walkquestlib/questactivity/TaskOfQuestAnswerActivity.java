@@ -64,8 +64,9 @@ public class TaskOfQuestAnswerActivity extends AppCompatActivity {
     // Plays the pulse animation on a random letter and schedules the next pulse
     public static void pulseRandomLetter(TaskOfQuestAnswerActivity activity) {
         ArrayList<TextView> views = activity.letterViews;
-        // With no letters the chain stops and no further pulse is scheduled.
-        if (views != null && !views.isEmpty()) {
+        // With no letters, or once the screen is closed, the chain stops and no further pulse is
+        // scheduled.
+        if (views != null && !views.isEmpty() && !activity.isFinishing()) {
             TextView view = views.get(new Random().nextInt(views.size()));
             view.clearAnimation();
             view.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.pulse));
@@ -145,13 +146,14 @@ public class TaskOfQuestAnswerActivity extends AppCompatActivity {
         int statusHeight = findViewById(2131231110).getHeight();
         String answer = quest.getTaskOfQuest().getAnswer();
 
-        // Only letters are counted: those of DIRECTIONALITY_RIGHT_TO_LEFT (1) against all other
-        // letters. Digits and punctuation are ignored.
+        // Only letters are counted: those of DIRECTIONALITY_RIGHT_TO_LEFT (1) and
+        // DIRECTIONALITY_RIGHT_TO_LEFT_ARABIC (2) against all other letters. Digits and
+        // punctuation are ignored.
         int ltrCount = 0, rtlCount = 0;
         String answerString = answerText.getText().toString();
         for (int i = 0; i < answerString.length(); i++) {
             if (Character.isLetter(answerString.charAt(i))) {
-                if (Character.getDirectionality(answerString.charAt(i)) == 1) {
+                if (Character.getDirectionality(answerString.charAt(i)) == 1 || Character.getDirectionality(answerString.charAt(i)) == 2) {
                     rtlCount++;
                 } else {
                     ltrCount++;

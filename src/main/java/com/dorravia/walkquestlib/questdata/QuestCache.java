@@ -173,11 +173,11 @@ public final class QuestCache {
 
     public final Quest loadCurrentQuest(Context context) {
         String questUid = QuestCache.getCurrentQuestUid(context);
-        // Reparses only when nothing is cached, the cached quest is broken, or it belongs to
-        // another UID.
+        // Reparses only when nothing is cached, the cached quest is broken, no quest is current,
+        // or it belongs to another UID.
         if (this.currentQuest == null
                 || this.currentQuest.hasCriticalProblem()
-                || !questUid.equals(this.currentQuest.getUID())) {
+                || questUid == null || !questUid.equals(this.currentQuest.getUID())) {
 
             // The edited copy under "QUEST_" wins; the source copy written by startQuest is the
             // fallback.

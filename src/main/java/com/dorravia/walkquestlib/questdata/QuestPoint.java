@@ -140,7 +140,7 @@ public class QuestPoint {
   public long generateSeed() {
     double dLat = mLat*100;
     double dLng = mLng*100;
-    return (((long)((dLat - (int)dLat) * 10000)) << 32) | ((long)((dLng - (int)dLng) * 10000));
+    return (((long)((dLat - (int)dLat) * 10000)) << 32) | (((long)((dLng - (int)dLng) * 10000)) & 0xFFFFFFFFL);
   }
 
   /**

@@ -208,10 +208,10 @@ public class TaskOfPointPhotoPuzzleActivity extends PhotoTaskActivity {
 
         int[] ivXY = new int[2];
         photoView.getLocationOnScreen(ivXY);
-        // Offsets tile positions by the container's screen position relative to the photo. Both
+        // Offsets tile positions by the photo's screen position relative to the container. Both
         // screen positions are only meaningful after layout.
-        originX = containerXY[0] - ivXY[0];
-        originY = containerXY[1] - ivXY[1];
+        originX = ivXY[0] - containerXY[0];
+        originY = ivXY[1] - containerXY[1];
         for (int i = 0; i < tileCount; i++) {
             int col = i % 3;
             int row = i / 3;

@@ -56,10 +56,10 @@ public class TaskOfPointPhotoRotateActivity extends TilePuzzleActivity {
         else curState = curState % 4;
         int curRotation = curState * 90;
         int newRotation = curRotation + (directionChange ? 90 : -90);
-        float x = imageView.getX(), y = imageView.getY();
+        // The pivot is in the tile's own coordinates: its centre.
         float dx = imageView.getWidth() / 2.0f;
         float dy = imageView.getHeight() / 2.0f;
-        Animation rotate = new RotateAnimation(curRotation, newRotation, x + dx, y + dy);
+        Animation rotate = new RotateAnimation(curRotation, newRotation, dx, dy);
         rotate.setDuration(500);
         // Keeps the final angle after the animation ends, because the animation does not change
         // the view's own rotation.

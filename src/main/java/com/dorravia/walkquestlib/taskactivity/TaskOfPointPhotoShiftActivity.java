@@ -328,8 +328,8 @@ public class TaskOfPointPhotoShiftActivity extends PhotoTaskActivity {
         photoView.getLocationOnScreen(imagePos);
         // Tiles are positioned relative to the photo's screen location. Both positions are read
         // from the current layout.
-        offsetX = containerPos[0] - imagePos[0];
-        offsetY = containerPos[1] - imagePos[1];
+        offsetX = imagePos[0] - containerPos[0];
+        offsetY = imagePos[1] - containerPos[1];
 
         // Set tile positions relative to the container
         for (int i = 0; i < tileCount; i++) {

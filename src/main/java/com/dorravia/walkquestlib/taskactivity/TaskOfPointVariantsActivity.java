@@ -117,7 +117,8 @@ public class TaskOfPointVariantsActivity extends QuestTaskActivity {
         // at a random index and wraps around. With 4 options, right = 2 and start = 3, it checks
         // 3, 0 and 1 in turn. Once every wrong option is disabled, the call does nothing.
         Random random = new Random();
-        int options = taskVariants.mAnswerVariants.length;
+        // Variants beyond the ten buttons have no button to disable.
+        int options = Math.min(taskVariants.mAnswerVariants.length, optionButtonIds.length);
         int startIndex = options > 0 ? random.nextInt(options) : 0;
 
         // Start searching from a random position and iterate through the entire array

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.pm.PackageManager;
 import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -108,6 +109,27 @@ public class BuildPointsActivityTest {
         QuestCache.instance = null;
         assertEquals(2, QuestCache.getInstance().loadQuestWithHeader(points).getNumPoints());
         assertTrue(PrefsHelper.get(points).getString("QUEST_" + quest.getUID()).contains("52.01"));
+    }
+
+    // Location allowed only at the system prompt: the grant brings the map, and back then saves
+    // the point count.
+    @Test
+    public void grantAtThePromptAddsMapAndBackSaves() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        points = AppFlow.openFromControl(AppFlow.newQuest("Prompt points"), R.id.button_view_points, BuildPointsActivity.class).get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        points.onRequestPermissionsResult(99, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        ShadowLooper.idleMainLooper();
+        assertTrue(points.getSupportFragmentManager().findFragmentById(R.id.map_fragment) != null);
+        type(R.id.location_lat, "52.0");
+        type(R.id.location_lng, "4.0");
+        click(R.id.saveButton);
+
+        points.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(points.isFinishing());
+        QuestCache.instance = null;
+        assertEquals(1, QuestCache.getInstance().loadQuestWithHeader(points).getNumPoints());
     }
 
     // Input that does not parse adds nothing; Enter acts once per press; a small radius is raised

@@ -12,6 +12,7 @@ import com.dorravia.walkquestbuilder.R;
 import com.dorravia.walkquestlib.questdata.MapType;
 import com.dorravia.walkquestlib.questdata.Quest;
 import com.dorravia.walkquestlib.questdata.QuestCache;
+import com.dorravia.walkquestlib.questdata.QuestHeader;
 import com.dorravia.walkquestlib.questdata.QuestPoint;
 
 import org.junit.Before;
@@ -81,6 +82,16 @@ public class BuildDetailsActivityTest {
         again.findViewById(R.id.button_details_next).performClick();
         assertEquals(BuildLocationActivity.class.getName(),
                 shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // A pause when no quest is current any more still saves the header's fields.
+    @Test
+    public void pauseWithoutCurrentQuestSavesTheHeader() {
+        field(screen.get(), R.id.input_language).setText("de");
+        PrefsHelper.get(screen.get()).putString("CUR_QUEST_UID", "NULL");
+        screen.pause();
+        QuestCache.instance = null;
+        assertEquals("de", ((QuestHeader) QuestCache.getInstance().loadHeaders(screen.get()).get(0)).getLanguage());
     }
 
     // Only a map quest has a location screen; empty fields are stored as none.

@@ -8,6 +8,7 @@ import static testsupport.AppFlow.type;
 
 import android.Manifest;
 import android.app.Application;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.dorravia.walkquestbuilder.R;
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
 import testsupport.AppFlow;
@@ -103,5 +105,15 @@ public class BuildLocationActivityTest {
         AppFlow.feedLocation(54.33, 10.15);
         ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
         assertTrue(screen.get().locationButton.isEnabled());
+    }
+
+    // Closed before any location came: the location button stops asking for one.
+    @Test
+    public void noRetryAfterTheScreenIsGone() {
+        BuildDetailsActivity details = AppFlow.openFromControl(AppFlow.newQuest("Harbour"), R.id.button_save, BuildDetailsActivity.class).get();
+        details.findViewById(R.id.button_details_next).performClick();
+        AppFlow.nextController(details, BuildLocationActivity.class).pause().stop().destroy();
+        AppFlow.idle(1000);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 }

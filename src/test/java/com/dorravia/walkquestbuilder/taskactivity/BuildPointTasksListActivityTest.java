@@ -63,6 +63,9 @@ public class BuildPointTasksListActivityTest {
                 R.id.RbTaskRotation, R.id.RbTaskReverse, R.id.RbTaskMirror};
         TaskType[] types = {TaskType.QUESTION, TaskType.VARIANTS, TaskType.PHOTO_SHIFT, TaskType.PHOTO_PUZZLE,
                 TaskType.PHOTO_ROTATE, TaskType.PHOTO_REVERSE, TaskType.PHOTO_MIRROR};
+        // The photo editor opened for a point that has no task yet shows the generic title.
+        BuildPointTaskPhotoActivity bare = Robolectric.buildActivity(BuildPointTaskPhotoActivity.class).setup().get();
+        assertEquals(bare.getString(R.string.quest_task_photo), text(bare, R.id.hTopTitleText));
         for (int i = 0; i < radios.length; i++) {
             Class<?> editor = choose(radios[i]);
             assertEquals(types[i], point().getTaskOfPoint().getTaskTypeAsMember());
@@ -133,5 +136,16 @@ public class BuildPointTasksListActivityTest {
         assertTrue(((RadioButton) again.findViewById(R.id.RbRightAnswer3)).isChecked());
         assertFalse(((RadioButton) again.findViewById(R.id.RbRightAnswer4)).isChecked());
         assertEquals(TaskType.VARIANTS, point().getTaskOfPoint().getTaskType());
+
+        // Answers typed just before switching to the point's legend or navigation are kept.
+        type(again, R.id.EtAnswer1, "Elbe");
+        again.findViewById(R.id.BtnLegend).performClick();
+        QuestCache.instance = null;
+        assertEquals("Elbe", point().getTaskOfPoint().getTaskVariants().mAnswerVariants[0]);
+        BuildPointTaskVariantsActivity third = Robolectric.buildActivity(BuildPointTaskVariantsActivity.class).setup().get();
+        type(third, R.id.EtAnswer2, "Oder");
+        third.findViewById(R.id.BtnNavigation).performClick();
+        QuestCache.instance = null;
+        assertEquals("Oder", point().getTaskOfPoint().getTaskVariants().mAnswerVariants[1]);
     }
 }

@@ -7,6 +7,7 @@ import static testsupport.PlayerQuests.*;
 
 import android.Manifest;
 import android.content.Context;
+import android.os.Looper;
 import android.os.Vibrator;
 import android.view.View;
 import android.widget.TextView;
@@ -22,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 import testsupport.AppFlow;
 
@@ -64,6 +67,23 @@ public class TaskOfQuestAnswerActivityTest {
         assertEquals("the finale's feedback", 110, shadowOf(vibrator).getPattern().length);
     }
 
+    // An Arabic answer reads right to left: each letter lands on its character, one character's
+    // width left of that character's leading edge.
+    @Test
+    public void arabicLettersLandOnTheirCharacters() {
+        preview(build(2, "\u0628\u062d\u0631\u064a"));
+        solve(2);
+        TaskOfQuestAnswerActivity answer = Robolectric.buildActivity(TaskOfQuestAnswerActivity.class).setup().get();
+        idle(9000);
+        String text = answer.answerText.getText().toString();
+        for (TextView letter : answer.letterViews) {
+            int index = text.indexOf(letter.getText().charAt(0));
+            float edge = answer.answerText.getLayout().getPrimaryHorizontal(index)
+                    - answer.answerText.getPaint().measureText(text, index, index + 1);
+            assertEquals(answer.answerText.getX() + edge, letter.getX(), 0.5f);
+        }
+    }
+
     // Part solved (the map's crown opens it from two solved points): only those points' letters, no answer yet.
     @Test
     public void partlySolvedQuestShowsOnlyTheSolvedPointsLetters() {
@@ -75,5 +95,10 @@ public class TaskOfQuestAnswerActivityTest {
         assertEquals(expected, answer.letterViews.size());
         assertTrue(expected < 7);
         assertEquals(answer.getString(R.string.answer_not_ready), ((TextView) answer.findViewById(R.id.title)).getText().toString());
+
+        // Once left, the screen schedules no more letter pulses.
+        answer.getOnBackPressedDispatcher().onBackPressed();
+        idle(4000);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 }

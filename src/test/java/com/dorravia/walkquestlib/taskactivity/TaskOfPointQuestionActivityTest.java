@@ -8,7 +8,9 @@ import static testsupport.AppFlow.idle;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Vibrator;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
@@ -122,8 +124,13 @@ public class TaskOfPointQuestionActivityTest {
     }
 
     @Test
-    public void anAnswerGivenStopsTheClock() {
+    public void anAnswerOrLeavingStopsTheClock() {
         questionQuest(2, 2, null);
+        open(TaskOfPointQuestionActivity.class).get().getOnBackPressedDispatcher().onBackPressed();
+        idle(3000);
+        assertNull("no time-up feedback after leaving",
+                shadowOf((Vibrator) context().getSystemService(Context.VIBRATOR_SERVICE)).getPattern());
+
         TaskOfPointQuestionActivity task = open(TaskOfPointQuestionActivity.class).get();
         answer(task, "Paris");
         Dialog right = dialog();

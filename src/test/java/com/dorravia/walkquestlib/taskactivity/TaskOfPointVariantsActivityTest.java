@@ -18,12 +18,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class TaskOfPointVariantsActivityTest {
 
-    private static TaskOfPointVariantsActivity openVariants(int points) {
+    private static TaskOfPointVariantsActivity openVariants(int points, String... answers) {
         buildQuest(points, point -> {
             point.setTaskType(TaskOfPoint.TaskType.VARIANTS);
             point.setTask("Which city is the capital of France?");
             TaskOfPoint.TaskVariants variants = new TaskOfPoint.TaskVariants();
-            variants.mAnswerVariants = new String[] {"Rome", "Paris", "Oslo"};
+            variants.mAnswerVariants = answers.length > 0 ? answers : new String[] {"Rome", "Paris", "Oslo"};
             variants.mRightVariant = 1;
             point.getTaskOfPoint().setTaskVariants(variants);
         });
@@ -75,5 +75,17 @@ public class TaskOfPointVariantsActivityTest {
         assertTrue(task.findViewById(R.id.option_2).isEnabled());
         choose(task, R.id.option_2);
         assertEquals("right", result(task));
+    }
+
+    // Eleven variants, one more than the buttons: the hints disable the ten shown wrong ones and stop.
+    @Test
+    public void hintsStopAtTheTenButtons() {
+        TaskOfPointVariantsActivity task = openVariants(1, "Rome", "Paris", "Oslo", "Bern", "Riga",
+                "Kyiv", "Sofia", "Minsk", "Prague", "Vienna", "Tallinn");
+        choose(task, R.id.option_1);
+        ok(dialog());
+        for (int i = 0; i < 10; i++) task.findViewById(R.id.hintButton).performClick();
+        assertFalse(task.findViewById(R.id.option_10).isEnabled());
+        assertTrue(task.findViewById(R.id.option_2).isEnabled());
     }
 }

@@ -5,6 +5,10 @@ import static org.junit.Assert.*;
 import static testsupport.AppFlow.dialog;
 import static testsupport.AppFlow.idle;
 
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
+
 import com.dorravia.walkquestlib.R;
 import com.dorravia.walkquestlib.googlemaps.QuestMapActivity;
 import com.dorravia.walkquestlib.questdata.TaskOfPoint;
@@ -28,6 +32,19 @@ public class TilePuzzleScreensTest {
         T task = controller.get();
         waitFor(() -> task.tileViews != null && task.tileViews.get(task.tileCount - 1).getWidth() > 0);
         return controller;
+    }
+
+    /** Halfway through its turn, a tile's centre stays where it is. */
+    private static void assertTurnsAboutItsCentre(View tile) {
+        Animation turn = tile.getAnimation();
+        turn.initialize(tile.getWidth(), tile.getHeight(), 0, 0);
+        turn.setStartTime(1000);
+        Transformation halfway = new Transformation();
+        turn.getTransformation(1000 + turn.getDuration() / 2, halfway);
+        float[] centre = {tile.getWidth() / 2f, tile.getHeight() / 2f};
+        halfway.getMatrix().mapPoints(centre);
+        assertEquals(tile.getWidth() / 2f, centre[0], 0.5f);
+        assertEquals(tile.getHeight() / 2f, centre[1], 0.5f);
     }
 
     private static int[] states(TilePuzzleActivity task) {
@@ -55,10 +72,26 @@ public class TilePuzzleScreensTest {
         TaskOfPointPhotoRotateActivity task = openSolved(TaskOfPointPhotoRotateActivity.class, TaskOfPoint.TaskType.PHOTO_ROTATE).get();
         swipe(task.tileViews.get(5), -task.tileWidth, 0);
         assertArrayEquals(new int[] {0, 0, 0, 0, 3, 3, 3, 3, 0, 0, 0, 0, 0, 0, 0, 0}, states(task));
+        assertTurnsAboutItsCentre(task.tileViews.get(5));
         idle(600);
         checkWrong(task);
         swipe(task.tileViews.get(4), task.tileWidth, 0);
         checkRight(task);
+    }
+
+    // Shuffled, each rotate tile first turns to its state about its own centre.
+    @Test
+    public void shuffledRotateTilesTurnAboutTheirCentres() {
+        photoQuest(1, TaskOfPoint.TaskType.PHOTO_ROTATE);
+        TaskOfPointPhotoRotateActivity task = open(TaskOfPointPhotoRotateActivity.class).get();
+        waitFor(() -> task.tileViews != null && task.tileViews.get(task.tileCount - 1).getAnimation() != null);
+        for (View tile : task.tileViews) {
+            if (tile.getX() > 0 && tag(tile) % 4 != 0) {
+                assertTurnsAboutItsCentre(tile);
+                return;
+            }
+        }
+        fail("no tile turned");
     }
 
     @Test
