@@ -53,7 +53,7 @@ public class MainQuestBuildListActivity extends BaseActivity implements Download
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        QuestCache.questMode = 3;
+        QuestCache.questMode = QuestCache.MODE_BUILD;
         QuestDatabase.databaseName = "walkquest_builder.db";
         super.onCreate(savedInstanceState);
         if (getResources().getConfiguration().orientation == 1) {
@@ -100,7 +100,7 @@ public class MainQuestBuildListActivity extends BaseActivity implements Download
             refreshList();
             return;
         }
-        QuestCache.questMode = 6;
+        QuestCache.questMode = QuestCache.MODE_TEMP;
         PrefsHelper.prefs(this).putString("PRIVATE_CODE", code);
         findViewById(R.id.status_container).setBackgroundColor(getResources().getColor(R.color.quest_yellow));
         fetchPrivateQuests(code);
@@ -137,7 +137,7 @@ public class MainQuestBuildListActivity extends BaseActivity implements Download
         findViewById(R.id.private_queue_overlay).setVisibility(8);
         findViewById(R.id.loading_spinner).setVisibility(8);
         findViewById(R.id.add_button).setVisibility(8);
-        if (QuestCache.questMode == 6) {
+        if (QuestCache.questMode == QuestCache.MODE_TEMP) {
             String code = PrefsHelper.prefs(this).getString("PRIVATE_CODE");
             if (PrefsHelper.hasValue(code)) {
                 fetchPrivateQuests(code);
@@ -146,7 +146,7 @@ public class MainQuestBuildListActivity extends BaseActivity implements Download
             }
         } else if (!this.loading) {
             this.loading = true;
-            new QuestDownloader(this).download("https://quests.example/walkquest/".concat(QuestCache.getListPrefix()), QuestCache.questMode == 4 ? "wait_list.json" : "quest_list.json");
+            new QuestDownloader(this).download("https://quests.example/walkquest/".concat(QuestCache.getListPrefix()), QuestCache.questMode == QuestCache.MODE_WAITING ? "wait_list.json" : "quest_list.json");
         }
         showEmptyState();
     }
@@ -206,7 +206,7 @@ public class MainQuestBuildListActivity extends BaseActivity implements Download
     }
 
     public final void refreshList() {
-        QuestCache.questMode = 3;
+        QuestCache.questMode = QuestCache.MODE_BUILD;
         findViewById(R.id.status_container).setBackgroundColor(getResources().getColor(R.color.quest_green));
         ((TextView) findViewById(R.id.text_label)).setText(2131820580);
         findViewById(R.id.private_queue_overlay).setVisibility(8);
@@ -230,7 +230,7 @@ public class MainQuestBuildListActivity extends BaseActivity implements Download
 
     public final void showError() {
         this.loading = false;
-        if (QuestCache.questMode == 6) {
+        if (QuestCache.questMode == QuestCache.MODE_TEMP) {
             new LevelDialog(this, null, 2131820608, 2131820893, 2131165416, 10).showDialogForLevel();
         } else {
             ((TextView) findViewById(R.id.empty_status_text)).setText("ERROR");

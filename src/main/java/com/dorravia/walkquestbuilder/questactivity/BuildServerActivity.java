@@ -335,14 +335,14 @@ public class BuildServerActivity extends AppCompatActivity implements
             // List modes other than 4, 5 and 6 attach no listener to the upload or primary button
             // here.
             int listMode = QuestCache.questMode;
-            if (listMode == 4) {
+            if (listMode == QuestCache.MODE_WAITING) {
                 progressIndicator.setVisibility(View.INVISIBLE);
                 uploadButton.setVisibility(View.INVISIBLE);
                 // The label depends on whether the header has a private code.
                 primaryButton.setText(PrefsHelper.isNotEmpty(quest.getHeader().getPrivateCode())
                         ? "Move to PrivateList" : "Move to GlobalList");
                 primaryButton.setOnClickListener(new ServerButtonListener(this, 3));
-            } else if (listMode == 5 || listMode == 6) {
+            } else if (listMode == QuestCache.MODE_LOCALPRIV || listMode == QuestCache.MODE_TEMP) {
                 progressIndicator.setVisibility(View.INVISIBLE);
                 uploadButton.setVisibility(View.INVISIBLE);
                 primaryButton.setText("Back to WaitList");
