@@ -51,12 +51,12 @@ public final class JsonFetchTask implements Runnable {
                         // is null, nobody is notified.
                         UploadCallback callback = (UploadCallback) owner.callback;
                         if(callback != null)     callback.onSuccess(resp.message );
-                        Log.d("J0.r", "Server OK: "+resp.message);                                }
+                        Log.d("JsonFetchTask", "Server OK: "+resp.message);                                }
                     else
                     {
                         UploadCallback callback = (UploadCallback) owner.callback;
                         if(callback != null)     callback.onError(resp.message);
-                        Log.d("J0.r", "Server error: "+resp.message);                               }
+                        Log.d("JsonFetchTask", "Server error: "+resp.message);                               }
                 }
                 catch (Exception e) {
                     UploadCallback callback = (UploadCallback) owner.callback;

@@ -499,8 +499,7 @@ public class BuildPointsActivity extends AppCompatActivity implements ErrorListe
 	}
 
 	@Override
-	public final void onStatusChanged(int p) {
-		int progress = p;
+	public final void onStatusChanged(int progress) {
 		runOnUiThread(new ProgressRunnable(this, progress, 1));
 	}
 }
