@@ -2,7 +2,7 @@ package U0;
 
 import android.view.View;
 
-import com.dorravia.walkquestbuilder.loader.QuestHeaderLoader;
+import com.dorravia.walkquestbuilder.loader.QuestServerRequest;
 import com.dorravia.walkquestbuilder.questactivity.BuildServerActivity;
 import com.dorravia.walkquestlib.questdata.QuestHeader;
 
@@ -37,9 +37,9 @@ public final class ServerButtonListener implements View.OnClickListener {
                 String code = header.getPrivateCode();
                 String path = action == 4 ? "quest_wait_move/"
                         : PrefsHelper.isNotEmpty(code) ? "quest_private_move/" + code + "/" : "quest_global_move/";
-                QuestHeaderLoader loader = new QuestHeaderLoader(5);
+                QuestServerRequest loader = new QuestServerRequest(5);
                 loader.callback = activity;
-                loader.execute(QuestHeaderLoader.API + "QuestMove/" + path + header.getGlobalID());
+                loader.execute(QuestServerRequest.API + "QuestMove/" + path + header.getGlobalID());
         }
     }
 }

@@ -1,7 +1,7 @@
 package app.listeners;
 
 import com.dorravia.walkquestbuilder.R;
-import com.dorravia.walkquestbuilder.loader.QuestHeaderLoader;
+import com.dorravia.walkquestbuilder.loader.QuestServerRequest;
 import com.dorravia.walkquestbuilder.questactivity.BuildServerActivity;
 import com.dorravia.walkquestlib.questdata.QuestCache;
 
@@ -73,7 +73,7 @@ public final class BuildServerStatusRunnable implements Runnable {
                 // update title if special mode
                 if (QuestCache.isSpecialMode()) {
                     // Static value that may be null, in which case the title is left as is.
-                    String title = QuestHeaderLoader.lastResponse;
+                    String title = QuestServerRequest.lastResponse;
 
                     if (title != null) {
                         activity.titleText.setText(title);

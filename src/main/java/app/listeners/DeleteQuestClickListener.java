@@ -1,6 +1,6 @@
 package app.listeners;
 
-import com.dorravia.walkquestbuilder.loader.QuestHeaderLoader;
+import com.dorravia.walkquestbuilder.loader.QuestServerRequest;
 import com.dorravia.walkquestbuilder.questactivity.BuildControlActivity;
 import com.dorravia.walkquestlib.questdata.QuestCache;
 import ui.dialog.PrefsHelper;
@@ -47,14 +47,14 @@ public final class DeleteQuestClickListener implements DialogInterface.OnClickLi
             if (isChecked) {
                 String privateCode = activity.questHeader.getPrivateCode();
                 if (PrefsHelper.hasText(privateCode)) {
-                    QuestHeaderLoader loader = new QuestHeaderLoader(5);
+                    QuestServerRequest loader = new QuestServerRequest(5);
                     String globalID = activity.questHeader.getGlobalID();
                     loader.callback = activity;
                     loader.execute(
                             "https://quest-api.example/walkquest/index.php/QuestDelete/quest_private_delete/" +
                             privateCode + "/" + globalID);
                 } else {
-                    QuestHeaderLoader loader = new QuestHeaderLoader(5);
+                    QuestServerRequest loader = new QuestServerRequest(5);
                     String globalID = activity.questHeader.getGlobalID();
                     loader.callback = activity;
                     loader.execute(

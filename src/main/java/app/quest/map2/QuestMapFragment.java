@@ -1,6 +1,6 @@
 package app.quest.map2;
 
-import com.dorravia.walkquestbuilder.loader.QuestHeaderLoader;
+import com.dorravia.walkquestbuilder.loader.QuestServerRequest;
 
 import app.telmetix.ui.MapReadyCallback;
 
@@ -684,7 +684,7 @@ public class QuestMapFragment extends Fragment implements SelectionListener {
         if(quest == null)
             return;
 
-        new QuestHeaderLoader(4).sendEvent(PrefsHelper.get(
+        new QuestServerRequest(4).sendEvent(PrefsHelper.get(
                 getContext()).getToken(),
                 quest.getUID(), action, String.valueOf(showMapIndex));
     }

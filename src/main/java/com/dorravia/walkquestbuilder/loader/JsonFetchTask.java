@@ -15,9 +15,9 @@ import java.net.URL;
  */
 public final class JsonFetchTask implements Runnable {
     public final String url;
-    public final QuestHeaderLoader owner;
+    public final QuestServerRequest owner;
 
-    public JsonFetchTask(QuestHeaderLoader owner, String url) {
+    public JsonFetchTask(QuestServerRequest owner, String url) {
         this.owner = owner;
         this.url = url;
     }
@@ -37,8 +37,8 @@ public final class JsonFetchTask implements Runnable {
                 reader.close();
                 // The raw reply goes into a static field shared by all loaders, and it is stored
                 // before parsing.
-                QuestHeaderLoader.lastResponse = response.toString();
-                System.out.println("Response: " + QuestHeaderLoader.lastResponse);
+                QuestServerRequest.lastResponse = response.toString();
+                System.out.println("Response: " + QuestServerRequest.lastResponse);
                 UploadResponse resp = new Gson().fromJson( response.toString(), UploadResponse.class );
 
                 // A reply without a status fails inside this block and is reported as a generic

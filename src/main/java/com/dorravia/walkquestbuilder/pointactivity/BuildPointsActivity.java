@@ -4,7 +4,7 @@ import download.ErrorListener;
 
 import tasks.ProgressRunnable;
 
-import com.dorravia.walkquestbuilder.loader.QuestHeaderLoader;
+import com.dorravia.walkquestbuilder.loader.QuestServerRequest;
 
 import app.quest.map.QuestMapFragment2;
 
@@ -207,7 +207,7 @@ public class BuildPointsActivity extends AppCompatActivity implements ErrorListe
 		if (!QuestCache.isBuildMode()) {
 			// Outside build mode the quest header is loaded by the quest's global ID.
 			Quest quest = QuestCache.getInstance().loadCurrentQuest(this);
-			new QuestHeaderLoader(4).load(this, quest.getHeader().getGlobalID());
+			new QuestServerRequest(4).load(this, quest.getHeader().getGlobalID());
 		}
 	}
 

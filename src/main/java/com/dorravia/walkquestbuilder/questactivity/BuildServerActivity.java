@@ -9,7 +9,7 @@ import tasks.ProgressRunnable;
 
 import H0.UploadProgressReceiver;
 
-import com.dorravia.walkquestbuilder.loader.QuestHeaderLoader;
+import com.dorravia.walkquestbuilder.loader.QuestServerRequest;
 
 import insets.InsetsListener;
 import androidx.core.view.ViewCompat;
@@ -354,7 +354,7 @@ public class BuildServerActivity extends AppCompatActivity implements
 
         // Header data is loaded only for a quest that already has a global ID.
         if (quest.getHeader() != null && PrefsHelper.isNotEmpty(quest.getHeader().getGlobalID())) {
-            QuestHeaderLoader dataLoader = new QuestHeaderLoader(4);
+            QuestServerRequest dataLoader = new QuestServerRequest(4);
             dataLoader.load(this, quest.getHeader().getGlobalID());
         }
     }

@@ -4,7 +4,7 @@ import app.bridge.RetryLocationTask;
 
 import tasks.ProgressRunnable;
 
-import com.dorravia.walkquestbuilder.loader.QuestHeaderLoader;
+import com.dorravia.walkquestbuilder.loader.QuestServerRequest;
 
 import insets.InsetsListener;
 
@@ -146,7 +146,7 @@ public class QuestMapActivity extends AppCompatActivity implements ErrorListener
         if(!QuestCache.isBuildMode()) {
             // The loaded quest and its header are used without null checks.
             Quest quest = QuestCache.getInstance().loadCurrentQuest(this);
-            (new QuestHeaderLoader(4)).load(this, quest.getHeader().getGlobalID());
+            (new QuestServerRequest(4)).load(this, quest.getHeader().getGlobalID());
         }
 
         // The fragment is added only on a fresh start, because after recreation the fragment

@@ -4,7 +4,7 @@ import app.bridge.ImageNameGenerator;
 
 import tasks.ProgressRunnable;
 
-import com.dorravia.walkquestbuilder.loader.QuestHeaderLoader;
+import com.dorravia.walkquestbuilder.loader.QuestServerRequest;
 
 import dialog.RunnableClickListener;
 
@@ -191,7 +191,7 @@ public class QuestPreviewActivity extends AppCompatActivity implements DownloadC
             return;
         }
 
-        QuestHeaderLoader action = new QuestHeaderLoader(4);
+        QuestServerRequest action = new QuestServerRequest(4);
         action.send(PrefsHelper.get(this).getToken(), quest.getUID(),
                 actionName, String.valueOf(actionCode));
     }
@@ -239,7 +239,7 @@ public class QuestPreviewActivity extends AppCompatActivity implements DownloadC
     public void onError(String questId) {
         waitingForQuest = false;
         if (!QuestCache.isBuildMode()) {
-            new QuestHeaderLoader(4)
+            new QuestServerRequest(4)
                     .fetchHeader(this, questHeader.getGlobalID());
         }
     }
@@ -384,7 +384,7 @@ public class QuestPreviewActivity extends AppCompatActivity implements DownloadC
         }
 
         if (!QuestCache.isBuildMode()) {
-            new QuestHeaderLoader(4)
+            new QuestServerRequest(4)
                     .fetchHeader(this, questHeader.getGlobalID());
         }
 

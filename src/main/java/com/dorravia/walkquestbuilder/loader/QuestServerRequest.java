@@ -10,7 +10,7 @@ import download.ErrorListener;
  * UploadCallback, the message. A header status goes to the listener when it is an UploadCallback
  * (BuildServerActivity shows the message), else through this loader to the ErrorListener.
  */
-public final class QuestHeaderLoader implements UploadCallback {
+public final class QuestServerRequest implements UploadCallback {
     public static final String API = "https://quest-api.example/walkquest/index.php/";
     public static String lastResponse;
 
@@ -20,7 +20,7 @@ public final class QuestHeaderLoader implements UploadCallback {
     /** The data of the last reply. */
     public String data;
 
-    public QuestHeaderLoader(int mode) {
+    public QuestServerRequest(int mode) {
         this.mode = mode;
     }
 
