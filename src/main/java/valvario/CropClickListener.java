@@ -30,7 +30,7 @@ public final class CropClickListener implements View.OnClickListener{
       default:
         Bitmap cropped = event.cropImageView.getCroppedImage();
         if (cropped != null) {
-          if (FileUtils.saveImage(event, cropped, event.userUid, event.currentImageName)) {
+          if (FileUtils.saveImage(event, cropped, event.questUid, event.currentImageName)) {
             // -1 is RESULT_OK, set only when a crop exists and saving succeeded. The activity
             // finishes either way.
             event.setResult(-1, new Intent());

@@ -37,7 +37,7 @@ import storage.FileUtils;
 public class CropImageActivity extends AppCompatActivity {
 
     public static final int DEFAULT_INDEX = 0;
-    public String userUid;
+    public String questUid;
     public String currentImageName;
     public CropImageView cropImageView;
 
@@ -83,7 +83,7 @@ public class CropImageActivity extends AppCompatActivity {
             QuestCache questCache=QuestCache.getInstance();
             Quest currentQuest = questCache.getCurrentQuest(this);
             // The quest is used without a null check, so getCurrentQuest must return one here.
-            this.userUid = currentQuest.getUID();
+            this.questUid = currentQuest.getUID();
             PrefsHelper prefs = PrefsHelper.get(this);
             this.currentImageName = prefs.getString("CURRENT_IMAGE_NAME");
             cropImageView = (CropImageView) findViewById(R.id.cropImageView);
@@ -100,7 +100,7 @@ public class CropImageActivity extends AppCompatActivity {
                     try {
                         // A failed load is only printed and then handled like a missing image, so
                         // the empty placeholder is shown.
-                        cropImageBMP = FileUtils.loadBitmap(this, userUid, currentImageName);
+                        cropImageBMP = FileUtils.loadBitmap(this, questUid, currentImageName);
                     } catch(Exception e) {
                         e.printStackTrace();
                     }
