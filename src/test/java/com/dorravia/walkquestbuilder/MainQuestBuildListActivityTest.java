@@ -58,7 +58,7 @@ public class MainQuestBuildListActivityTest {
         return header;
     }
 
-    // J1 + J2: empty at start; a quest added and titled is listed with its date, the author's UUID and b0.
+    // Empty at start; a quest added and titled is listed with its date, the author's UUID and b0.
     @Test
     public void emptyListThenAddedQuestIsListed() {
         ActivityController<MainQuestBuildListActivity> list =
@@ -107,7 +107,7 @@ public class MainQuestBuildListActivityTest {
         assertEquals(1, list.get().adapter.getItemCount());
     }
 
-    // J3: a row tap stores CUR_QUEST_UID and opens the control screen; a long press in build mode downloads nothing.
+    // A row tap stores CUR_QUEST_UID and opens the control screen; a long press in build mode downloads nothing.
     @Test
     public void rowTapOpensQuestAndLongPressDoesNotDownload() {
         ActivityController<MainQuestBuildListActivity> list =
@@ -130,7 +130,7 @@ public class MainQuestBuildListActivityTest {
         assertEquals("First", ((EditText) control.findViewById(R.id.input_quest_title)).getText().toString());
     }
 
-    // J4: 1524062 by the button, Enter or Done makes a moderator and shows the panel.
+    // 1524062 by the button, Enter or Done makes a moderator and shows the panel.
     @Test
     public void moderatorCodeByButtonEnterAndDone() {
         for (int route = 0; route < 3; route++) {
@@ -146,7 +146,7 @@ public class MainQuestBuildListActivityTest {
         }
     }
 
-    // J4: another number or text changes nothing.
+    // Another number or text changes nothing.
     @Test
     public void otherCodesChangeNothing() {
         MainQuestBuildListActivity main = AppFlow.launch();
@@ -159,7 +159,7 @@ public class MainQuestBuildListActivityTest {
         }
     }
 
-    // J4: title taps play the animation, the 5th reveals the code entry; a moderator's tap opens the menu.
+    // Title taps play the animation, the 5th reveals the code entry; a moderator's tap opens the menu.
     @Test
     public void titleTaps() {
         MainQuestBuildListActivity main = AppFlow.launch();
@@ -177,7 +177,7 @@ public class MainQuestBuildListActivityTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.private_queue_overlay).getVisibility());
     }
 
-    // J8: a click mails support, a long press copies the feedback address.
+    // A click mails support, a long press copies the feedback address.
     @Test
     public void contactMailsAndCopies() {
         MainQuestBuildListActivity main = AppFlow.launch();

@@ -56,7 +56,7 @@ public class MapQuestBuildListActivityTest {
         return (MapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_map_container);
     }
 
-    // J7: a located quest header is a marker tagged with it; its tap opens that quest's control screen.
+    // A located quest header is a marker tagged with it; its tap opens that quest's control screen.
     @Test
     public void headerMarkerTapOpensQuest() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -101,7 +101,7 @@ public class MapQuestBuildListActivityTest {
         assertSame(MapFragment.class, mapFragment(screen.get()).getClass());
     }
 
-    // J7 in the wait list (mode 4): the first tap on a quest not on the device downloads it, the next opens it.
+    // In the wait list (mode 4): the first tap on a quest not on the device downloads it, the next opens it.
     @Test
     public void markerTapDownloadsQuestInWaitList() throws Exception {
         QuestCache.questMode = QuestCache.MODE_WAITING;

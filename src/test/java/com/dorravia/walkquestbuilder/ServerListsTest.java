@@ -28,7 +28,7 @@ import testsupport.AppFlow;
 import testsupport.QuestServer;
 import ui.dialog.PrefsHelper;
 
-/** J5, J6, J3: the moderator's server lists, a private code's list and a quest's download, against the stand-in. */
+/** The moderator's server lists, a private code's list and a quest's download, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerListsTest {
     @Rule
@@ -48,7 +48,7 @@ public class ServerListsTest {
         return ((QuestHeader) main.adapter.quests.get(0)).getTitle();
     }
 
-    // J5: wait list, global list, back to the local list; the downloaded headers are cached.
+    // Wait list, global list, back to the local list; the downloaded headers are cached.
     @Test
     public void moderatorListsComeFromTheServer() throws Exception {
         server.put("wait_list/wait_list.json", "[" + header("7", "Harbour walk") + "]");
@@ -70,7 +70,7 @@ public class ServerListsTest {
         assertEquals(View.GONE, main.questList.getVisibility()); // no local quests
     }
 
-    // J5 errors: a missing list (HTTP 404) and a failed connection both show ERROR and fall back.
+    // Errors: a missing list (HTTP 404) and a failed connection both show ERROR and fall back.
     @Test
     public void missingListOrNoServerShowsError() throws Exception {
         MainQuestBuildListActivity main = moderator();
@@ -85,7 +85,7 @@ public class ServerListsTest {
         assertEquals(3, QuestCache.questMode);
     }
 
-    // J6: a private code downloads private_<code>.json; an unknown code shows the level-10 dialog.
+    // A private code downloads private_<code>.json; an unknown code shows the level-10 dialog.
     @Test
     public void privateCodeListsItsQuests() throws Exception {
         server.put("private_list/private_k42.json", "[" + header("11", "Family trail") + "]");
@@ -105,7 +105,7 @@ public class ServerListsTest {
         assertEquals(3, QuestCache.questMode);
     }
 
-    // J3: in the wait list a long press downloads <uid>/<uid>.json and starts that quest.
+    // In the wait list a long press downloads <uid>/<uid>.json and starts that quest.
     @Test
     public void longPressDownloadsTheQuest() throws Exception {
         String quest = "{\"mHeader\":" + header("7", "Harbour walk") + ",\"mQuestPoints\":[]}";

@@ -55,7 +55,7 @@ public class BuildPointLegendActivityTest {
         return ((CheckBox) a.findViewById(id)).isChecked();
     }
 
-    // J17: title, text, image and boxes of both editors saved into the point and shown again;
+    // Title, text, image and boxes of both editors saved into the point and shown again;
     // their buttons open each other and the task editor.
     @Test
     public void legendAndNavigationSavedIntoPointAndShownAgain() throws Exception {

@@ -59,7 +59,7 @@ public class BuildPointsActivityTest {
         return shadowOf(points).getNextStartedActivity().getComponent().getClassName();
     }
 
-    // J16 (panel): radius saved by the button or Enter, overlap warning, previous/next, editing
+    // The panel: radius saved by the button or Enter, overlap warning, previous/next, editing
     // switch, lock, the editors' buttons, and back saves and leaves.
     @Test
     public void panelEditsPointsOpensEditorsAndBackSaves() {

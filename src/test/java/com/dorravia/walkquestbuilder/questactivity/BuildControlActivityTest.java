@@ -69,7 +69,7 @@ public class BuildControlActivityTest {
         return new File(main.getExternalFilesDir("/WalkTelmeTix/" + uid).getAbsolutePath());
     }
 
-    // J9: saved on focus loss and on pause, and shown again on return.
+    // Saved on focus loss and on pause, and shown again on return.
     @Test
     public void titleAndAuthorSavedAndShownAgain() {
         EditText title = field(R.id.input_quest_title);
@@ -85,7 +85,7 @@ public class BuildControlActivityTest {
         assertEquals("Bea", ((EditText) again.findViewById(R.id.input_quest_author)).getText().toString());
     }
 
-    // J9: the title watcher recolours the hint and re-enables the buttons when the title empties or fills.
+    // The title watcher recolours the hint and re-enables the buttons when the title empties or fills.
     @Test
     public void titleWatcherRecoloursHint() {
         BuildControlActivity activity = control.get();
@@ -99,7 +99,7 @@ public class BuildControlActivityTest {
         assertEquals("Harbour", activity.questHeader.getTitle());
     }
 
-    // J9: on pause the points count, distance (up to 50 m), duration and bounds are written, LAST_LAT cleared.
+    // On pause the points count, distance (up to 50 m), duration and bounds are written, LAST_LAT cleared.
     @Test
     public void questDataSavedOnPause() {
         Quest quest = QuestCache.getInstance().getCurrentQuest(main);
@@ -135,7 +135,7 @@ public class BuildControlActivityTest {
         assertEquals(1, control.get().questHeader.getNumPoints());
     }
 
-    // J10: the clone gets a new build id, "CLONE " title, the old notes and a copy of the images, listed first.
+    // The clone gets a new build id, "CLONE " title, the old notes and a copy of the images, listed first.
     @Test
     public void cloneCopiesQuestNotesAndImages() throws Exception {
         PrefsHelper.get(main).putString("NOTES_b0", "Park walk");
@@ -168,7 +168,7 @@ public class BuildControlActivityTest {
         return dialog;
     }
 
-    // J11: OK removes the quest's data, header and image folder, and closes the screen.
+    // OK removes the quest's data, header and image folder, and closes the screen.
     @Test
     public void deleteRemovesQuest() throws Exception {
         File image = new File(imageFolder("b0"), "ds_1.jpg");
@@ -185,7 +185,7 @@ public class BuildControlActivityTest {
         assertTrue(QuestCache.getInstance().loadHeaders(main).isEmpty());
     }
 
-    // J11: an uploaded quest of another author shows the server box with the "not authored" text; Cancel keeps all.
+    // An uploaded quest of another author shows the server box with the "not authored" text; Cancel keeps all.
     @Test
     public void deleteCancelKeepsQuest() {
         Quest quest = QuestCache.getInstance().getCurrentQuest(main);
@@ -204,7 +204,7 @@ public class BuildControlActivityTest {
         assertEquals(1, QuestCache.getInstance().loadHeaders(main).size());
     }
 
-    // J12: button_credits opens help 1; each HELP_ACTIVITY value shows its text; back closes it.
+    // button_credits opens help 1; each HELP_ACTIVITY value shows its text; back closes it.
     @Test
     public void helpScreens() {
         control.get().findViewById(R.id.button_credits).performClick();
@@ -222,7 +222,7 @@ public class BuildControlActivityTest {
         assertTrue(help.isFinishing());
     }
 
-    // J21: button_submit opens the player's preview on the quest being built.
+    // button_submit opens the player's preview on the quest being built.
     @Test
     public void previewOpensOnQuest() {
         Quest quest = QuestCache.getInstance().getCurrentQuest(main);

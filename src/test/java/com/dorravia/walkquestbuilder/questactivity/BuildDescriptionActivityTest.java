@@ -25,7 +25,7 @@ import valvario.PhotoEditActivityTest;
 @RunWith(RobolectricTestRunner.class)
 public class BuildDescriptionActivityTest {
 
-    // J13: description, answer to check and quest image saved on pause, shown again; next opens the points.
+    // Description, answer to check and quest image saved on pause, shown again; next opens the points.
     @Test
     public void descriptionAnswerAndImageSavedShownAgainAndNextOpensPoints() throws Exception {
         ActivityController<BuildControlActivity> control = AppFlow.newQuest("Harbour walk");

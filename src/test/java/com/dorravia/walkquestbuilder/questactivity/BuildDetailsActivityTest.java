@@ -48,7 +48,7 @@ public class BuildDetailsActivityTest {
         return activity.findViewById(id);
     }
 
-    // J14: the fields are saved on pause and shown again; a typed duration is kept by hand until
+    // The fields are saved on pause and shown again; a typed duration is kept by hand until
     // the points button computes it again; next opens the location screen.
     @Test
     public void fieldsSavedShownAgainAndDurationTypedOrComputed() {

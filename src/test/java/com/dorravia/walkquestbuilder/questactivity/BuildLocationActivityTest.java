@@ -50,7 +50,7 @@ public class BuildLocationActivityTest {
         return header;
     }
 
-    // J15: the header centre from the points' bounds, from a fed device location, and typed; each saved.
+    // The header centre from the points' bounds, from a fed device location, and typed; each saved.
     @Test
     public void headerCentreFromPointsDeviceAndTyping() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);

@@ -33,7 +33,7 @@ import testsupport.AppFlow;
 import testsupport.QuestServer;
 import ui.dialog.PrefsHelper;
 
-/** J20: upload of a built quest, its status, the moderator's moves, and the errors shown. */
+/** Upload of a built quest, its status, the moderator's moves, and the errors shown. */
 @RunWith(RobolectricTestRunner.class)
 public class BuildServerActivityTest {
     @Rule

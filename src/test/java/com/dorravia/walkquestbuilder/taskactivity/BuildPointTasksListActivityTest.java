@@ -55,7 +55,7 @@ public class BuildPointTasksListActivityTest {
         return started == null ? null : Class.forName(started.getComponent().getClassName());
     }
 
-    // J18: each type opens its editor and sets the point's task type, None clears it; the question
+    // Each type opens its editor and sets the point's task type, None clears it; the question
     // editor keeps text and answer; the photo editor keeps text and image and names its task.
     @Test
     public void typeChoiceOpensEditorsThatSaveTheTask() throws Exception {
