@@ -7,7 +7,7 @@ import androidx.work.WorkManager;
 
 import tasks.ProgressRunnable;
 
-import H0.UploadProgressReceiver;
+import app.listeners.UploadProgressReceiver;
 
 import com.dorravia.walkquestbuilder.loader.QuestHeaderLoader;
 
@@ -15,7 +15,7 @@ import insets.InsetsListener;
 import androidx.core.view.ViewCompat;
 
 import app.listeners.BuildServerStatusRunnable;
-import U0.ServerButtonListener;
+import app.listeners.ServerButtonListener;
 
 import download.ErrorListener;
 

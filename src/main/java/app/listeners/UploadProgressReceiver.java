@@ -1,10 +1,8 @@
-package H0;
+package app.listeners;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-
-import app.listeners.BuildServerProgressRunnable;
 
 import com.dorravia.walkquestbuilder.questactivity.BuildServerActivity;
 import com.dorravia.walkquestlib.questdata.QuestCache;

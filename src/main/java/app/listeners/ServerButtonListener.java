@@ -1,4 +1,4 @@
-package U0;
+package app.listeners;
 
 import android.view.View;
 
