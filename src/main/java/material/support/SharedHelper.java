@@ -29,7 +29,7 @@ import card.RoundRectHelper;
 
 import event.CallbackEvent;
 
-import loader.QuestHeaderLoader;
+import card.CardViewDelegate;
 
 import profile.ProfileEntry;
 
@@ -297,7 +297,7 @@ public class SharedHelper implements
         return data;
     }
 
-    public void updateCardPadding(QuestHeaderLoader holder, float cornerRadius) {
+    public void updateCardPadding(CardViewDelegate holder, float cornerRadius) {
         CardView cardView = (CardView) holder.cardView;
         RoundRectDrawable drawable = (RoundRectDrawable) holder.drawable;
         boolean useCompatPadding = cardView.getUseCompatPadding();

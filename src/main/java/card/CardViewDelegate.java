@@ -1,4 +1,4 @@
-package loader;
+package card;
 
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -7,7 +7,7 @@ import android.view.View;
  * The card a padding update is applied to (androidx cardview's CardViewDelegate is
  * package-private): the card view, its background, and its shadow padding.
  */
-public class QuestHeaderLoader {
+public class CardViewDelegate {
     public View cardView;
     public Drawable drawable;
 
