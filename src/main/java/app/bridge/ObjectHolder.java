@@ -35,7 +35,7 @@ import app.telmetix.ui.MapFragment;
 import app.telmetix.ui.QuestListAdapter;
 import download.DownloadCallback;
 import download.QuestDownloader;
-import download.QuestDownloader2;
+import download.SingleQuestDownloader;
 import app.quest.map.QuestMapFragment;
 import app.quest.map.QuestMapFragment2;
 import ui.dialog.ActivityUtils;
@@ -386,7 +386,7 @@ public class ObjectHolder implements
                     Toast.makeText( mapFragment.getContext(), "Wait for Quest downloaded", Toast.LENGTH_SHORT ).show();
                     mapFragment.downloadRequested = true;
                     String questUid = QuestCache.getCurrentQuestUid( mapFragment.getContext() );
-                    new QuestDownloader2( mapFragment )
+                    new SingleQuestDownloader( mapFragment )
                             .download( "https://quests.example/walkquest/"
                                     .concat( QuestCache.getListPrefix() ), questUid + "/" + questUid + ".json" );
                 }

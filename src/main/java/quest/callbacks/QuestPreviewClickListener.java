@@ -15,7 +15,7 @@ import com.dorravia.walkquestlib.questdata.QuestCache;
 import ui.dialog.FeedbackController;
 import ui.dialog.PrefsHelper;
 
-import download.QuestDownloader2;
+import download.SingleQuestDownloader;
 
 /**
  * Click handler for QuestPreviewActivity buttons, picked by the action code. Actions 4, 5, 6 and
@@ -65,7 +65,7 @@ public final class QuestPreviewClickListener implements View.OnClickListener {
                     String questUid = QuestCache.getCurrentQuestUid(activity);
                     // The file path is "<uid>/<uid>.json"; for example, uid abc gives
                     // abc/abc.json.
-                    new QuestDownloader2(activity).download(
+                    new SingleQuestDownloader(activity).download(
                             "https://quests.example/walkquest/".concat(QuestCache.getListPrefix()), questUid + "/" + questUid + ".json");
                 }
             }

@@ -26,13 +26,13 @@ import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.List;
 
-import download.DownloadCallback2;
+import download.SingleQuestCallback;
 
 /**
  * Map of the listed quests (MapQuestBuildListActivity): a marker per quest header, tagged with
  * it. A marker tap (ObjectHolder.onMarkerClick) opens that quest, or downloads it once when it is not held.
  */
-public class MapFragment extends Fragment implements OnMapReadyCallback, DownloadCallback2 {
+public class MapFragment extends Fragment implements OnMapReadyCallback, SingleQuestCallback {
     public GoogleMap map;
     public boolean downloadRequested;
 

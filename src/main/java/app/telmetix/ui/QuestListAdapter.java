@@ -21,15 +21,15 @@ import java.util.List;
 import java.util.Locale;
 
 import app.bridge.ImageNameGenerator;
-import download.DownloadCallback2;
-import download.QuestDownloader2;
+import download.SingleQuestCallback;
+import download.SingleQuestDownloader;
 import ui.dialog.PrefsHelper;
 
 /**
  * Lists quest headers and downloads a quest on request. The downloading flag blocks a second
  * download until onSuccess or onError runs.
  */
-public final class QuestListAdapter extends RecyclerView.Adapter implements DownloadCallback2 {
+public final class QuestListAdapter extends RecyclerView.Adapter implements SingleQuestCallback {
 
     public Context context;
     public List quests;
@@ -120,8 +120,8 @@ public final class QuestListAdapter extends RecyclerView.Adapter implements Down
         // The quest file sits in a folder named after its uid. For example, uid q1 gives
         // q1/q1.json under the list prefix.
         final String file = currentQuestID + "/" + currentQuestID + ".json";
-        final DownloadCallback2 callback = this;
-        new QuestDownloader2(callback).download(source, file);
+        final SingleQuestCallback callback = this;
+        new SingleQuestDownloader(callback).download(source, file);
     }
 
     @Override

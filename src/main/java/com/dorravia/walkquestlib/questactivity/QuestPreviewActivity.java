@@ -15,7 +15,7 @@ import app.telmetix.ui.LocationPermissionClickListener;
 
 import app.listeners.DismissDialogListener;
 
-import download.DownloadCallback2;
+import download.SingleQuestCallback;
 import download.ErrorListener;
 
 import android.Manifest;
@@ -59,7 +59,7 @@ import ui.dialog.PrefsHelper;
  * unless in build mode, asks for location permission, and adds the map fragment only once
  * permission is granted.
  */
-public class QuestPreviewActivity extends AppCompatActivity implements DownloadCallback2, ErrorListener {
+public class QuestPreviewActivity extends AppCompatActivity implements SingleQuestCallback, ErrorListener {
 
     public static final int INITIAL_STATE = 0;
     public long lastClickTime = 0L;

@@ -12,10 +12,10 @@ import retrofit2.http.Url;
  * Downloads one quest's JSON (GET baseUrl + file, e.g. "q1/q1.json") through Retrofit and hands
  * it to the listener on the main thread.
  */
-public final class QuestDownloader2 implements Callback<Quest> {
-    public final DownloadCallback2 listener;
+public final class SingleQuestDownloader implements Callback<Quest> {
+    public final SingleQuestCallback listener;
 
-    public QuestDownloader2(DownloadCallback2 listener) {
+    public SingleQuestDownloader(SingleQuestCallback listener) {
         this.listener = listener;
     }
 

@@ -3,9 +3,9 @@ package download;
 import com.dorravia.walkquestlib.questdata.Quest;
 
 /**
- * Gets one quest downloaded by QuestDownloader2 (null when the reply held none), or the error.
+ * Gets one quest downloaded by SingleQuestDownloader (null when the reply held none), or the error.
  */
-public interface DownloadCallback2 {
+public interface SingleQuestCallback {
     void onSuccess(Quest quest);
 
     void onError(String error);
