@@ -231,7 +231,7 @@ public class ObjectHolder implements
 
     public ObjectHolder( Context context, Uri uri ) {
         this.type = 6 ;
-        // This is null when no provider matches the uri, which both close and h allow for.
+        // This is null when no provider matches the uri, which both close and query allow for.
         this.value = context.getContentResolver().acquireUnstableContentProviderClient( uri );
     }
 
@@ -240,7 +240,7 @@ public class ObjectHolder implements
         if ( client != null ) { client.release(); }
     }
 
-    public Cursor h(
+    public Cursor query(
             Uri uri, String[] projection ,
             String[] bindArgs
     ) {
@@ -275,25 +275,25 @@ public class ObjectHolder implements
         this.value = contentInfo ;
     }
 
-    public ClipData b() {
+    public ClipData getClip() {
         ContentInfo contentInfo = ( ( ContentInfo ) value ) ;
         ClipData clip = contentInfo.getClip();
         return clip;
     }
 
-    public int g() {
+    public int getFlags() {
         ContentInfo contentInfo = ( ( ContentInfo ) value ) ;
         int flags = contentInfo.getFlags();
         return flags;
     }
 
-    public int p() {
+    public int getSource() {
         ContentInfo contentInfo = ( ( ContentInfo ) value ) ;
         int source = contentInfo.getSource();
         return source;
     }
 
-    public ContentInfo j() {
+    public ContentInfo toContentInfo() {
         return ( ContentInfo ) value ;
     }
 
@@ -415,13 +415,13 @@ public class ObjectHolder implements
     }
 
     @Override
-    public void onCloseMenu( MenuBuilder menuBuilder, boolean z ) {
+    public void onCloseMenu( MenuBuilder menuBuilder, boolean allMenusAreClosing ) {
         BaseMenuPresenter menuPresenter = ( ( BaseMenuPresenter ) value ) ;
         if ( menuBuilder instanceof SubMenuBuilder ) {
             menuBuilder.getRootMenu().close( false ) ;
         }
         MenuPresenter.Callback callback = menuPresenter.getCallback() ;
-        if ( callback != null ) { callback.onCloseMenu( menuBuilder, z ); }
+        if ( callback != null ) { callback.onCloseMenu( menuBuilder, allMenusAreClosing ); }
     }
 
     // QUEST BUILDER
@@ -430,17 +430,14 @@ public class ObjectHolder implements
     public void onMapClick( LatLng latLng ) {
         QuestMapFragment2 mapFragment2 = ( ( QuestMapFragment2 ) value );
         // Below zoom 15 a tap only zooms, and points are placed only at zoom 15 or more.
-        boolean b = mapFragment2.map.getCameraPosition().zoom < 15.0f ;
-        if ( b ) {
+        boolean zoomedOut = mapFragment2.map.getCameraPosition().zoom < 15.0f ;
+        if ( zoomedOut ) {
             // zoom in first instead of placing a point
-            double d1 = latLng.latitude ;
-            double d2 = latLng.longitude ;
             float camZoom = 15.0f ;
-            QuestMapFragment2 mapFragment21 = ((QuestMapFragment2) value) ;
             // From far out the camera goes to 7.5 first, so zoom 5 needs two taps (5 → 7.5 → 15),
             // while zoom 10 goes straight to 15.
-            if ( mapFragment21.map.getCameraPosition().zoom < 6.5f ) { camZoom = 7.5f; }
-            mapFragment21.moveCamera( d1, d2, camZoom );
+            if ( mapFragment2.map.getCameraPosition().zoom < 6.5f ) { camZoom = 7.5f; }
+            mapFragment2.moveCamera( latLng.latitude, latLng.longitude, camZoom );
         }
         else {
             QuestPoint point = mapFragment2.quest.getCurrentPoint() ;
@@ -450,11 +447,11 @@ public class ObjectHolder implements
                 // Points are changed only offline and when the activity is not read-only.
                 if ( !QuestCache.isDownloadMode() && !activity.isLocked ) {
                     double radius ;
-                    boolean flag = activity.isEditing ;
+                    boolean editing = activity.isEditing ;
                     // When editing, the current point is moved. Otherwise a new point is inserted
                     // after the current one. point2 can be null only when editing with no current
                     // point.
-                    QuestPoint point2 = flag ? activity.quest.getCurrentPoint() : new QuestPoint() ;
+                    QuestPoint point2 = editing ? activity.quest.getCurrentPoint() : new QuestPoint() ;
                     if (point2 != null) {
                         ActivityUtils.hideKeyboard(activity);
                         try {
@@ -465,8 +462,8 @@ public class ObjectHolder implements
                             // 25 → 25.
                             radius = ( parseDouble > 0.1d ) ? Math.max( 0.999999d , parseDouble ) : 10.0d ;
                         }
-                        catch ( NumberFormatException unused ) {
-                            System.out.println("Could not parse " + unused);
+                        catch ( NumberFormatException e ) {
+                            System.out.println("Could not parse " + e);
                             // Unparsable text keeps the point's existing radius if it is above
                             // 0.1, else 10.
                             radius = ( point2.getRad() > 0.1d ) ? point2.getRad() : 10.0d ;
@@ -474,7 +471,7 @@ public class ObjectHolder implements
                         point2.setLat( lat );
                         point2.setLng( latLng.longitude );
                         point2.setRad( radius );
-                        if ( !flag ) {
+                        if ( !editing ) {
                             activity.quest.insertPointAfterCurrent( point2 );
                             // Only newly inserted points are checked for overlap.
                             activity.warnIfOverlapping( point2 );
@@ -585,13 +582,13 @@ public class ObjectHolder implements
                     activity.findViewById(R.id.empty_status_text).setVisibility(View.GONE);
                     activity.findViewById(R.id.code_prompt).setVisibility(View.GONE);
                     TextView text = activity.findViewById(R.id.text_label);
-                    int i = QuestCache.questMode;
+                    int mode = QuestCache.questMode;
                     // Mode 4 shows offline live, mode 5 offline cached, and any other mode actual
                     // live.
                     text.setText(
-                            i == 4
+                            mode == QuestCache.MODE_WAITING
                                     ? R.string.text_offline_live
-                                    : i == 5
+                                    : mode == QuestCache.MODE_LOCALPRIV
                                     ? R.string.text_offline_cached
                                     : R.string.text_actual_live
                     );
@@ -600,13 +597,12 @@ public class ObjectHolder implements
                 }
             }
         } else {
-            DownloadCallback downloadCallback2 = ((QuestDownloader) value).listener;
-            if (downloadCallback2 != null) {
-                int code = response.code();
-                ((MainQuestBuildListActivity) downloadCallback2).showError();
+            DownloadCallback downloadCallback = ((QuestDownloader) value).listener;
+            if (downloadCallback != null) {
+                ((MainQuestBuildListActivity) downloadCallback).showError();
             }
             // The HTTP code is logged even when no listener is attached.
-            Log.e( "Z0.c", "Error: " + response.code());
+            Log.e( "QuestDownloader", "Error: " + response.code());
         }
     }
 
@@ -615,26 +611,25 @@ public class ObjectHolder implements
         QuestDownloader questDownloader = ( ( QuestDownloader ) value ) ;
         DownloadCallback downloadCallback = questDownloader.listener;
         if (downloadCallback != null) {
-            String message = th.getMessage();
             ((MainQuestBuildListActivity) downloadCallback).showError();
         }
-        String message2 = "Failure: " + th.getMessage();
+        String message = "Failure: " + th.getMessage();
         // The failure is logged even when no listener is attached.
-        Log.e("Z0.c", message2);
+        Log.e("QuestDownloader", message);
     }
 
     // LAYOUT MANAGER BOUNDS
 
-    public View k(int i) {
+    public View getChildAt(int i) {
         return ( ( RecyclerView.LayoutManager ) value ).getChildAt(i);
     }
 
-    public int n() {
+    public int getParentStart() {
         int start = ( ( RecyclerView.LayoutManager ) value ).getPaddingLeft() ;
         return start;
     }
 
-    public int r(View view) {
+    public int getChildStart(View view) {
         RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) view.getLayoutParams();
         RecyclerView.LayoutManager layoutManager = (RecyclerView.LayoutManager) value ;
         layoutManager.getClass();
@@ -646,7 +641,7 @@ public class ObjectHolder implements
         return left;
     }
 
-    public int q(View view) {
+    public int getChildEnd(View view) {
         RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) view.getLayoutParams();
         RecyclerView.LayoutManager layoutManager = (RecyclerView.LayoutManager) value ;
         layoutManager.getClass();
@@ -658,7 +653,7 @@ public class ObjectHolder implements
         return right;
     }
 
-    public int m() {
+    public int getParentEnd() {
         RecyclerView.LayoutManager layoutManager = (RecyclerView.LayoutManager) value ;
         int remainingSpace = layoutManager.getWidth() - layoutManager.getPaddingRight();
         return remainingSpace;
