@@ -19,7 +19,7 @@ import com.dorravia.walkquestlib.R;
 import com.dorravia.walkquestlib.questdata.QuestCache;
 import com.dorravia.walkquestlib.utilactivity.ZoomableImageViewActivity;
 
-import app.bridge.RetryLocationTask;
+import app.bridge.DeferredUiTask;
 
 import quest.callbacks.GlobalLayoutHandler;
 
@@ -164,6 +164,6 @@ public abstract class PhotoTaskActivity extends QuestTaskActivity{
                 return;
             }
         }
-        new Handler().postDelayed(new RetryLocationTask(this, 15), 100);
+        new Handler().postDelayed(new DeferredUiTask(this, 15), 100);
     }
 }

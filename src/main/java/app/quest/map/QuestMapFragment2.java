@@ -1,6 +1,6 @@
 package app.quest.map;
 
-import app.bridge.RetryLocationTask;
+import app.bridge.DeferredUiTask;
 
 import app.telmetix.ui.MapReadyCallback;
 
@@ -207,9 +207,9 @@ public class QuestMapFragment2 extends Fragment {
 
     public final void refreshMarkers() {
         // Drawing waits until both the quest and the map exist. It is deferred 100 ms through
-        // RetryLocationTask.
+        // DeferredUiTask.
         if (this.quest == null || this.map == null) {
-            (new Handler()).postDelayed(new RetryLocationTask(this, 8), 100L);
+            (new Handler()).postDelayed(new DeferredUiTask(this, 8), 100L);
             return;
         }
 

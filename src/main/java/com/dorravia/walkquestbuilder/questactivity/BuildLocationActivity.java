@@ -1,6 +1,6 @@
 package com.dorravia.walkquestbuilder.questactivity;
 
-import app.bridge.RetryLocationTask;
+import app.bridge.DeferredUiTask;
 
 import insets.InsetsListener;
 
@@ -73,7 +73,7 @@ public class BuildLocationActivity extends AppCompatActivity {
         // try again later until the map fragment has a location or the screen is gone
         if (isDestroyed()) return;
         Handler handler = new Handler();
-        Runnable runnable = new RetryLocationTask(this, 9);
+        Runnable runnable = new DeferredUiTask(this, 9);
         handler.postDelayed(runnable, 250);
     }
 

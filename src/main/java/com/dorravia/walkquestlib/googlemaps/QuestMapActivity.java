@@ -1,6 +1,6 @@
 package com.dorravia.walkquestlib.googlemaps;
 
-import app.bridge.RetryLocationTask;
+import app.bridge.DeferredUiTask;
 
 import tasks.ProgressRunnable;
 
@@ -57,7 +57,7 @@ public class QuestMapActivity extends AppCompatActivity implements ErrorListener
     public final void onConnectionError() {
         // Posted with runOnUiThread so that views are touched only on the UI thread, whichever
         // thread calls this.
-        runOnUiThread(new RetryLocationTask(this,10));
+        runOnUiThread(new DeferredUiTask(this,10));
     }
 
     @Override

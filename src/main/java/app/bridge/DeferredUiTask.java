@@ -13,11 +13,11 @@ import ui.dialog.LevelDialog;
  * Deferred UI step, picked by mode: 8 redraws the points map, 9 rechecks the location button,
  * 10 tells the player the quest has ended, 15 retries the photo task's layout.
  */
-public final class RetryLocationTask implements Runnable {
+public final class DeferredUiTask implements Runnable {
     public final Object target;
     public final int mode;
 
-    public RetryLocationTask(Object target, int mode) {
+    public DeferredUiTask(Object target, int mode) {
         this.target = target;
         this.mode = mode;
     }
