@@ -35,12 +35,12 @@ public final class PointsClickListener implements View.OnClickListener {
             case 2:
             case 3: {
                 // The current point moves one step back or forward, within the points.
-                int n = activity.quest.getIndCurPoint() + (code == 2 ? -1 : 1);
-                if (n < 0 || n >= activity.quest.getNumPoints()) {
+                int index = activity.quest.getIndCurPoint() + (code == 2 ? -1 : 1);
+                if (index < 0 || index >= activity.quest.getNumPoints()) {
                     return;
                 }
                 QuestPoint previousPoint = activity.quest.getCurrentPoint();
-                activity.quest.setIndCurPoint(n);
+                activity.quest.setIndCurPoint(index);
                 QuestCache.getInstance().saveCurrentQuest(activity);
                 activity.refreshPointInfo();
                 activity.showPointOnMap(previousPoint);

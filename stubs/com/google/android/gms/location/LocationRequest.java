@@ -4,8 +4,8 @@ package com.google.android.gms.location;
 public final class LocationRequest {
     private final long minUpdateIntervalMillis;
 
-    LocationRequest(Builder b) {
-        minUpdateIntervalMillis = b.minUpdateIntervalMillis < 0 ? b.intervalMillis : b.minUpdateIntervalMillis;
+    LocationRequest(Builder builder) {
+        minUpdateIntervalMillis = builder.minUpdateIntervalMillis < 0 ? builder.intervalMillis : builder.minUpdateIntervalMillis;
     }
 
     public long getMinUpdateIntervalMillis() {
