@@ -11,7 +11,7 @@ import com.dorravia.walkquestbuilder.taskactivity.BuildPointTasksListActivity;
 import com.dorravia.walkquestlib.questdata.QuestCache;
 import com.dorravia.walkquestlib.questdata.QuestPoint;
 
-import app.quest.map.QuestMapFragment2;
+import app.quest.map.PointsMapFragment;
 
 /**
  * The buttons of the points screen, by code: 2 previous and 3 next point, 4 lock, 6 navigation,
@@ -70,7 +70,7 @@ public final class PointsClickListener implements View.OnClickListener {
                 break;
 
             case 11: {
-                QuestMapFragment2 fragment = (QuestMapFragment2) activity.getSupportFragmentManager()
+                PointsMapFragment fragment = (PointsMapFragment) activity.getSupportFragmentManager()
                         .findFragmentById(R.id.map_fragment);
                 // moveCamera itself does nothing while the map is not ready.
                 if (fragment == null || fragment.lastLocation == null) {

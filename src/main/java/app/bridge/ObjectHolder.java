@@ -37,7 +37,7 @@ import download.DownloadCallback;
 import download.QuestDownloader;
 import download.QuestDownloader2;
 import app.quest.map.QuestMapFragment;
-import app.quest.map.QuestMapFragment2;
+import app.quest.map.PointsMapFragment;
 import ui.dialog.ActivityUtils;
 import ui.dialog.PrefsHelper;
 import ui.handler.SyncMessageHandler;
@@ -428,7 +428,7 @@ public class ObjectHolder implements
 
     @Override
     public void onMapClick( LatLng latLng ) {
-        QuestMapFragment2 mapFragment2 = ( ( QuestMapFragment2 ) value );
+        PointsMapFragment mapFragment2 = ( ( PointsMapFragment ) value );
         // Below zoom 15 a tap only zooms, and points are placed only at zoom 15 or more.
         boolean b = mapFragment2.map.getCameraPosition().zoom < 15.0f ;
         if ( b ) {
@@ -436,7 +436,7 @@ public class ObjectHolder implements
             double d1 = latLng.latitude ;
             double d2 = latLng.longitude ;
             float camZoom = 15.0f ;
-            QuestMapFragment2 mapFragment21 = ((QuestMapFragment2) value) ;
+            PointsMapFragment mapFragment21 = ((PointsMapFragment) value) ;
             // From far out the camera goes to 7.5 first, so zoom 5 needs two taps (5 → 7.5 → 15),
             // while zoom 10 goes straight to 15.
             if ( mapFragment21.map.getCameraPosition().zoom < 6.5f ) { camZoom = 7.5f; }

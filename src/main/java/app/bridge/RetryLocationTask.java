@@ -1,7 +1,7 @@
 package app.bridge;
 
 import app.puzzle.PhotoTaskActivity;
-import app.quest.map.QuestMapFragment2;
+import app.quest.map.PointsMapFragment;
 
 import com.dorravia.walkquestbuilder.questactivity.BuildLocationActivity;
 import com.dorravia.walkquestlib.R;
@@ -26,7 +26,7 @@ public final class RetryLocationTask implements Runnable {
     public void run() {
         switch (mode) {
             case 8:
-                ((QuestMapFragment2) target).refreshMarkers();
+                ((PointsMapFragment) target).refreshMarkers();
                 break;
             case 9:
                 ((BuildLocationActivity) target).updateLocationButton();

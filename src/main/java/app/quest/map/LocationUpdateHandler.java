@@ -15,7 +15,7 @@ import java.util.List;
  * the type matching mode, or the cast throws ClassCastException.
  */
 public final class LocationUpdateHandler extends LocationCallback {
-    // 0: QuestMapFragment, 1: QuestMapFragment2, any other value: app.quest.map2.QuestMapFragment
+    // 0: QuestMapFragment, 1: PointsMapFragment, any other value: app.quest.map2.QuestMapFragment
     public final int mode;
     public final Fragment target;
 
@@ -51,7 +51,7 @@ public final class LocationUpdateHandler extends LocationCallback {
 
                 break;
             case 1:
-                QuestMapFragment2 mf2 = (QuestMapFragment2) target;
+                PointsMapFragment mf2 = (PointsMapFragment) target;
                 if (!locationResult.getLocations().isEmpty()) {
                     List<Location> lis = locationResult.getLocations();
                     if (mf2.map != null) {

@@ -14,9 +14,9 @@ import ui.dialog.ActivityUtils;
 import ui.dialog.PrefsHelper;
 
 public final class PointMarkerListener implements GoogleMap.OnMarkerClickListener, GoogleMap.OnMapLoadedCallback {
-    public final QuestMapFragment2 fragment;
+    public final PointsMapFragment fragment;
 
-    public PointMarkerListener(QuestMapFragment2 fragment) {
+    public PointMarkerListener(PointsMapFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -27,7 +27,7 @@ public final class PointMarkerListener implements GoogleMap.OnMarkerClickListene
         // true.
         if (qp == null) return false;
 
-        QuestMapFragment2 mf = fragment;
+        PointsMapFragment mf = fragment;
         QuestPoint prevcur = mf.quest.getCurrentPoint();
         int ind = mf.quest.getQuestPoints().indexOf(qp);
         if (ind < 0) return true;
@@ -68,10 +68,10 @@ public final class PointMarkerListener implements GoogleMap.OnMarkerClickListene
         // repaint point information
         bpa.refreshPointInfo();
         // refresh marker of activated point
-        QuestMapFragment2.refreshPoint(mf, prevcur);
+        PointsMapFragment.refreshPoint(mf, prevcur);
         QuestPoint c = mf.quest.getCurrentPoint();
         if (c != prevcur) {
-            QuestMapFragment2.refreshPoint(mf, c);
+            PointsMapFragment.refreshPoint(mf, c);
         }
         // When pending, links the new current point to the point before it; index 0 has no
         // predecessor.
@@ -96,7 +96,7 @@ public final class PointMarkerListener implements GoogleMap.OnMarkerClickListene
 
     @Override
     public void onMapLoaded() {
-        QuestMapFragment2 mf = fragment;
+        PointsMapFragment mf = fragment;
         // Saves the zoom under LAST_ZOOM and then moves to the target at zoom 15, only when a
         // target exists.
         mf.map.setOnMapLoadedCallback(null);

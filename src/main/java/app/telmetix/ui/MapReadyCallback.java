@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment;
 import app.bridge.ObjectHolder;
 import app.quest.map.PointMarkerListener;
 import app.quest.map.QuestMapFragment;
-import app.quest.map.QuestMapFragment2;
+import app.quest.map.PointsMapFragment;
 import app.quest.map2.MapEventHandler;
 import app.quest.map2.MarkerEventHandler;
 import app.quest.map2.QuestHeaderMapFragment;
@@ -42,7 +42,7 @@ public final class MapReadyCallback implements OnMapReadyCallback {
                 break;
             }
             case 2: {
-                QuestMapFragment2 f = (QuestMapFragment2) fragment;
+                PointsMapFragment f = (PointsMapFragment) fragment;
                 f.map = googleMap;
                 googleMap.setOnMapClickListener(new ObjectHolder(f, 12));
                 googleMap.setOnMarkerClickListener(new PointMarkerListener(f));

@@ -6,7 +6,7 @@ import tasks.ProgressRunnable;
 
 import com.dorravia.walkquestbuilder.loader.QuestHeaderLoader;
 
-import app.quest.map.QuestMapFragment2;
+import app.quest.map.PointsMapFragment;
 
 import callbacks.BackPressCallback;
 import input.EditorActionListener;
@@ -232,11 +232,11 @@ public class BuildPointsActivity extends AppCompatActivity implements ErrorListe
 	}
 
 	public final void updateLocationButton() {
-		QuestMapFragment2 fragment = null;
+		PointsMapFragment fragment = null;
 		FragmentManager fm = getSupportFragmentManager();
 		Fragment f = fm.findFragmentById(R.id.map_fragment);
-		if (f instanceof QuestMapFragment2)
-			fragment = (QuestMapFragment2)f;
+		if (f instanceof PointsMapFragment)
+			fragment = (PointsMapFragment)f;
 
 		Location location = null;
 		if (fragment != null) {
@@ -297,7 +297,7 @@ public class BuildPointsActivity extends AppCompatActivity implements ErrorListe
 			if (savedInstanceState != null) {
 				return;
 			}
-			QuestMapFragment2 mapFragment = new QuestMapFragment2();
+			PointsMapFragment mapFragment = new PointsMapFragment();
 			// add the fragment to the map container
 			FragmentManager fragmentManager = getSupportFragmentManager();
 			FragmentTransaction fc = fragmentManager.beginTransaction();
@@ -307,7 +307,7 @@ public class BuildPointsActivity extends AppCompatActivity implements ErrorListe
 	}
 
 	public final void showPointOnMap(QuestPoint previousPoint) {
-		QuestMapFragment2 mapFragment = (QuestMapFragment2)getSupportFragmentManager().findFragmentById(R.id.map_fragment);
+		PointsMapFragment mapFragment = (PointsMapFragment)getSupportFragmentManager().findFragmentById(R.id.map_fragment);
 		if (mapFragment != null) {
 			mapFragment.updatePoint(previousPoint);
 		}
@@ -465,7 +465,7 @@ public class BuildPointsActivity extends AppCompatActivity implements ErrorListe
 		setPanelEnabled(R.id.pointsPanel);
 		setPanelEnabled(R.id.locationPanel);
 		// update the map fragment
-		QuestMapFragment2 fragment = (QuestMapFragment2)getSupportFragmentManager().findFragmentById(R.id.map_fragment);
+		PointsMapFragment fragment = (PointsMapFragment)getSupportFragmentManager().findFragmentById(R.id.map_fragment);
 		if (fragment != null) {
 			// The map fragment follows the lock state, and its overlays are cleared on every mode
 			// change.

@@ -51,7 +51,7 @@ import java.util.Map;
  * Draws the current quest's points as a marker plus a circle each, keyed by point. Location
  * updates run only between resume and pause.
  */
-public class QuestMapFragment2 extends Fragment {
+public class PointsMapFragment extends Fragment {
 
     private static final String TAG = "S0.e";
 
@@ -74,7 +74,7 @@ public class QuestMapFragment2 extends Fragment {
     public final LocationUpdateHandler locationCallback = new LocationUpdateHandler(this, 1);
 
     // Updates the icon and circle colours of a point, adding them when they are missing.
-    public static void refreshPoint(QuestMapFragment2 fragment, QuestPoint point) {
+    public static void refreshPoint(PointsMapFragment fragment, QuestPoint point) {
         // The current point is matched by identity, not by equals.
         QuestPoint.ShowType type = fragment.showTypeFor(point, point == fragment.quest.getCurrentPoint());
         Marker marker = (Marker) fragment.pointMarkers.get(point);

@@ -33,7 +33,7 @@ import testsupport.AppFlow;
 import ui.dialog.PrefsHelper;
 
 @RunWith(RobolectricTestRunner.class)
-public class QuestMapFragment2Test {
+public class PointsMapFragmentTest {
     private static Marker markerOf(GoogleMap map, QuestPoint point) {
         for (Marker marker : map.markers) if (marker.getTag() == point) return marker;
         throw new AssertionError("no marker for " + point);
@@ -51,7 +51,7 @@ public class QuestMapFragment2Test {
         BuildPointsActivity screen = AppFlow.openFromControl(AppFlow.newQuest("Harbour"),
                 R.id.button_view_points, BuildPointsActivity.class).get();
         ShadowLooper.idleMainLooper();
-        QuestMapFragment2 fragment = (QuestMapFragment2) screen.getSupportFragmentManager().findFragmentById(R.id.map_fragment);
+        PointsMapFragment fragment = (PointsMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.map_fragment);
         GoogleMap map = fragment.map;
         Quest quest = screen.quest;
 
@@ -113,7 +113,7 @@ public class QuestMapFragment2Test {
         }
         BuildPointsActivity screen = AppFlow.openFromControl(control, R.id.button_view_points, BuildPointsActivity.class).get();
         ShadowLooper.idleMainLooper();
-        QuestMapFragment2 fragment = (QuestMapFragment2) screen.getSupportFragmentManager().findFragmentById(R.id.map_fragment);
+        PointsMapFragment fragment = (PointsMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.map_fragment);
         QuestPoint current = screen.quest.getCurrentPoint();
         CameraPosition camera = fragment.map.getCameraPosition();
         assertEquals(new LatLng(current.getLat(), current.getLng()), camera.target);
