@@ -87,7 +87,7 @@ public class PhotoEditActivityTest {
         editor = screen.get();
     }
 
-    // J19: a camera shot through the FileProvider file is saved in the quest's folder and shown;
+    // A camera shot through the FileProvider file is saved in the quest's folder and shown;
     // too wide, it is offered for cropping and the crop is saved over it; a gallery picture too
     // tall is offered too and left as it is; over 1024 px it is scaled down on pause; delete
     // removes it and its file.

@@ -25,7 +25,7 @@ import testsupport.QuestServer;
 import static com.dorravia.walkquestbuilder.questactivity.BuildServerActivityTest.builtQuest;
 import static com.dorravia.walkquestbuilder.questactivity.BuildServerActivityTest.control;
 
-/** J11: deleting an uploaded quest with the server box ticked deletes it on the server too. */
+/** Deleting an uploaded quest with the server box ticked deletes it on the server too. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerDeleteTest {
     @Rule

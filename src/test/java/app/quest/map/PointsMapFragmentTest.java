@@ -44,7 +44,7 @@ public class PointsMapFragmentTest {
         throw new AssertionError("no circle for " + point);
     }
 
-    // J16: map taps add and move points, a marker tap selects, and lock mode reorders with a line.
+    // Map taps add and move points, a marker tap selects, and lock mode reorders with a line.
     @Test
     public void tapsAddSelectMoveAndReorderPoints() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
