@@ -163,7 +163,7 @@ public abstract class PhotoEditActivity extends AppCompatActivity {
 
   @Override
   public final void onPause() {
-    Log.d("W0.c", "onPause");
+    Log.d("PhotoEditActivity", "onPause");
     super.onPause();
     // Both steps below need quest: saveBitmap reads quest.getUID().
     if (quest == null) return;
@@ -495,7 +495,7 @@ public abstract class PhotoEditActivity extends AppCompatActivity {
 
   @Override
   public final void onStart() {
-    Log.d("W0.c", "onStart");
+    Log.d("PhotoEditActivity", "onStart");
     super.onStart();
 
     // Portrait is requested on every start, because onCreate builds the UI only in portrait.

@@ -37,7 +37,7 @@ public final class LocationUpdateHandler extends LocationCallback {
                         Location lastLoc = mf.lastLocation;
                         // Only the newest fix, the last in the batch, is kept.
                         mf.lastLocation = lis.get(lis.size() - 1);
-                        Log.i("S0.b", "Location: " + mf.lastLocation.getLatitude() + " " + mf.lastLocation.getLongitude());
+                        Log.i("QuestMapFragment", "Location: " + mf.lastLocation.getLatitude() + " " + mf.lastLocation.getLongitude());
                         // this will move camera to current position
                         if (mf.findTargetLatLng() == null) {
                             // The camera jumps to the device only on the first fix and only when
@@ -57,7 +57,7 @@ public final class LocationUpdateHandler extends LocationCallback {
                     if (mf2.map != null) {
                         Location lastLoc = mf2.lastLocation;
                         mf2.lastLocation = lis.get(lis.size() - 1);
-                        Log.i("S0.e", "Location: " + mf2.lastLocation.getLatitude() + " " + mf2.lastLocation.getLongitude());
+                        Log.i("PointsMapFragment", "Location: " + mf2.lastLocation.getLatitude() + " " + mf2.lastLocation.getLongitude());
 
                         // this will move camera to current position
                         if (mf2.getTargetLatLng() == null) {

@@ -53,7 +53,7 @@ import java.util.Map;
  */
 public class PointsMapFragment extends Fragment {
 
-    private static final String TAG = "S0.e";
+    private static final String TAG = "PointsMapFragment";
 
     public static final int NO_FLAGS = 0;
 

@@ -115,7 +115,7 @@ public class QuestMapFragment extends Fragment {
             // on.
             if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != 0 &&
                     ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != 0) {
-                Log.d("S0.b", "initLocation: has not the Location permission");
+                Log.d("QuestMapFragment", "initLocation: has not the Location permission");
                 return;
             }
 
@@ -162,7 +162,7 @@ public class QuestMapFragment extends Fragment {
     @Override
     public final void onResume()
     {
-        Log.d("S0.b", "onResume");
+        Log.d("QuestMapFragment", "onResume");
         super.onResume();
         // Nothing starts before the map is set. initLocation relies on this because it calls
         // map.setMyLocationEnabled without a null check.
