@@ -45,7 +45,7 @@ public final class ImageClickListener implements View.OnClickListener {
         // Removes the current image and deletes its file.
         PhotoEditActivity event = this.activity;
         String uid = event.quest.getUID();
-        String name = event.getImageName2();
+        String name = event.getCurrentImageName();
         // Nothing is removed unless the stored name passes PrefsHelper.hasText.
         if (PrefsHelper.hasText(name)) {
           host.setCurrentImageName(null);

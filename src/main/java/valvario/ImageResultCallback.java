@@ -30,7 +30,7 @@ public final class ImageResultCallback implements ActivityResultCallback {
       case 2:
         // The crop screen wrote the cropped picture over the current image: show it again.
         if (((ActivityResult) result).getResultCode() == Activity.RESULT_OK) {
-          activity.loadImage(activity.getImageName2());
+          activity.loadImage(activity.getCurrentImageName());
         }
         break;
       default:

@@ -67,7 +67,7 @@ public abstract class PhotoEditActivity extends AppCompatActivity {
 
   public abstract String getNewImageName();
 
-  public abstract String getImageName2();
+  public abstract String getCurrentImageName();
 
   public abstract void setCurrentImageName(String imageName);
 

@@ -37,7 +37,7 @@ public class BuildPointLegendActivity extends PhotoEditActivity {
 	}
 
 	@Override
-	public final String getImageName2() {
+	public final String getCurrentImageName() {
 		return point.getImageLegend();
 	}
 

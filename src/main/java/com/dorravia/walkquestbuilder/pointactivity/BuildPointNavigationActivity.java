@@ -38,7 +38,7 @@ public class BuildPointNavigationActivity extends PhotoEditActivity {
 	}
 
 	@Override
-	public final String getImageName2() {
+	public final String getCurrentImageName() {
 		return point.getImageNavigation();
 	}
 

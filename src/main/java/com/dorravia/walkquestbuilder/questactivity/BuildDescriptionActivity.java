@@ -26,7 +26,7 @@ public class BuildDescriptionActivity extends PhotoEditActivity {
     public static final int DESCRIPTION_DEFAULT = 0;
 
     @Override
-    public final String getImageName2() {
+    public final String getCurrentImageName() {
         return quest.getImageName();
     }
 

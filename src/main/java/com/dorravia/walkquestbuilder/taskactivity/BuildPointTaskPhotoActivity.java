@@ -27,7 +27,7 @@ public class BuildPointTaskPhotoActivity extends PhotoEditActivity {
     public QuestPoint questPoint;
 
     @Override
-    public final String getImageName2() {
+    public final String getCurrentImageName() {
         return (questPoint.getTaskOfPoint() != null) ? questPoint.getTaskOfPoint().getImageName() : null;
     }
 
@@ -36,7 +36,7 @@ public class BuildPointTaskPhotoActivity extends PhotoEditActivity {
         // An existing name is reused, so a new picture replaces the task's file. A fresh name is
         // made only when none is set; at 1717163383000 ms the suffix is 1717163383 - 1717163283 =
         // 100.
-        final String imageName = getImageName2();
+        final String imageName = getCurrentImageName();
         // prefix plus seconds elapsed since a fixed base time
         return PrefsHelper.hasText(imageName)
                 ? imageName

@@ -28,7 +28,7 @@ public class BuildPointTaskQuestionActivity extends PhotoEditActivity {
     public TaskOfPoint.TaskQuestion taskQuestion;
 
     @Override
-    public final String getImageName2() {
+    public final String getCurrentImageName() {
         return (questPoint.getTaskOfPoint() != null) ? questPoint.getTaskOfPoint().getImageName() : null;
     }
 
@@ -36,7 +36,7 @@ public class BuildPointTaskQuestionActivity extends PhotoEditActivity {
     public final String getNewImageName() {
         // Same rule and prefix as the photo task. An existing name is kept, otherwise the suffix
         // is the seconds since the base time; 250 seconds past it gives 250.
-        final String imageName = getImageName2();
+        final String imageName = getCurrentImageName();
         // prefix plus seconds elapsed since a fixed base time
         return PrefsHelper.hasText(imageName)
                 ? imageName
