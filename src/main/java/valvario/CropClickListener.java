@@ -9,37 +9,35 @@ import com.dorravia.walkquestbuilder.utilactivity.CropImageActivity;
 import storage.FileUtils;
 
 /**
- * switchingField 0 cancels; any other value saves the cropped bitmap under the current image name.
+ * action 0 cancels; any other value saves the cropped bitmap under the current image name.
  */
 public final class CropClickListener implements View.OnClickListener{
   public final CropImageActivity activity;
 
-  public CropClickListener(CropImageActivity activity, int switchingField) {
-    this.switchingField = switchingField;
+  public CropClickListener(CropImageActivity activity, int action) {
+    this.action = action;
     this.activity = activity;
   }
 
   @Override
   public final void onClick(View v) {
-    int switchingField = this.switchingField;
-    CropImageActivity event = this.activity;
-    switch (switchingField) {
+    switch (action) {
       case 0:
-        event.finish();
+        activity.finish();
         break;
       default:
-        Bitmap cropped = event.cropImageView.getCroppedImage();
+        Bitmap cropped = activity.cropImageView.getCroppedImage();
         if (cropped != null) {
-          if (FileUtils.saveImage(event, cropped, event.userUid, event.currentImageName)) {
+          if (FileUtils.saveImage(activity, cropped, activity.userUid, activity.currentImageName)) {
             // -1 is RESULT_OK, set only when a crop exists and saving succeeded. The activity
             // finishes either way.
-            event.setResult(-1, new Intent());
+            activity.setResult(-1, new Intent());
           }
         }
-        event.finish();
+        activity.finish();
         break;
     }
   }
 
-  public final int switchingField;
+  public final int action;
 }

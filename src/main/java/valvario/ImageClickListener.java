@@ -15,16 +15,15 @@ import java.io.File;
 public final class ImageClickListener implements View.OnClickListener {
   public final PhotoEditActivity activity;
 
-  public ImageClickListener(PhotoEditActivity activity, int switchingField) {
-    this.switchingField = switchingField;
+  public ImageClickListener(PhotoEditActivity activity, int action) {
+    this.action = action;
     this.activity = activity;
   }
 
   @Override
   public final void onClick(View v) {
-    int switchingField = this.switchingField;
     PhotoEditActivity host = this.activity;
-    switch (switchingField) {
+    switch (action) {
       case 0:
         host.finish();
         break;
@@ -67,5 +66,5 @@ public final class ImageClickListener implements View.OnClickListener {
     }
   }
 
-  public final int switchingField;
+  public final int action;
 }

@@ -7,22 +7,21 @@ import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
 /**
- * switchingField picks the result kind: 0 means result is a gallery Uri, 2 the crop screen's
+ * resultKind picks the result kind: 0 means result is a gallery Uri, 2 the crop screen's
  * ActivityResult, and any other value a Boolean from the camera.
  */
 public final class ImageResultCallback implements ActivityResultCallback {
   public final PhotoEditActivity activity;
 
-  public ImageResultCallback(PhotoEditActivity activity, int switchingField) {
-    this.switchingField = switchingField;
+  public ImageResultCallback(PhotoEditActivity activity, int resultKind) {
+    this.resultKind = resultKind;
     this.activity = activity;
   }
 
   @Override
   public final void onActivityResult(Object result) {
-    int switchingField = this.switchingField;
     PhotoEditActivity activity = this.activity;
-    switch (switchingField) {
+    switch (resultKind) {
       case 0:
         Uri uri = (Uri) result;
         activity.loadBitmapFromUri(uri);
@@ -45,5 +44,5 @@ public final class ImageResultCallback implements ActivityResultCallback {
     }
   }
 
-  public final int switchingField;
+  public final int resultKind;
 }
