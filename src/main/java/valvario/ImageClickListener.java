@@ -42,9 +42,8 @@ public final class ImageClickListener implements View.OnClickListener {
         break;
       default:
         // Removes the current image and deletes its file.
-        PhotoEditActivity event = this.activity;
-        String uid = event.quest.getUID();
-        String name = event.getCurrentImageName();
+        String uid = host.quest.getUID();
+        String name = host.getCurrentImageName();
         // Nothing is removed unless the stored name passes PrefsHelper.hasText.
         if (PrefsHelper.hasText(name)) {
           host.setCurrentImageName(null);
