@@ -60,11 +60,11 @@ public final class MainListClickListener implements View.OnClickListener {
             case 3:
                 // questMode must be set before loadQuestList. Modes 4 and 5 are also the ones in
                 // which a long press downloads.
-                QuestCache.questMode = 4;
+                QuestCache.questMode = QuestCache.MODE_WAITING;
                 activity.loadQuestList();
                 break;
             default:
-                QuestCache.questMode = 5;
+                QuestCache.questMode = QuestCache.MODE_LOCALPRIV;
                 activity.loadQuestList();
                 break;
         }

@@ -13,27 +13,26 @@ import ui.dialog.PrefsHelper;
  */
 public final class QuestHeaderLongClickListener implements View.OnLongClickListener {
 
-    public final QuestListAdapter activity;
+    public final QuestListAdapter adapter;
     public final QuestHeader header;
 
-    public QuestHeaderLongClickListener(QuestListAdapter activity, QuestHeader header) {
-        this.activity = activity;
+    public QuestHeaderLongClickListener(QuestListAdapter adapter, QuestHeader header) {
+        this.adapter = adapter;
         this.header = header;
     }
 
     @Override
     public final boolean onLongClick(final View v) {
-        final QuestListAdapter activity = this.activity;
         QuestCache cache = QuestCache.getInstance();
-        Context context = activity.context;
+        Context context = adapter.context;
         String uid = header.getUID();
         PrefsHelper.from(context).putString("CUR_QUEST_UID", uid);
         cache.currentQuest = null;
         final int mode = QuestCache.questMode;
         // Only modes 4 and 5 download. The uid is saved and the cache cleared in any mode, and the
         // press is always consumed.
-        if (mode == 5 || mode == 4) {
-            activity.startQuestDownload();
+        if (mode == QuestCache.MODE_LOCALPRIV || mode == QuestCache.MODE_WAITING) {
+            adapter.startQuestDownload();
         }
         return true;
     }
