@@ -133,10 +133,10 @@ public final class BuildControlClickListener implements View.OnClickListener {
                             // True when the header's author UUID differs from the stored
                             // USER_UUID. The not-authored text is then put before the checkbox
                             // message.
-                            boolean unsentQuest = !Objects.equals(
+                            boolean notAuthored = !Objects.equals(
                                     activity.questHeader.getAuthorUUID(),
                                     PrefsHelper.get(activity).getString("USER_UUID"));
-                            if (unsentQuest) {
+                            if (notAuthored) {
                                 checkMessage = activity.getString(R.string.str_dlg_not_authored) + "\n" + checkMessage;
                             }
 
