@@ -15,16 +15,15 @@ import java.io.File;
 public final class ImageClickListener implements View.OnClickListener {
   public final PhotoEditActivity activity;
 
-  public ImageClickListener(PhotoEditActivity activity, int switchingField) {
-    this.switchingField = switchingField;
+  public ImageClickListener(PhotoEditActivity activity, int action) {
+    this.action = action;
     this.activity = activity;
   }
 
   @Override
   public final void onClick(View v) {
-    int switchingField = this.switchingField;
     PhotoEditActivity host = this.activity;
-    switch (switchingField) {
+    switch (action) {
       case 0:
         host.finish();
         break;
@@ -43,9 +42,8 @@ public final class ImageClickListener implements View.OnClickListener {
         break;
       default:
         // Removes the current image and deletes its file.
-        PhotoEditActivity event = this.activity;
-        String uid = event.quest.getUID();
-        String name = event.getImageName2();
+        String uid = host.quest.getUID();
+        String name = host.getCurrentImageName();
         // Nothing is removed unless the stored name passes PrefsHelper.hasText.
         if (PrefsHelper.hasText(name)) {
           host.setCurrentImageName(null);
@@ -67,5 +65,5 @@ public final class ImageClickListener implements View.OnClickListener {
     }
   }
 
-  public final int switchingField;
+  public final int action;
 }

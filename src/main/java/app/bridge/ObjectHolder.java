@@ -37,7 +37,7 @@ import download.DownloadCallback;
 import download.QuestDownloader;
 import download.SingleQuestDownloader;
 import app.quest.map.QuestMapFragment;
-import app.quest.map.QuestMapFragment2;
+import app.quest.map.PointsMapFragment;
 import ui.dialog.ActivityUtils;
 import ui.dialog.PrefsHelper;
 import ui.handler.SyncMessageHandler;
@@ -428,7 +428,7 @@ public class ObjectHolder implements
 
     @Override
     public void onMapClick( LatLng latLng ) {
-        QuestMapFragment2 mapFragment2 = ( ( QuestMapFragment2 ) value );
+        PointsMapFragment mapFragment2 = ( ( PointsMapFragment ) value );
         // Below zoom 15 a tap only zooms, and points are placed only at zoom 15 or more.
         boolean zoomedOut = mapFragment2.map.getCameraPosition().zoom < 15.0f ;
         if ( zoomedOut ) {

@@ -15,7 +15,7 @@ import java.util.List;
  * the type matching mode, or the cast throws ClassCastException.
  */
 public final class LocationUpdateHandler extends LocationCallback {
-    // 0: QuestMapFragment, 1: QuestMapFragment2, any other value: app.quest.map2.QuestMapFragment
+    // 0: QuestMapFragment, 1: PointsMapFragment, any other value: app.quest.map2.QuestMapFragment
     public final int mode;
     public final Fragment target;
 
@@ -37,7 +37,7 @@ public final class LocationUpdateHandler extends LocationCallback {
                         Location lastLoc = mf.lastLocation;
                         // Only the newest fix, the last in the batch, is kept.
                         mf.lastLocation = lis.get(lis.size() - 1);
-                        Log.i("S0.b", "Location: " + mf.lastLocation.getLatitude() + " " + mf.lastLocation.getLongitude());
+                        Log.i("QuestMapFragment", "Location: " + mf.lastLocation.getLatitude() + " " + mf.lastLocation.getLongitude());
                         // this will move camera to current position
                         if (mf.findTargetLatLng() == null) {
                             // The camera jumps to the device only on the first fix and only when
@@ -51,13 +51,13 @@ public final class LocationUpdateHandler extends LocationCallback {
 
                 break;
             case 1:
-                QuestMapFragment2 mf2 = (QuestMapFragment2) target;
+                PointsMapFragment mf2 = (PointsMapFragment) target;
                 if (!locationResult.getLocations().isEmpty()) {
                     List<Location> lis = locationResult.getLocations();
                     if (mf2.map != null) {
                         Location lastLoc = mf2.lastLocation;
                         mf2.lastLocation = lis.get(lis.size() - 1);
-                        Log.i("S0.e", "Location: " + mf2.lastLocation.getLatitude() + " " + mf2.lastLocation.getLongitude());
+                        Log.i("PointsMapFragment", "Location: " + mf2.lastLocation.getLatitude() + " " + mf2.lastLocation.getLongitude());
 
                         // this will move camera to current position
                         if (mf2.getTargetLatLng() == null) {
