@@ -62,7 +62,7 @@ public class PointNavigationActivityTest {
         idle(300);
     }
 
-    // J25: reaching the start opens the next point's directions; show-me unlocks after the countdown
+    // Reaching the start opens the next point's directions; show-me unlocks after the countdown
     // (5 s for a moderator) and returns NAVIGATION_HIDDEN_POINT; reaching the point opens its legend.
     @Test
     public void directionsCountDownToShowMeAndTheReachedPointShowsItsLegend() {

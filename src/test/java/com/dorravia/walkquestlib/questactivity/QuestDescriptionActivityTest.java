@@ -37,7 +37,7 @@ public class QuestDescriptionActivityTest {
         return PlayerQuests.description(control);
     }
 
-    // J23: the quest's title, text and image; the action opens the map once and closes the screen.
+    // The quest's title, text and image; the action opens the map once and closes the screen.
     @Test
     public void showsTheQuestAndItsActionOpensTheMapOnce() {
         QuestDescriptionActivity description = description("Walk along the quay to the lighthouse.");

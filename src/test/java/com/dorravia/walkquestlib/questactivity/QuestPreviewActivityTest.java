@@ -73,7 +73,7 @@ public class QuestPreviewActivityTest {
         return shadowOf(((ImageView) a.findViewById(R.id.sound_mode_button)).getDrawable()).getCreatedFromResId();
     }
 
-    // J22: the built quest's facts, the sound mode cycle, and restart with nothing solved starts at once.
+    // The built quest's facts, the sound mode cycle, and restart with nothing solved starts at once.
     @Test
     public void showsFactsCyclesSoundAndStartsOnTheDescription() throws Exception {
         QuestPreviewActivity preview = preview(build(3, "SEA")).get();
@@ -99,7 +99,7 @@ public class QuestPreviewActivityTest {
         assertTrue(events().contains(" " + quest().getUID() + " start 0"));
     }
 
-    // J22: with a point solved, continue reopens the map and restart asks first, then starts afresh.
+    // With a point solved, continue reopens the map and restart asks first, then starts afresh.
     @Test
     public void partlySolvedQuestContinuesOrRestartsAfterConfirming() {
         ActivityController<QuestPreviewActivity> controller = preview(build(3, "SEA"));
@@ -125,7 +125,7 @@ public class QuestPreviewActivityTest {
         AppFlow.next(preview, QuestDescriptionActivity.class);
     }
 
-    // J22 in the player's list modes: the quest is downloaded, started, and deleted after confirming.
+    // In the player's list modes: the quest is downloaded, started, and deleted after confirming.
     @Test
     public void listModeDownloadsStartsAndDeletesTheQuest() throws Exception {
         build(2, "SEA");

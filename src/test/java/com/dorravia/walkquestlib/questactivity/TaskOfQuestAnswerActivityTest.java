@@ -44,7 +44,7 @@ public class TaskOfQuestAnswerActivityTest {
         QuestCache.getInstance().saveCurrentQuest(RuntimeEnvironment.getApplication());
     }
 
-    // J28: a solved quest's answer button opens the answer; every letter comes from a solved point.
+    // A solved quest's answer button opens the answer; every letter comes from a solved point.
     @Test
     public void solvedQuestShowsAllTheAnswersLettersAndPlaysTheFinale() {
         ActivityController<QuestPreviewActivity> controller = preview(build(3, "HARBOUR"));
