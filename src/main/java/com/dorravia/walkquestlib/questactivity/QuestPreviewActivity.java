@@ -171,12 +171,11 @@ public class QuestPreviewActivity extends AppCompatActivity implements DownloadC
         }
 
         LinearLayout mapicon = findViewById(2131231111);
-        View view = mapicon;
         ViewGroup.LayoutParams params = mapicon.getLayoutParams();
         // The height is 80% of the current width, e.g. 500 px wide gives 400 px. Before the first
         // layout pass the width is 0, so the height becomes 0.
-        params.height = (int) (view.getWidth() * 0.8f);
-        view.requestLayout();
+        params.height = (int) (mapicon.getWidth() * 0.8f);
+        mapicon.requestLayout();
 
         mapicon.getViewTreeObserver().addOnGlobalLayoutListener(new GlobalLayoutAction(this, mapicon, 0));
     }

@@ -190,7 +190,7 @@ public class TaskOfQuestAnswerActivity extends AppCompatActivity {
 
         // track all letters that are solved and need animation
         for (Integer pointIdx = 0; pointIdx < quest.getNumPoints(); pointIdx++) {
-            QuestPoint point = (QuestPoint) quest.getQuestPoints().get(pointIdx);
+            QuestPoint point = quest.getQuestPoints().get(pointIdx);
             if (!point.isSolved()) {
                 continue;
             }
@@ -313,13 +313,12 @@ public class TaskOfQuestAnswerActivity extends AppCompatActivity {
     public void onPause() {
         Log.d("com.dorravia.walkquestlib.questactivity.TaskOfQuestAnswerActivity", "onPause");
         super.onPause();
-        FeedbackController helper = animationHelper;
         // Null when onCreate stopped early for landscape or a start quest.
-        if (helper == null) {
+        if (animationHelper == null) {
             return;
         }
-        helper.soundPool.autoPause();
-        helper.vibrator.cancel();
+        animationHelper.soundPool.autoPause();
+        animationHelper.vibrator.cancel();
     }
 
 

@@ -51,7 +51,7 @@ public class TaskOfPointPhotoPuzzleActivity extends PhotoTaskActivity {
         int taskIndex = -1;
         int swapIndex = -1;
         for (int i = 0; i < tileCount; i++) {
-            ImageView imageView = (ImageView) tiles.get(i);
+            ImageView imageView = tiles.get(i);
             int imindex = (int) imageView.getTag();
             if (imindex != i) {
                 taskIndex = i;
@@ -60,7 +60,7 @@ public class TaskOfPointPhotoPuzzleActivity extends PhotoTaskActivity {
             }
         }
         if (taskIndex != -1) {
-            swapTiles((ImageView) tiles.get(taskIndex), (ImageView) tiles.get(swapIndex));
+            swapTiles(tiles.get(taskIndex), tiles.get(swapIndex));
         }
     }
 
@@ -103,7 +103,7 @@ public class TaskOfPointPhotoPuzzleActivity extends PhotoTaskActivity {
     @Override
     public final boolean isAnswerCorrect() {
         for (int i = 0; i < tileCount; i++) {
-            ImageView imageView = (ImageView) tiles.get(i);
+            ImageView imageView = tiles.get(i);
             int imindex = (int) imageView.getTag();
             if (imindex != i) return false;
         }
@@ -196,7 +196,7 @@ public class TaskOfPointPhotoPuzzleActivity extends PhotoTaskActivity {
         if (puzleIndexes != null && puzleIndexes.length == tileCount) {
             ArrayList newTiles = new ArrayList(tileCount);
             for (int i : puzleIndexes) {
-                newTiles.add((ImageView) tiles.get(i));
+                newTiles.add(tiles.get(i));
             }
             tiles = newTiles;
         } else if (!QuestMapActivity.isDownvoted) {
@@ -215,7 +215,7 @@ public class TaskOfPointPhotoPuzzleActivity extends PhotoTaskActivity {
         for (int i = 0; i < tileCount; i++) {
             int col = i % 3;
             int row = i / 3;
-            ImageView im = (ImageView) tiles.get(i);
+            ImageView im = tiles.get(i);
             int imPosX = originX + col * tileStepX;
             int imPosY = originY + row * tileStepY;
             im.setX(imPosX);
@@ -270,7 +270,7 @@ public class TaskOfPointPhotoPuzzleActivity extends PhotoTaskActivity {
             // reads this back under the same key.
             int[] puzleIndexes = new int[tileCount];
             for (int i = 0; i < puzleIndexes.length; i++) {
-                puzleIndexes[i] = (int) ((ImageView) tiles.get(i)).getTag();
+                puzleIndexes[i] = (int) tiles.get(i).getTag();
             }
 
             Gson gson = new Gson();

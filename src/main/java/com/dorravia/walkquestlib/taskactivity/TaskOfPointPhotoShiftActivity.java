@@ -278,9 +278,7 @@ public class TaskOfPointPhotoShiftActivity extends PhotoTaskActivity {
             tiles = new ArrayList<>(reorderedTiles);
         }
         else if (!QuestMapActivity.isDownvoted) {
-            int rows = this.rows;
             int cols = this.columns;
-            ArrayList<ImageView> tiles = this.tiles;
 
             Random random = new Random();
             // The grid is scrambled by 20 to 29 random one-step rotations of a single row or
