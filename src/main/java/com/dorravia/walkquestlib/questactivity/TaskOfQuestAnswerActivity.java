@@ -153,7 +153,7 @@ public class TaskOfQuestAnswerActivity extends AppCompatActivity {
         String answerString = answerText.getText().toString();
         for (int i = 0; i < answerString.length(); i++) {
             if (Character.isLetter(answerString.charAt(i))) {
-                if (Character.getDirectionality(answerString.charAt(i)) == 1 || Character.getDirectionality(answerString.charAt(i)) == 2) {
+                if (Character.getDirectionality(answerString.charAt(i)) == Character.DIRECTIONALITY_RIGHT_TO_LEFT || Character.getDirectionality(answerString.charAt(i)) == Character.DIRECTIONALITY_RIGHT_TO_LEFT_ARABIC) {
                     rtlCount++;
                 } else {
                     ltrCount++;

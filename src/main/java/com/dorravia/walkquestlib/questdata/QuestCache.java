@@ -334,7 +334,7 @@ public final class QuestCache {
             Type listType = new QuestHeaderListType().getType();
             return new Gson().fromJson(headersStr, listType);
         } catch (Exception e) {
-            Log.e("com.dorravia.walkquestlib.questdata.c", "headersFromJson: ", e);
+            Log.e("QuestCache", "headersFromJson: ", e);
         }
         return null;
     }
@@ -348,7 +348,7 @@ public final class QuestCache {
         try {
             quest = new Gson().fromJson(questStr, Quest.class);
         } catch (Exception e) {
-            Log.e("com.dorravia.walkquestlib.questdata.c", "questFromJson: ", e);
+            Log.e("QuestCache", "questFromJson: ", e);
         }
         return quest;
     }

@@ -60,8 +60,8 @@ public class TaskOfPointPhotoShiftActivity extends PhotoTaskActivity {
     public View firstView, secondView;
 
     public TaskOfPointPhotoShiftActivity() {
-        rows = 3;
-        columns = 3;
+        rows = DEFAULT_GRID_SIZE;
+        columns = DEFAULT_GRID_SIZE;
     }
 
     @Override
@@ -159,11 +159,11 @@ public class TaskOfPointPhotoShiftActivity extends PhotoTaskActivity {
         // A stored value of 0 or Integer.MAX_VALUE is treated as unset, and the grid falls back to
         // 3.
         if (rows == 0 || rows == Integer.MAX_VALUE)
-            rows = 3;
+            rows = DEFAULT_GRID_SIZE;
 
         columns = PrefsHelper.getInstance(this).getInt(SHIFT_COLUMNS);
         if (columns == 0 || columns == Integer.MAX_VALUE)
-            columns = 3;
+            columns = DEFAULT_GRID_SIZE;
 
         tileCount = rows * columns;
 
