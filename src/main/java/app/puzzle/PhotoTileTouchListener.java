@@ -273,9 +273,9 @@ public final class PhotoTileTouchListener implements View.OnTouchListener {
                                 if (elapsed <= 300) {
                                     View previous = shiftActivity.secondView;
                                     long sinceLastTap;
-                                    if (previous == null || (sinceLastTap = now - shiftActivity.endTime) > 3000) {
+                                    if (previous == null || (sinceLastTap = now - shiftActivity.lastTapTime) > 3000) {
                                         shiftActivity.secondView = v;
-                                        shiftActivity.endTime = startTime;
+                                        shiftActivity.lastTapTime = startTime;
                                         return true;
                                     }
                                     // Unlike mode 0, a quick tap on a different tile never swaps.

@@ -52,7 +52,7 @@ public class TaskOfPointPhotoShiftActivity extends PhotoTaskActivity {
     public int tileWidth;
     public int tileHeight;
 
-    public long startTime, endTime;
+    public long startTime, lastTapTime;
 
     public int offsetX;
     public int offsetY;
