@@ -104,19 +104,19 @@ public class QuestMapActivity extends AppCompatActivity implements ErrorListener
         // Preload the photos of all quest points
         QuestCache questCache = QuestCache.getInstance();
         // Preloading is skipped for a quest with a critical problem, in build mode, and when there
-        // is no author UID, because photos are looked up by that UID.
+        // is no quest UID, because photos are looked up by that UID.
         if(questCache.currentQuest != null) {
             if(!questCache.currentQuest.hasCriticalProblem() && !QuestCache.isBuildMode()) {
-                String uidAuthor = questCache.currentQuest.getUID();
-                if(uidAuthor != null && !uidAuthor.isEmpty()) {
+                String questUid = questCache.currentQuest.getUID();
+                if(questUid != null && !questUid.isEmpty()) {
                     for(QuestPoint qp : questCache.currentQuest.getQuestPoints()) {
-                        QuestCache.preloadPhoto(this, uidAuthor, qp.getImageNavigation());
-                        QuestCache.preloadPhoto(this, uidAuthor, qp.getImageLegend());
+                        QuestCache.preloadPhoto(this, questUid, qp.getImageNavigation());
+                        QuestCache.preloadPhoto(this, questUid, qp.getImageLegend());
                         TaskOfPoint top = qp.getTaskOfPoint();
                         // Only the task image is checked for text. Navigation and legend image
                         // names are passed on as they are.
                         if(top != null && PrefsHelper.hasText(top.getImageName())) {
-                            QuestCache.preloadPhoto(this, uidAuthor, top.mImageName);
+                            QuestCache.preloadPhoto(this, questUid, top.mImageName);
                         }
                     }
                 }

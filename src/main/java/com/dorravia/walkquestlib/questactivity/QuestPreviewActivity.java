@@ -318,39 +318,39 @@ public class QuestPreviewActivity extends AppCompatActivity implements DownloadC
         ((TextView) findViewById(2131230899)).setText(title);
 
         // For each optional field, a null or empty value hides both the label and the value view.
-        String back = questHeader.getAuthor();
-        if (back != null && !back.isEmpty()) {
-            ((TextView) findViewById(2131231254)).setText(back);
+        String text = questHeader.getAuthor();
+        if (text != null && !text.isEmpty()) {
+            ((TextView) findViewById(2131231254)).setText(text);
         } else {
             findViewById(2131230826).setVisibility(View.GONE);
             findViewById(2131231254).setVisibility(View.GONE);
         }
 
-        back = questHeader.getLanguage();
-        if (back != null && !back.isEmpty()) {
-            ((TextView) findViewById(2131231259)).setText(back);
+        text = questHeader.getLanguage();
+        if (text != null && !text.isEmpty()) {
+            ((TextView) findViewById(2131231259)).setText(text);
         } else {
             findViewById(2131231082).setVisibility(View.GONE);
             findViewById(2131231259).setVisibility(View.GONE);
         }
 
-        back = questHeader.getTerrainType();
-        if (back != null && !back.isEmpty()) {
-            ((TextView) findViewById(2131231270)).setText(back);
+        text = questHeader.getTerrainType();
+        if (text != null && !text.isEmpty()) {
+            ((TextView) findViewById(2131231270)).setText(text);
         } else {
             findViewById(2131231422).setVisibility(View.GONE);
             findViewById(2131231270).setVisibility(View.GONE);
         }
 
         // The point count, with the solved count added when above zero, e.g. "8 (3)".
-        back = String.valueOf(questHeader.getNumPoints());
+        text = String.valueOf(questHeader.getNumPoints());
         if (quest != null) {
             int solved = quest.getNumSolvedPoints();
             if (solved > 0) {
-                back += " (" + solved + ")";
+                text += " (" + solved + ")";
             }
         }
-        ((TextView) findViewById(2131231265)).setText(back);
+        ((TextView) findViewById(2131231265)).setText(text);
 
         // distance & duration
         ((TextView) findViewById(2131231257)).setText(questHeader.getDistance()

@@ -369,18 +369,18 @@ public final class QuestCache {
         Quest quest = QuestCache.getInstance().getCurrentQuest(ctx);
         if (quest == null) return;
         //calculate center
-        double cl = 0;
-        double cL = 0;
+        double latSum = 0;
+        double lngSum = 0;
         List points = quest.getQuestPoints();
         if (points == null || points.isEmpty()) return;
         Iterator pi = points.iterator();
         while (pi.hasNext()) {
             QuestPoint q = (QuestPoint) pi.next();
-            cl += q.getLat();
-            cL += q.getLng();
+            latSum += q.getLat();
+            lngSum += q.getLng();
         }
-        qh.setLat(cl / points.size());
-        qh.setLng(cL / points.size());
+        qh.setLat(latSum / points.size());
+        qh.setLng(lngSum / points.size());
         //calculate radius
         double r = 0;
         pi = points.iterator();

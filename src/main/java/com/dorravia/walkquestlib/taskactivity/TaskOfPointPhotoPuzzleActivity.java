@@ -85,10 +85,10 @@ public class TaskOfPointPhotoPuzzleActivity extends PhotoTaskActivity {
         photoView.setZ(100);
         photoView.setVisibility(View.INVISIBLE);
         TextView tvTaskText = findViewById(R.id.tvTaskText);
-        String productText = taskOfPoint.getTextTask();
+        String taskText = taskOfPoint.getTextTask();
         if (tvTaskText != null) {
-            if (PrefsHelper.hasValue(productText)) {
-                tvTaskText.setText(productText);
+            if (PrefsHelper.hasValue(taskText)) {
+                tvTaskText.setText(taskText);
             }
             ActivityUtils.applyFont(this, tvTaskText);
         }
