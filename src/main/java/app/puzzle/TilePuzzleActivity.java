@@ -121,7 +121,7 @@ public abstract class TilePuzzleActivity extends PhotoTaskActivity {
             }
         }
         if (savedStates == null || savedStates.length != this.tileCount) {
-            if (!QuestMapActivity.isDownvoted) {
+            if (!QuestMapActivity.tasksStartSolved) {
                 // Scramble the solved board with random row and column shifts
                 int shuffleRows = this.rows;
                 int shuffleColumns = this.columns;

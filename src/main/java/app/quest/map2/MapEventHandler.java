@@ -76,7 +76,7 @@ public final class MapEventHandler implements ActivityResultCallback<ActivityRes
         // With the flag set, any other tap becomes a simulated location fix at the tapped spot.
         if (questPoint != null && currentPoint == questPoint && currentPoint.isReached()) {
             questMapFragment.onPointClicked();
-        } else if (QuestMapActivity.isUpvoted) {
+        } else if (QuestMapActivity.tapSetsLocation) {
             Location location = new Location("dummyProvider");
             location.setLatitude(latLng.latitude);
             location.setLongitude(latLng.longitude);

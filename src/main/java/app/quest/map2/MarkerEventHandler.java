@@ -32,7 +32,7 @@ public final class MarkerEventHandler implements ActivityResultCallback<Activity
         QuestMapFragment questMapFragment = this.owner;
         // The upvote flag is checked before the marker's point, so a simulated location fix
         // happens even for markers that carry no point.
-        if (QuestMapActivity.isUpvoted) {
+        if (QuestMapActivity.tapSetsLocation) {
             Location location = new Location("dummyProvider");
             location.setLatitude(marker.getPosition().latitude);
             location.setLongitude(marker.getPosition().longitude);

@@ -611,11 +611,11 @@ public class QuestMapFragment extends Fragment implements SelectionListener {
             return;
 
         // The first move is skipped for an unreached point that hides navigation. Such a point is
-        // only zoomed to when QuestMapActivity.isUpvoted is set.
+        // only zoomed to when QuestMapActivity.tapSetsLocation is set.
         if(!currentPoint.isInit() || !currentPoint.isHideUnreachedNavigation()) {
             moveCamera(zoomToCurrent? 19 : 7.5f);
         }
-        if(QuestMapActivity.isUpvoted && currentPoint.isInit()
+        if(QuestMapActivity.tapSetsLocation && currentPoint.isInit()
                 && currentPoint.isHideUnreachedNavigation())
             moveCamera(zoomToCurrent? 19 : 17);
 

@@ -23,13 +23,13 @@ public final class ToggleImageClickListener implements View.OnClickListener {
         switch (this.mode) {
             case 0: {
                 // flip the flag and show the image for its new state
-                int resId = (QuestMapActivity.isUpvoted ^= true) ? 2131165428 : 2131165427;
+                int resId = (QuestMapActivity.tapSetsLocation ^= true) ? 2131165428 : 2131165427;
                 imageView.setImageResource(resId);
                 return;
             }
             default: {
                 // Same flip-then-show step, for the downvote flag.
-                int resId = (QuestMapActivity.isDownvoted ^= true) ? 2131165419 : 2131165418;
+                int resId = (QuestMapActivity.tasksStartSolved ^= true) ? 2131165419 : 2131165418;
                 imageView.setImageResource(resId);
                 return;
             }

@@ -51,7 +51,7 @@ public class QuestMapFragmentTest {
     @Before
     public void grantLocation() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        QuestMapActivity.isUpvoted = false;
+        QuestMapActivity.tapSetsLocation = false;
     }
 
     /** The player's map of the quest being built: preview, restart, description, map. */
@@ -156,7 +156,7 @@ public class QuestMapFragmentTest {
         play(control);
 
         activity.findViewById(R.id.upvoteIcon).performClick();
-        assertTrue(QuestMapActivity.isUpvoted);
+        assertTrue(QuestMapActivity.tapSetsLocation);
         map.googleMap.mapClickListener.onMapClick(new LatLng(point(0).getLat(), point(0).getLng()));
         assertSame(point(1), quest.getCurrentPoint());
         closeStatusDialog();

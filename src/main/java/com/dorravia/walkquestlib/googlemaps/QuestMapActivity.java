@@ -47,11 +47,12 @@ public class QuestMapActivity extends AppCompatActivity implements ErrorListener
     public TextView progressText;
 
     /**
-     * Static, so the vote state is shared by all instances and outlives this activity. It is reset
-     * in onCreate when voting is hidden.
+     * The upvote and downvote icons' test switches: a tap on the map stands for a location fix
+     * there, and task screens open solved. Static, so the state is shared by all instances and
+     * outlives this activity. It is reset in onCreate when voting is hidden.
      */
-    public static boolean isUpvoted=false;
-    public static boolean isDownvoted=false;
+    public static boolean tapSetsLocation=false;
+    public static boolean tasksStartSolved=false;
 
     @Override
     public final void onConnectionError() {
@@ -128,17 +129,17 @@ public class QuestMapActivity extends AppCompatActivity implements ErrorListener
         // off. Otherwise the static flags are cleared and the icons hidden.
         if(prefs.getInt("STATUS_MODERATOR")==1||!QuestCache.isQuestListMode()) {
             ImageView upvoteIcon = (ImageView) findViewById(R.id.upvoteIcon);
-            int upvoteSrc = isUpvoted ? R.drawable.like_setected : R.drawable.like_unselected;
+            int upvoteSrc = tapSetsLocation ? R.drawable.like_setected : R.drawable.like_unselected;
             upvoteIcon.setImageResource(upvoteSrc);
             upvoteIcon.setOnClickListener(new ToggleImageClickListener(upvoteIcon, 0));
 
             ImageView downvoteIcon = (ImageView) findViewById(R.id.downvoteIcon);
-            int downvoteSrc = isDownvoted ? R.drawable.dislike_setected : R.drawable.dislike_unselected;
+            int downvoteSrc = tasksStartSolved ? R.drawable.dislike_setected : R.drawable.dislike_unselected;
             downvoteIcon.setImageResource(downvoteSrc);
             downvoteIcon.setOnClickListener(new ToggleImageClickListener(downvoteIcon, 1));
         } else {
-            isUpvoted=false;
-            isDownvoted=false;
+            tapSetsLocation=false;
+            tasksStartSolved=false;
             findViewById(R.id.upvoteIcon).setVisibility(View.GONE);
             findViewById(R.id.downvoteIcon).setVisibility(View.GONE);
         }

@@ -181,7 +181,7 @@ public class TaskOfPointPhotoPuzzleActivity extends PhotoTaskActivity {
 
         // A saved order is used only if it has exactly tileCount entries. Because tiles are still
         // in home order at this point, tiles.get(i) is the tile tagged i. Without a saved order
-        // the tiles are shuffled, unless isDownvoted is set, in which case they start solved.
+        // the tiles are shuffled, unless tasksStartSolved is set, in which case they start solved.
         int puzleIndexes[] = null;
         String piStr = PrefsHelper.getInstance(this).getString("PUZZLE_INDEXES");
         if (PrefsHelper.hasValue(piStr)) {
@@ -199,7 +199,7 @@ public class TaskOfPointPhotoPuzzleActivity extends PhotoTaskActivity {
                 newTiles.add(tiles.get(i));
             }
             tiles = newTiles;
-        } else if (!QuestMapActivity.isDownvoted) {
+        } else if (!QuestMapActivity.tasksStartSolved) {
             Collections.shuffle(tiles);
         }
 

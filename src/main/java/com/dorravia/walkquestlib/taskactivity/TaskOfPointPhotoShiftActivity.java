@@ -277,7 +277,7 @@ public class TaskOfPointPhotoShiftActivity extends PhotoTaskActivity {
                 reorderedTiles.add(tiles.get(idx));
             tiles = new ArrayList<>(reorderedTiles);
         }
-        else if (!QuestMapActivity.isDownvoted) {
+        else if (!QuestMapActivity.tasksStartSolved) {
             int cols = this.columns;
 
             Random random = new Random();

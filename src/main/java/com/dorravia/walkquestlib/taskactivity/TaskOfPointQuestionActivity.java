@@ -83,8 +83,8 @@ public class TaskOfPointQuestionActivity extends PhotoTaskActivity {
         }
 
         // Show the right question answer
-        if (QuestMapActivity.isDownvoted) {
-            // When isDownvoted is set, the right answer is filled in for the player.
+        if (QuestMapActivity.tasksStartSolved) {
+            // When tasksStartSolved is set, the right answer is filled in for the player.
             answerInput.setText(taskOfPoint.getTaskQuestion().mRightAnswer);
             resultView.setTextColor(getResources().getColor(R.color.success_green));
         }

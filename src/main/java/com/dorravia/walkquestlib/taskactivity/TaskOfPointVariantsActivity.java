@@ -78,7 +78,7 @@ public class TaskOfPointVariantsActivity extends QuestTaskActivity {
                 ActivityUtils.applyFont(this, optionButton);
 
                 // Pre-select the right answer
-                if (QuestMapActivity.isDownvoted && i == taskVariants.mRightVariant)
+                if (QuestMapActivity.tasksStartSolved && i == taskVariants.mRightVariant)
                     optionButton.setChecked(true);
             }
         }

@@ -22,7 +22,7 @@ public class TaskOfPointPhotoPuzzleActivityTest {
     /** The last point's puzzle, started solved (the moderator's toggle), its tiles laid out. */
     private static ActivityController<TaskOfPointPhotoPuzzleActivity> openSolved() {
         photoQuest(1, TaskOfPoint.TaskType.PHOTO_PUZZLE);
-        QuestMapActivity.isDownvoted = true;
+        QuestMapActivity.tasksStartSolved = true;
         ActivityController<TaskOfPointPhotoPuzzleActivity> controller = open(TaskOfPointPhotoPuzzleActivity.class);
         TaskOfPointPhotoPuzzleActivity task = controller.get();
         waitFor(() -> task.tiles != null && task.tiles.get(8).getWidth() > 0);

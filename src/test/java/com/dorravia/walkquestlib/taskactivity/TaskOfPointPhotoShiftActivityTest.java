@@ -21,7 +21,7 @@ public class TaskOfPointPhotoShiftActivityTest {
     /** The last point's shift puzzle, started solved (the moderator's toggle), its tiles laid out. */
     private static ActivityController<TaskOfPointPhotoShiftActivity> openSolved() {
         photoQuest(1, TaskOfPoint.TaskType.PHOTO_SHIFT);
-        QuestMapActivity.isDownvoted = true;
+        QuestMapActivity.tasksStartSolved = true;
         ActivityController<TaskOfPointPhotoShiftActivity> controller = open(TaskOfPointPhotoShiftActivity.class);
         TaskOfPointPhotoShiftActivity task = controller.get();
         waitFor(() -> task.tiles != null && task.tiles.get(task.tileCount - 1).getWidth() > 0);

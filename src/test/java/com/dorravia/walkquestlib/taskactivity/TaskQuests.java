@@ -50,7 +50,7 @@ final class TaskQuests {
     /** A quest added on the builder's list, whose points each get their task from task; the first is current. */
     static Quest buildQuest(int points, Consumer<QuestPoint> task) {
         FeedbackController.instance = null;
-        QuestMapActivity.isDownvoted = false;
+        QuestMapActivity.tasksStartSolved = false;
         AppFlow.newQuest("Harbour walk");
         QuestCache cache = QuestCache.getInstance();
         for (int i = 0; i < points; i++) {

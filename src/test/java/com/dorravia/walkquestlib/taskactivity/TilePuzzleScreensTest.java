@@ -27,7 +27,7 @@ public class TilePuzzleScreensTest {
     /** The last point's tile puzzle, started solved (the moderator's toggle), its tiles laid out. */
     private static <T extends TilePuzzleActivity> ActivityController<T> openSolved(Class<T> screen, TaskOfPoint.TaskType type) {
         photoQuest(1, type);
-        QuestMapActivity.isDownvoted = true;
+        QuestMapActivity.tasksStartSolved = true;
         ActivityController<T> controller = open(screen);
         T task = controller.get();
         waitFor(() -> task.tileViews != null && task.tileViews.get(task.tileCount - 1).getWidth() > 0);
