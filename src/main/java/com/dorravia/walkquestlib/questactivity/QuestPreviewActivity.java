@@ -171,12 +171,11 @@ public class QuestPreviewActivity extends AppCompatActivity implements SingleQue
         }
 
         LinearLayout mapicon = findViewById(2131231111);
-        View view = mapicon;
         ViewGroup.LayoutParams params = mapicon.getLayoutParams();
         // The height is 80% of the current width, e.g. 500 px wide gives 400 px. Before the first
         // layout pass the width is 0, so the height becomes 0.
-        params.height = (int) (view.getWidth() * 0.8f);
-        view.requestLayout();
+        params.height = (int) (mapicon.getWidth() * 0.8f);
+        mapicon.requestLayout();
 
         mapicon.getViewTreeObserver().addOnGlobalLayoutListener(new GlobalLayoutAction(this, mapicon, 0));
     }
@@ -319,39 +318,39 @@ public class QuestPreviewActivity extends AppCompatActivity implements SingleQue
         ((TextView) findViewById(2131230899)).setText(title);
 
         // For each optional field, a null or empty value hides both the label and the value view.
-        String back = questHeader.getAuthor();
-        if (back != null && !back.isEmpty()) {
-            ((TextView) findViewById(2131231254)).setText(back);
+        String text = questHeader.getAuthor();
+        if (text != null && !text.isEmpty()) {
+            ((TextView) findViewById(2131231254)).setText(text);
         } else {
             findViewById(2131230826).setVisibility(View.GONE);
             findViewById(2131231254).setVisibility(View.GONE);
         }
 
-        back = questHeader.getLanguage();
-        if (back != null && !back.isEmpty()) {
-            ((TextView) findViewById(2131231259)).setText(back);
+        text = questHeader.getLanguage();
+        if (text != null && !text.isEmpty()) {
+            ((TextView) findViewById(2131231259)).setText(text);
         } else {
             findViewById(2131231082).setVisibility(View.GONE);
             findViewById(2131231259).setVisibility(View.GONE);
         }
 
-        back = questHeader.getTerrainType();
-        if (back != null && !back.isEmpty()) {
-            ((TextView) findViewById(2131231270)).setText(back);
+        text = questHeader.getTerrainType();
+        if (text != null && !text.isEmpty()) {
+            ((TextView) findViewById(2131231270)).setText(text);
         } else {
             findViewById(2131231422).setVisibility(View.GONE);
             findViewById(2131231270).setVisibility(View.GONE);
         }
 
         // The point count, with the solved count added when above zero, e.g. "8 (3)".
-        back = String.valueOf(questHeader.getNumPoints());
+        text = String.valueOf(questHeader.getNumPoints());
         if (quest != null) {
             int solved = quest.getNumSolvedPoints();
             if (solved > 0) {
-                back += " (" + solved + ")";
+                text += " (" + solved + ")";
             }
         }
-        ((TextView) findViewById(2131231265)).setText(back);
+        ((TextView) findViewById(2131231265)).setText(text);
 
         // distance & duration
         ((TextView) findViewById(2131231257)).setText(questHeader.getDistance()

@@ -153,7 +153,7 @@ public class TaskOfQuestAnswerActivity extends AppCompatActivity {
         String answerString = answerText.getText().toString();
         for (int i = 0; i < answerString.length(); i++) {
             if (Character.isLetter(answerString.charAt(i))) {
-                if (Character.getDirectionality(answerString.charAt(i)) == 1 || Character.getDirectionality(answerString.charAt(i)) == 2) {
+                if (Character.getDirectionality(answerString.charAt(i)) == Character.DIRECTIONALITY_RIGHT_TO_LEFT || Character.getDirectionality(answerString.charAt(i)) == Character.DIRECTIONALITY_RIGHT_TO_LEFT_ARABIC) {
                     rtlCount++;
                 } else {
                     ltrCount++;
@@ -190,7 +190,7 @@ public class TaskOfQuestAnswerActivity extends AppCompatActivity {
 
         // track all letters that are solved and need animation
         for (Integer pointIdx = 0; pointIdx < quest.getNumPoints(); pointIdx++) {
-            QuestPoint point = (QuestPoint) quest.getQuestPoints().get(pointIdx);
+            QuestPoint point = quest.getQuestPoints().get(pointIdx);
             if (!point.isSolved()) {
                 continue;
             }
@@ -313,13 +313,12 @@ public class TaskOfQuestAnswerActivity extends AppCompatActivity {
     public void onPause() {
         Log.d("com.dorravia.walkquestlib.questactivity.TaskOfQuestAnswerActivity", "onPause");
         super.onPause();
-        FeedbackController helper = animationHelper;
         // Null when onCreate stopped early for landscape or a start quest.
-        if (helper == null) {
+        if (animationHelper == null) {
             return;
         }
-        helper.soundPool.autoPause();
-        helper.vibrator.cancel();
+        animationHelper.soundPool.autoPause();
+        animationHelper.vibrator.cancel();
     }
 
 

@@ -52,7 +52,7 @@ public class TaskOfPointPhotoShiftActivity extends PhotoTaskActivity {
     public int tileWidth;
     public int tileHeight;
 
-    public long startTime, endTime;
+    public long startTime, lastTapTime;
 
     public int offsetX;
     public int offsetY;
@@ -60,8 +60,8 @@ public class TaskOfPointPhotoShiftActivity extends PhotoTaskActivity {
     public View firstView, secondView;
 
     public TaskOfPointPhotoShiftActivity() {
-        rows = 3;
-        columns = 3;
+        rows = DEFAULT_GRID_SIZE;
+        columns = DEFAULT_GRID_SIZE;
     }
 
     @Override
@@ -159,11 +159,11 @@ public class TaskOfPointPhotoShiftActivity extends PhotoTaskActivity {
         // A stored value of 0 or Integer.MAX_VALUE is treated as unset, and the grid falls back to
         // 3.
         if (rows == 0 || rows == Integer.MAX_VALUE)
-            rows = 3;
+            rows = DEFAULT_GRID_SIZE;
 
         columns = PrefsHelper.getInstance(this).getInt(SHIFT_COLUMNS);
         if (columns == 0 || columns == Integer.MAX_VALUE)
-            columns = 3;
+            columns = DEFAULT_GRID_SIZE;
 
         tileCount = rows * columns;
 
@@ -277,10 +277,8 @@ public class TaskOfPointPhotoShiftActivity extends PhotoTaskActivity {
                 reorderedTiles.add(tiles.get(idx));
             tiles = new ArrayList<>(reorderedTiles);
         }
-        else if (!QuestMapActivity.isDownvoted) {
-            int rows = this.rows;
+        else if (!QuestMapActivity.tasksStartSolved) {
             int cols = this.columns;
-            ArrayList<ImageView> tiles = this.tiles;
 
             Random random = new Random();
             // The grid is scrambled by 20 to 29 random one-step rotations of a single row or
