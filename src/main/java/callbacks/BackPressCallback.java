@@ -7,7 +7,7 @@ import com.dorravia.walkquestlib.googlemaps.QuestMapActivity;
 
 import app.puzzle.QuestTaskActivity;
 import app.puzzle.TaskClickListener;
-import app.quest.map2.QuestMapClickListener;
+import app.quest.playermap.QuestMapClickListener;
 
 /**
  * The system back press of several screens; kind picks the owner: 0 the points editor saves and

@@ -15,7 +15,7 @@ import java.util.List;
  * the type matching mode, or the cast throws ClassCastException.
  */
 public final class LocationUpdateHandler extends LocationCallback {
-    // 0: QuestMapFragment, 1: QuestMapFragment2, any other value: app.quest.map2.QuestMapFragment
+    // 0: QuestMapFragment, 1: QuestMapFragment2, any other value: app.quest.playermap.QuestMapFragment
     public final int mode;
     public final Fragment target;
 
@@ -72,11 +72,11 @@ public final class LocationUpdateHandler extends LocationCallback {
             default:
                 if (!locationResult.getLocations().isEmpty()) {
                     Location location = (Location) locationResult.getLocations().get(locationResult.getLocations().size() - 1);
-                    app.quest.map2.QuestMapFragment mf2b = (app.quest.map2.QuestMapFragment) target;
+                    app.quest.playermap.QuestMapFragment mf2b = (app.quest.playermap.QuestMapFragment) target;
                     mf2b.lastLocation = location;
                     Log.i("Y0.h", "Location: " + mf2b.lastLocation.getLatitude() + " " + mf2b.lastLocation.getLongitude());
                     // Passes a copy, so later changes to lastLocation do not reach handleLocationUpdate.
-                    app.quest.map2.QuestMapFragment.handleLocationUpdate(mf2b, new Location(mf2b.lastLocation));
+                    app.quest.playermap.QuestMapFragment.handleLocationUpdate(mf2b, new Location(mf2b.lastLocation));
                 }
         }
     }

@@ -6,9 +6,9 @@ import app.bridge.ObjectHolder;
 import app.quest.map.PointMarkerListener;
 import app.quest.map.QuestMapFragment;
 import app.quest.map.QuestMapFragment2;
-import app.quest.map2.MapEventHandler;
-import app.quest.map2.MarkerEventHandler;
-import app.quest.map2.QuestHeaderMapFragment;
+import app.quest.playermap.MapEventHandler;
+import app.quest.playermap.MarkerEventHandler;
+import app.quest.playermap.QuestHeaderMapFragment;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -52,7 +52,7 @@ public final class MapReadyCallback implements OnMapReadyCallback {
                 break;
             }
             case 3: {
-                app.quest.map2.QuestMapFragment f = (app.quest.map2.QuestMapFragment) fragment;
+                app.quest.playermap.QuestMapFragment f = (app.quest.playermap.QuestMapFragment) fragment;
                 f.googleMap = googleMap;
                 googleMap.setOnMapClickListener(new MapEventHandler(f, 1));
                 googleMap.setOnMarkerClickListener(new MarkerEventHandler(f));

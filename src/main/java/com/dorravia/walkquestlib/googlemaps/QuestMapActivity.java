@@ -8,9 +8,9 @@ import com.dorravia.walkquestbuilder.loader.QuestHeaderLoader;
 
 import insets.InsetsListener;
 
-import app.quest.map2.QuestMapClickListener;
-import app.quest.map2.ToggleImageClickListener;
-import app.quest.map2.QuestMapFragment;
+import app.quest.playermap.QuestMapClickListener;
+import app.quest.playermap.ToggleImageClickListener;
+import app.quest.playermap.QuestMapFragment;
 
 import callbacks.BackPressCallback;
 

@@ -2,7 +2,7 @@ package com.dorravia.walkquestlib.pointactivity;
 
 import app.telmetix.ui.ActivityActionClickListener;
 
-import app.quest.map2.PointNavigationTimer;
+import app.quest.playermap.PointNavigationTimer;
 
 import android.os.CountDownTimer;
 import android.view.View;

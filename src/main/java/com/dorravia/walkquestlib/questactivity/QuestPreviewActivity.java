@@ -44,7 +44,7 @@ import quest.callbacks.GlobalLayoutAction;
 import quest.callbacks.QuestPreviewClickListener;
 import quest.callbacks.QuestPreviewTask;
 
-import app.quest.map2.QuestHeaderMapFragment;
+import app.quest.playermap.QuestHeaderMapFragment;
 
 import com.dorravia.walkquestlib.questdata.Quest;
 import com.dorravia.walkquestlib.questdata.QuestCache;

@@ -12,7 +12,7 @@ import android.location.Location;
 import android.view.View;
 import android.widget.Button;
 
-import app.quest.map2.QuestMapFragment;
+import app.quest.playermap.QuestMapFragment;
 
 import com.dorravia.walkquestbuilder.questactivity.BuildControlActivity;
 import com.dorravia.walkquestlib.R;

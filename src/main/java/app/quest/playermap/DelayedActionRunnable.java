@@ -1,4 +1,4 @@
-package app.quest.map2;
+package app.quest.playermap;
 
 import android.content.Context;
 import android.content.Intent;

@@ -1,4 +1,4 @@
-package app.quest.map2;
+package app.quest.playermap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
