@@ -85,7 +85,7 @@ public abstract class PhotoTaskActivity extends QuestTaskActivity{
                 if (file == null) {
                     // Nothing is logged when the quest has no local folder
                     if (!folderMissing) {
-                        Log.e("c1.g", "File does not exist or cannot be read: " + uid + name);
+                        Log.e("PhotoTaskActivity", "File does not exist or cannot be read: " + uid + name);
                     }
                 } else {
                     // In build mode both caches are bypassed, so a changed local file is shown on

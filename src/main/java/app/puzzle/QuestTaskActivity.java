@@ -220,7 +220,7 @@ public abstract class QuestTaskActivity extends AppCompatActivity implements Sel
 
     @Override
     public final void onStart() {
-        Log.d("c1.c", "onStart");
+        Log.d("QuestTaskActivity", "onStart");
         super.onStart();
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }

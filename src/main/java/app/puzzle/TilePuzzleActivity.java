@@ -117,7 +117,7 @@ public abstract class TilePuzzleActivity extends PhotoTaskActivity {
             try {
                 savedStates = (int[]) new Gson().fromJson(savedValues, int[].class);
             } catch (Exception e) {
-                Log.e("c1.l", "getStatesFromStateLab: ", e);
+                Log.e("TilePuzzleActivity", "getStatesFromStateLab: ", e);
             }
         }
         if (savedStates == null || savedStates.length != this.tileCount) {

@@ -34,7 +34,7 @@ public final class MapEventHandler implements ActivityResultCallback<ActivityRes
                 // Every other result code shows a dialog instead.
                 if (result.getResultCode() == -1) {
                     String resData = result.getData().getStringExtra("name_result");
-                    Log.d("Y0.h", "onActivityResult resData=" + resData);
+                    Log.d("QuestMapFragment", "onActivityResult resData=" + resData);
                     questMapFragment.advanceToNextPoint(resData.equals("right"));
                 } else {
                     Context context = questMapFragment.getContext();

@@ -55,7 +55,7 @@ public class QuestHeaderMapFragment extends Fragment {
     }
     @Override
     public final void onResume() {
-        Log.d("Y0.i", "onResume");
+        Log.d("QuestHeaderMapFragment", "onResume");
 
         super.onResume();
         // Both are checked here so updateStartMarker's assertion cannot fire from a resume.
@@ -65,7 +65,7 @@ public class QuestHeaderMapFragment extends Fragment {
     }
     public final void updateStartMarker() {
         if(googleMap == null || getActivity() == null)
-            throw new AssertionError("Y0.i" + "initPointers: mQuest==null");
+            throw new AssertionError("QuestHeaderMapFragment" + "initPointers: mQuest==null");
 
         if(startMarker != null)
             startMarker.remove();

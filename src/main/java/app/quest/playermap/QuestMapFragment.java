@@ -235,7 +235,7 @@ public class QuestMapFragment extends Fragment implements SelectionListener {
             default:
                 // HIDE and any type not listed throw, so callers must filter HIDE out before
                 // building a marker or circle.
-                throw new AssertionError("Y0.h".concat("getMarkerColor: showType is bad"));
+                throw new AssertionError("QuestMapFragment".concat("getMarkerColor: showType is bad"));
         }
     }
 
@@ -255,7 +255,7 @@ public class QuestMapFragment extends Fragment implements SelectionListener {
             case SOLVED_FIRST:
                 return 195.0F;
             default:
-                throw new AssertionError("Y0.h".concat("getMarkerColor: showType is bad"));
+                throw new AssertionError("QuestMapFragment".concat("getMarkerColor: showType is bad"));
         }
     }
 
@@ -372,7 +372,7 @@ public class QuestMapFragment extends Fragment implements SelectionListener {
         // the location layer stays off.
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            Log.d("Y0.h", "initLocation: has not the Location permission");
+            Log.d("QuestMapFragment", "initLocation: has not the Location permission");
             return;
         }
 
@@ -400,7 +400,7 @@ public class QuestMapFragment extends Fragment implements SelectionListener {
         if(locationViewInitialized)
             return;
         locationViewInitialized = true;
-        Log.d("Y0.h", "initLocationView");
+        Log.d("QuestMapFragment", "initLocationView");
         if(quest == null)
             throw new AssertionError();
 
