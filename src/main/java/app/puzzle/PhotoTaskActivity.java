@@ -34,10 +34,10 @@ import java.io.File;
  */
 public abstract class PhotoTaskActivity extends QuestTaskActivity{
     public RelativeLayout photoContainer;
-    public float photoWidth;
-    public float photoHeight;
-    public float photoX;
-    public float photoY;
+    public float touchOffsetX;
+    public float touchOffsetY;
+    public float dragStartX;
+    public float dragStartY;
     public ImageView photoView;
 
     @Override

@@ -42,12 +42,12 @@ public final class PhotoTileTouchListener implements View.OnTouchListener {
                 // through to return true and is consumed.
                 if (actionMasked != 0) {
                     if (actionMasked != 1) {
-                        // photoWidth and photoHeight hold the finger's offset inside the tile at
+                        // touchOffsetX and touchOffsetY hold the finger's offset inside the tile at
                         // DOWN. Subtracting them keeps the grab point under the finger while
                         // dragging.
                         if (actionMasked == 2 && activity.dragView != null) {
-                            float raw = event.getRawX() - activity.photoWidth;
-                            float raw2 = event.getRawY() - activity.photoHeight;
+                            float raw = event.getRawX() - activity.touchOffsetX;
+                            float raw2 = event.getRawY() - activity.touchOffsetY;
                             View view = this.tileView;
                             view.setX(raw);
                             view.setY(raw2);
@@ -57,7 +57,7 @@ public final class PhotoTileTouchListener implements View.OnTouchListener {
                         // A drop 5 px or more from the start position counts as a drag. Anything
                         // closer is treated as a tap, and the tile is put back exactly where it
                         // was.
-                        if (Math.abs(activity.photoX - v.getX()) >= 5.0f || Math.abs(activity.photoY - v.getY()) >= 5.0f) {
+                        if (Math.abs(activity.dragStartX - v.getX()) >= 5.0f || Math.abs(activity.dragStartY - v.getY()) >= 5.0f) {
                             // 拖动后松开：与中心点下方的拼图块交换，否则退回原来的格子
                             activity.dropView = null;
                             ImageView dropped = (ImageView) v;
@@ -97,8 +97,8 @@ public final class PhotoTileTouchListener implements View.OnTouchListener {
                         }
                         // Tap path: undo any drift under 5 px before judging the tap by its
                         // timing.
-                        v.setX(activity.photoX);
-                        v.setY(activity.photoY);
+                        v.setX(activity.dragStartX);
+                        v.setY(activity.dragStartY);
                         activity.highlightSwapped(null, null);
                         long currentTimeMillis = System.currentTimeMillis();
                         long downTime = activity.touchDownTime;
@@ -146,10 +146,10 @@ public final class PhotoTileTouchListener implements View.OnTouchListener {
                         activity.highlightSwapped(v, null);
                         activity.dragView = v;
                         activity.touchDownTime = System.currentTimeMillis();
-                        activity.photoX = v.getX();
-                        activity.photoY = v.getY();
-                        activity.photoWidth = event.getRawX() - v.getX();
-                        activity.photoHeight = event.getRawY() - v.getY();
+                        activity.dragStartX = v.getX();
+                        activity.dragStartY = v.getY();
+                        activity.touchOffsetX = event.getRawX() - v.getX();
+                        activity.touchOffsetY = event.getRawY() - v.getY();
                     }
                 }
                 return true;
@@ -167,8 +167,8 @@ public final class PhotoTileTouchListener implements View.OnTouchListener {
                         shiftActivity.firstView = null;
                         float offsetX = event.getRawX() - v.getX();
                         float offsetY = event.getRawY() - v.getY();
-                        float deltaX = offsetX - shiftActivity.photoWidth;
-                        float deltaY = offsetY - shiftActivity.photoHeight;
+                        float deltaX = offsetX - shiftActivity.touchOffsetX;
+                        float deltaY = offsetY - shiftActivity.touchOffsetY;
                         // A swipe needs at least half a tile along one axis and at least twice the
                         // travel on the other. With tileWidth 200, dx 120 and dy 50 is horizontal,
                         // while dx 120 and dy 70 is not a swipe and goes to the tap check.
@@ -292,8 +292,8 @@ public final class PhotoTileTouchListener implements View.OnTouchListener {
                     shiftActivity.firstView = null;
                 } else {
                     shiftActivity.firstView = v;
-                    shiftActivity.photoWidth = event.getRawX() - v.getX();
-                    shiftActivity.photoHeight = event.getRawY() - v.getY();
+                    shiftActivity.touchOffsetX = event.getRawX() - v.getX();
+                    shiftActivity.touchOffsetY = event.getRawY() - v.getY();
                     shiftActivity.startTime = System.currentTimeMillis();
                 }
                 return true;
@@ -305,15 +305,15 @@ public final class PhotoTileTouchListener implements View.OnTouchListener {
                 int tileActionMasked = event.getActionMasked();
                 if (tileActionMasked != 0) {
                     // Same swipe and tap rules as mode 1, but with no 3x3 middle-line exception.
-                    if (tileActionMasked == 1 && tilePuzzleActivity.hintView2 != null) {
-                        tilePuzzleActivity.hintView2 = null;
+                    if (tileActionMasked == 1 && tilePuzzleActivity.pressedTile != null) {
+                        tilePuzzleActivity.pressedTile = null;
                         float offsetX = event.getRawX() - v.getX();
                         float offsetY = event.getRawY() - v.getY();
-                        float deltaX = offsetX - tilePuzzleActivity.photoWidth;
-                        float deltaY = offsetY - tilePuzzleActivity.photoHeight;
+                        float deltaX = offsetX - tilePuzzleActivity.touchOffsetX;
+                        float deltaY = offsetY - tilePuzzleActivity.touchOffsetY;
                         if (Math.abs(deltaX) >= tilePuzzleActivity.tileWidth / 2.0f && Math.abs(deltaX) >= Math.abs(deltaY) * 2.0d
                                 || Math.abs(deltaY) >= tilePuzzleActivity.tileHeight / 2.0f && Math.abs(deltaY) >= Math.abs(deltaX) * 2.0d) {
-                            tilePuzzleActivity.boardView = null;
+                            tilePuzzleActivity.tappedTile = null;
                             float absX = Math.abs(deltaX);
                             float absY = Math.abs(deltaY);
                             ImageView imageView = this.tileView;
@@ -347,16 +347,16 @@ public final class PhotoTileTouchListener implements View.OnTouchListener {
                                 long startTime = tilePuzzleActivity.startTime;
                                 long elapsed = now - startTime;
                                 if (elapsed >= 1000) {
-                                    tilePuzzleActivity.boardView = null;
+                                    tilePuzzleActivity.tappedTile = null;
                                     tilePuzzleActivity.openZoomView((ImageView) v);
                                     return true;
                                 }
                                 if (elapsed <= 300) {
-                                    View previous = tilePuzzleActivity.boardView;
+                                    View previous = tilePuzzleActivity.tappedTile;
                                     long sinceLastTap;
-                                    if (previous == null || (sinceLastTap = now - tilePuzzleActivity.lastMoveTime) > 3000) {
-                                        tilePuzzleActivity.boardView = v;
-                                        tilePuzzleActivity.lastMoveTime = startTime;
+                                    if (previous == null || (sinceLastTap = now - tilePuzzleActivity.lastTapTime) > 3000) {
+                                        tilePuzzleActivity.tappedTile = v;
+                                        tilePuzzleActivity.lastTapTime = startTime;
                                         return true;
                                     }
                                     if (previous == v && sinceLastTap <= 600) {
@@ -364,15 +364,15 @@ public final class PhotoTileTouchListener implements View.OnTouchListener {
                                     }
                                 }
                             }
-                            tilePuzzleActivity.boardView = null;
+                            tilePuzzleActivity.tappedTile = null;
                         }
                     }
-                } else if (tilePuzzleActivity.hintView2 != null) {
-                    tilePuzzleActivity.hintView2 = null;
+                } else if (tilePuzzleActivity.pressedTile != null) {
+                    tilePuzzleActivity.pressedTile = null;
                 } else {
-                    tilePuzzleActivity.hintView2 = v;
-                    tilePuzzleActivity.photoWidth = event.getRawX() - v.getX();
-                    tilePuzzleActivity.photoHeight = event.getRawY() - v.getY();
+                    tilePuzzleActivity.pressedTile = v;
+                    tilePuzzleActivity.touchOffsetX = event.getRawX() - v.getX();
+                    tilePuzzleActivity.touchOffsetY = event.getRawY() - v.getY();
                     tilePuzzleActivity.startTime = System.currentTimeMillis();
                 }
                 return true;

@@ -29,14 +29,14 @@ public abstract class TilePuzzleActivity extends PhotoTaskActivity {
     public ArrayList tileBitmaps;
     public ArrayList<ImageView> tileViews;
     public long startTime = 0;
-    public long lastMoveTime = 0;
-    public View hintView2 = null;
+    public long lastTapTime = 0;
+    public View pressedTile = null;
     public int rows = 0;
     public int columns = 0;
     public int tileCount = 0;
     public int tileWidth = 0;
     public int tileHeight = 0;
-    public View boardView = null;
+    public View tappedTile = null;
 
     public abstract Bitmap getStateBitmap(Bitmap bitmap, int state);
 
