@@ -26,7 +26,6 @@ public final class PhotoFlipListener implements Animator.AnimatorListener {
 
     @Override
     public final void onAnimationCancel(Animator animator) {
-        final int mode = this.mode;
     }
 
     @Override
@@ -57,12 +56,10 @@ public final class PhotoFlipListener implements Animator.AnimatorListener {
 
     @Override
     public final void onAnimationRepeat(Animator animator) {
-        final int mode = this.mode;
     }
 
     @Override
     public final void onAnimationStart(Animator animator) {
-        final int mode = this.mode;
     }
 
     private void ignoreStartEvent(Animator animator) {

@@ -252,7 +252,7 @@ public abstract class TilePuzzleActivity extends PhotoTaskActivity {
         }
         loadImage(this.photoView, this.taskOfPoint.mImageName);
         this.photoView.setZ(100.0f);
-        this.photoView.setVisibility(4);
+        this.photoView.setVisibility(View.INVISIBLE);
         TextView nextStatusView = (TextView) findViewById(R.id.next_status);
         String str = this.taskOfPoint.getTextTask();
         if (nextStatusView != null) {

@@ -1,5 +1,6 @@
 package app.quest.playermap;
 
+import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
 import android.util.Log;
@@ -32,7 +33,7 @@ public final class MapEventHandler implements ActivityResultCallback<ActivityRes
                 // -1 is Activity.RESULT_OK. On that result, the "name_result" extra decides the
                 // outcome: "right" advances with true, and any other text advances with false.
                 // Every other result code shows a dialog instead.
-                if (result.getResultCode() == -1) {
+                if (result.getResultCode() == Activity.RESULT_OK) {
                     String resData = result.getData().getStringExtra("name_result");
                     Log.d("QuestMapFragment", "onActivityResult resData=" + resData);
                     questMapFragment.advanceToNextPoint(resData.equals("right"));
