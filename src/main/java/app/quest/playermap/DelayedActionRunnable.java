@@ -33,7 +33,7 @@ public final class DelayedActionRunnable implements Runnable {
             case 2: {
                 // The state is set before the dialog is created, and the fragment is passed in as
                 // the dialog's owner.
-                owner.pointStatusView.playFeedback(5);
+                owner.feedback.playFeedback(5);
                 Context context = owner.getContext();
                 owner.dialogHelper.configure(context, owner, 2131820940, 2131820751, 2131165409, 90);
                 owner.dialogHelper.showDialogForLevel();

@@ -93,7 +93,7 @@ public class QuestMapFragment extends Fragment implements SelectionListener {
     public Circle currentCircle;
     public static final int INITIAL_STATE = 0;
     public HashMap markers;
-    public FeedbackController pointStatusView;
+    public FeedbackController feedback;
 
     public final ActivityResultLauncher taskLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),new MapEventHandler(this,0));
@@ -186,9 +186,9 @@ public class QuestMapFragment extends Fragment implements SelectionListener {
                 if (currentPoint.questerLocationChanged(location.getLatitude(), location.getLongitude(), canOpenPoint)) {
                     fragment.updateMarker(currentPoint, currentPoint.getShowType(true));
                     if (currentPoint.isOutside()) {
-                        fragment.pointStatusView.playFeedback(1);
+                        fragment.feedback.playFeedback(1);
                     } else {
-                        fragment.pointStatusView.playFeedback(0);
+                        fragment.feedback.playFeedback(0);
                         if (canOpenPoint && !reached) {
                             // Each opening path returns, so advanceToNextPoint runs directly only
                             // for the first point, an already solved point, or a point whose task
@@ -269,7 +269,7 @@ public class QuestMapFragment extends Fragment implements SelectionListener {
     public final void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         quest = QuestCache.getInstance().loadCurrentQuest(getContext());
-        pointStatusView = FeedbackController.getInstance(getContext());
+        feedback = FeedbackController.getInstance(getContext());
         SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(
                 R.id.google_map_fragment);
         // Without the child map fragment googleMap stays null, and onResume skips location and
