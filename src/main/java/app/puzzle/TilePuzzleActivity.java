@@ -29,14 +29,14 @@ public abstract class TilePuzzleActivity extends PhotoTaskActivity {
     public ArrayList tileBitmaps;
     public ArrayList<ImageView> tileViews;
     public long startTime = 0;
-    public long lastMoveTime = 0;
-    public View hintView2 = null;
+    public long lastTapTime = 0;
+    public View pressedTile = null;
     public int rows = 0;
     public int columns = 0;
     public int tileCount = 0;
     public int tileWidth = 0;
     public int tileHeight = 0;
-    public View boardView = null;
+    public View tappedTile = null;
 
     public abstract Bitmap getStateBitmap(Bitmap bitmap, int state);
 
@@ -117,7 +117,7 @@ public abstract class TilePuzzleActivity extends PhotoTaskActivity {
             try {
                 savedStates = (int[]) new Gson().fromJson(savedValues, int[].class);
             } catch (Exception e) {
-                Log.e("c1.l", "getStatesFromStateLab: ", e);
+                Log.e("TilePuzzleActivity", "getStatesFromStateLab: ", e);
             }
         }
         if (savedStates == null || savedStates.length != this.tileCount) {
@@ -252,7 +252,7 @@ public abstract class TilePuzzleActivity extends PhotoTaskActivity {
         }
         loadImage(this.photoView, this.taskOfPoint.mImageName);
         this.photoView.setZ(100.0f);
-        this.photoView.setVisibility(4);
+        this.photoView.setVisibility(View.INVISIBLE);
         TextView nextStatusView = (TextView) findViewById(R.id.next_status);
         String str = this.taskOfPoint.getTextTask();
         if (nextStatusView != null) {

@@ -1,4 +1,4 @@
-package app.quest.map2;
+package app.quest.playermap;
 
 import com.dorravia.walkquestbuilder.loader.QuestServerRequest;
 
@@ -93,7 +93,7 @@ public class QuestMapFragment extends Fragment implements SelectionListener {
     public Circle currentCircle;
     public static final int INITIAL_STATE = 0;
     public HashMap markers;
-    public FeedbackController pointStatusView;
+    public FeedbackController feedback;
 
     public final ActivityResultLauncher taskLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),new MapEventHandler(this,0));
@@ -186,9 +186,9 @@ public class QuestMapFragment extends Fragment implements SelectionListener {
                 if (currentPoint.questerLocationChanged(location.getLatitude(), location.getLongitude(), canOpenPoint)) {
                     fragment.updateMarker(currentPoint, currentPoint.getShowType(true));
                     if (currentPoint.isOutside()) {
-                        fragment.pointStatusView.playFeedback(1);
+                        fragment.feedback.playFeedback(1);
                     } else {
-                        fragment.pointStatusView.playFeedback(0);
+                        fragment.feedback.playFeedback(0);
                         if (canOpenPoint && !reached) {
                             // Each opening path returns, so advanceToNextPoint runs directly only
                             // for the first point, an already solved point, or a point whose task
@@ -235,7 +235,7 @@ public class QuestMapFragment extends Fragment implements SelectionListener {
             default:
                 // HIDE and any type not listed throw, so callers must filter HIDE out before
                 // building a marker or circle.
-                throw new AssertionError("Y0.h".concat("getMarkerColor: showType is bad"));
+                throw new AssertionError("QuestMapFragment".concat("getMarkerColor: showType is bad"));
         }
     }
 
@@ -255,7 +255,7 @@ public class QuestMapFragment extends Fragment implements SelectionListener {
             case SOLVED_FIRST:
                 return 195.0F;
             default:
-                throw new AssertionError("Y0.h".concat("getMarkerColor: showType is bad"));
+                throw new AssertionError("QuestMapFragment".concat("getMarkerColor: showType is bad"));
         }
     }
 
@@ -269,7 +269,7 @@ public class QuestMapFragment extends Fragment implements SelectionListener {
     public final void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         quest = QuestCache.getInstance().loadCurrentQuest(getContext());
-        pointStatusView = FeedbackController.getInstance(getContext());
+        feedback = FeedbackController.getInstance(getContext());
         SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(
                 R.id.google_map_fragment);
         // Without the child map fragment googleMap stays null, and onResume skips location and
@@ -372,7 +372,7 @@ public class QuestMapFragment extends Fragment implements SelectionListener {
         // the location layer stays off.
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            Log.d("Y0.h", "initLocation: has not the Location permission");
+            Log.d("QuestMapFragment", "initLocation: has not the Location permission");
             return;
         }
 
@@ -400,7 +400,7 @@ public class QuestMapFragment extends Fragment implements SelectionListener {
         if(locationViewInitialized)
             return;
         locationViewInitialized = true;
-        Log.d("Y0.h", "initLocationView");
+        Log.d("QuestMapFragment", "initLocationView");
         if(quest == null)
             throw new AssertionError();
 
