@@ -2,7 +2,7 @@ package quest.callbacks;
 
 import android.view.View;
 
-import bridge.StatusUpdateTask;
+import bridge.SoundLoadTask;
 
 import com.dorravia.walkquestlib.R;
 import com.dorravia.walkquestlib.questactivity.QuestPreviewActivity;
@@ -13,8 +13,8 @@ import ui.dialog.LevelDialog;
 
 /**
  * Deferred action for QuestPreviewActivity, picked by the action code. 0 shows the quest-ended
- * dialog, 1 restarts, 2 clears the cached quest and resets the preview, and any other code posts a
- * status update.
+ * dialog, 1 restarts, 2 clears the cached quest and resets the preview, and any other code loads
+ * the feedback sounds.
  */
 public final class QuestPreviewTask implements Runnable {
 
@@ -54,10 +54,10 @@ public final class QuestPreviewTask implements Runnable {
             break;
             default: {
                 FeedbackController statusHelper = activity.statusHelper;
-                // statusHelper may be null, and then nothing happens; the update runs on a new
+                // statusHelper may be null, and then nothing happens; the sounds load on a new
                 // thread.
                 if (statusHelper != null) {
-                    new Thread(new StatusUpdateTask(statusHelper, 16, activity)).start();
+                    new Thread(new SoundLoadTask(statusHelper, 16, activity)).start();
                 }
             }
             break;

@@ -8,12 +8,12 @@ import ui.dialog.FeedbackController;
  * Loads FeedbackController's seven feedback sounds (FeedbackController.soundIds) into its
  * SoundPool on a background thread (kind 16, started by QuestPreviewTask), then enables sound.
  */
-public final class StatusUpdateTask implements Runnable {
+public final class SoundLoadTask implements Runnable {
     public final FeedbackController controller;
     public final int kind;
     public final Context context;
 
-    public StatusUpdateTask(FeedbackController controller, int kind, Context context) {
+    public SoundLoadTask(FeedbackController controller, int kind, Context context) {
         this.controller = controller;
         this.kind = kind;
         this.context = context;
