@@ -36,8 +36,8 @@ public final class DialogTask implements Runnable {
 				}
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(owner.context, 2131886371);
-				builder.setTitle(owner.iconRes);
-				builder.setIcon(owner.titleRes);
+				builder.setTitle(owner.titleRes);
+				builder.setIcon(owner.iconRes);
 
 				builder.setMessage(owner.messageRes);
 				builder.setPositiveButton(android.R.string.ok, new DialogDismissListener(owner, 1));
@@ -78,8 +78,8 @@ public final class DialogTask implements Runnable {
 				cbDontShowAgain.setTextColor(owner.context.getResources().getColor(2131034215));
 				ActivityUtils.styleCheckBox(cbDontShowAgain);
 				AlertDialog.Builder builder1 = new AlertDialog.Builder(owner.context, 2131886371);
-				builder1.setTitle(owner.iconRes);
-				builder1.setIcon(owner.titleRes);
+				builder1.setTitle(owner.titleRes);
+				builder1.setIcon(owner.iconRes);
 				builder1.setMessage(owner.messageRes);
 				if (show_dont_show)
 					builder1.setView(view);

@@ -21,7 +21,7 @@ public final class LevelDialog {
     public AlertDialog dialog;
     public Context context;
     public SelectionListener listener;
-    public int iconRes, messageRes, titleRes, level;
+    public int titleRes, messageRes, iconRes, level;
 
     /**
      * Returns without showing anything when the activity is null, finishing or destroyed.
@@ -41,11 +41,11 @@ public final class LevelDialog {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(activity.getResources().getColor(2131034908));
      }
 
-	public LevelDialog(Context context, SelectionListener listener, int iconRes, int messageRes, int titleRes, int level) {
-        configure(context, listener, iconRes, messageRes, titleRes, level);
+	public LevelDialog(Context context, SelectionListener listener, int titleRes, int messageRes, int iconRes, int level) {
+        configure(context, listener, titleRes, messageRes, iconRes, level);
     }
 
-	public void configure(Context context, SelectionListener listener, int iconRes, int messageRes, int titleRes, int level) {
+	public void configure(Context context, SelectionListener listener, int titleRes, int messageRes, int iconRes, int level) {
         // Dismisses first so an old dialog cannot report using the new listener and level.
         if (dialog != null) {
             if (dialog.isShowing())
@@ -53,9 +53,9 @@ public final class LevelDialog {
         }
         this.context = context;
         this.listener = listener;
-		this.iconRes = iconRes;
-		this.messageRes = messageRes;
 		this.titleRes = titleRes;
+		this.messageRes = messageRes;
+		this.iconRes = iconRes;
 		this.level = level;
     }
 	
