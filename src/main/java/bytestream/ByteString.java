@@ -17,11 +17,11 @@ public class ByteString {
   }
 
   public String asString() {
-    return textForm();
+    return utf8();
   }
 
   /** A copy with ASCII upper-case letters made lower case. */
-  public ByteString mappedCopy() {
+  public ByteString toAsciiLowercase() {
     byte[] copy = data.clone();
     for (int i = 0; i < copy.length; i++) {
       if (copy[i] >= 'A' && copy[i] <= 'Z') copy[i] += 'a' - 'A';
@@ -30,7 +30,7 @@ public class ByteString {
   }
 
   /** A copy with ASCII lower-case letters made upper case. */
-  public ByteString derivedCopy() {
+  public ByteString toAsciiUppercase() {
     byte[] copy = data.clone();
     for (int i = 0; i < copy.length; i++) {
       if (copy[i] >= 'a' && copy[i] <= 'z') copy[i] -= 'a' - 'A';
@@ -39,12 +39,12 @@ public class ByteString {
   }
 
   /** The bytes decoded as UTF-8. */
-  public String textForm() {
+  public String utf8() {
     return new String(data, StandardCharsets.UTF_8);
   }
 
   /** The bytes in lower-case hex. */
-  public String encodedForm() {
+  public String hex() {
     StringBuilder hex = new StringBuilder(data.length * 2);
     for (byte b : data) hex.append(Character.forDigit((b >> 4) & 0xf, 16)).append(Character.forDigit(b & 0xf, 16));
     return hex.toString();
@@ -97,6 +97,6 @@ public class ByteString {
   }
 
   @Override public String toString() {
-    return "[size=" + data.length + " hex=" + encodedForm() + "]";
+    return "[size=" + data.length + " hex=" + hex() + "]";
   }
 }

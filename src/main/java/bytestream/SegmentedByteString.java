@@ -8,9 +8,9 @@ import java.util.Arrays;
  * binary search.
  */
 public final class SegmentedByteString extends ByteString {
-  /** The bytes decoded as UTF-8, as textForm() gives them. */
+  /** The bytes decoded as UTF-8, as utf8() gives them. */
   @Override public String asString() {
-    return textForm();
+    return utf8();
   }
 
   public final transient byte[][] segments;
@@ -60,16 +60,16 @@ public final class SegmentedByteString extends ByteString {
     }
   }
 
-  @Override public ByteString mappedCopy() {
-    return flatten().mappedCopy();
+  @Override public ByteString toAsciiLowercase() {
+    return flatten().toAsciiLowercase();
   }
 
-  @Override public ByteString derivedCopy() {
-    return flatten().derivedCopy();
+  @Override public ByteString toAsciiUppercase() {
+    return flatten().toAsciiUppercase();
   }
 
-  @Override public String textForm() {
-    return flatten().textForm();
+  @Override public String utf8() {
+    return flatten().utf8();
   }
 
   /** Returns the index of the segment that contains {@code pos}. */
@@ -81,8 +81,8 @@ public final class SegmentedByteString extends ByteString {
     return i >= 0 ? i : ~i;
   }
 
-  @Override public String encodedForm() {
-    return flatten().encodedForm();
+  @Override public String hex() {
+    return flatten().hex();
   }
 
   /**
