@@ -6,7 +6,7 @@ import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
-import app.display.DisplayConfig;
+import com.google.android.material.elevation.ElevationOverlayProvider;
 
 import com.google.android.material.shape.ShapeAppearanceModel;
 
@@ -34,11 +34,11 @@ public class MaterialShapeState extends Drawable.ConstantState{
     public int insetBottom;
     public boolean compatPadding;
     public Paint.Style style;
-    public DisplayConfig shadowHelper;
+    public ElevationOverlayProvider elevationOverlay;
     public float strokeWidth;
 
     /**
-     * Copy constructor. The colors, shapeModel and shadowHelper references are shared with the
+     * Copy constructor. The colors, shapeModel and elevationOverlay references are shared with the
      * source; only padding gets its own Rect, so changing one copy's padding leaves the other
      * alone.
      */
@@ -64,7 +64,7 @@ public class MaterialShapeState extends Drawable.ConstantState{
         this.compatPadding = false;
         this.style = Paint.Style.FILL_AND_STROKE;
         this.shapeModel = materialShapeState2.shapeModel;
-        this.shadowHelper = materialShapeState2.shadowHelper;
+        this.elevationOverlay = materialShapeState2.elevationOverlay;
         this.strokeWidth = materialShapeState2.strokeWidth;
         this.fillColor = materialShapeState2.fillColor;
         this.strokeColor = materialShapeState2.strokeColor;
@@ -103,8 +103,8 @@ public class MaterialShapeState extends Drawable.ConstantState{
     }
 
     /**
-     * Fresh state with no colors, SRC_IN tint, scale 1, alpha 255, FILL_AND_STROKE and no shadow
-     * helper. strokeWidth keeps Java's default of 0.
+     * Fresh state with no colors, SRC_IN tint, scale 1, alpha 255, FILL_AND_STROKE and no elevation
+     * overlay. strokeWidth keeps Java's default of 0.
      */
     public MaterialShapeState(ShapeAppearanceModel shapeModel) {
         this.fillColor = null;
@@ -126,6 +126,6 @@ public class MaterialShapeState extends Drawable.ConstantState{
         this.compatPadding = false;
         this.style = Paint.Style.FILL_AND_STROKE;
         this.shapeModel = shapeModel;
-        this.shadowHelper = null;
+        this.elevationOverlay = null;
     }
 }
