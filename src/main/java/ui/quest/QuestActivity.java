@@ -43,7 +43,7 @@ public abstract class QuestActivity extends AppCompatActivity {
 
     @Override
 	public final void onStart() {
-		Log.d("d1.b", "onStart");
+		Log.d("QuestActivity", "onStart");
 		super.onStart();
 		// Portrait is requested on every start, after super.onStart.
 		this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -152,13 +152,13 @@ public abstract class QuestActivity extends AppCompatActivity {
                             if (candidateFile.exists() && candidateFile.canRead()) {
                                 imageFile = candidateFile;
                             } else {
-                                Log.e("d1.b", "File does not exist or cannot be read: " + uid + imageName);
+                                Log.e("QuestActivity", "File does not exist or cannot be read: " + uid + imageName);
                             }
                         }
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Log.e("d1.b", "File does not exist or cannot be read: " + uid + imageName);
+                        Log.e("QuestActivity", "File does not exist or cannot be read: " + uid + imageName);
                     }
 
                     if (imageFile != null) {
