@@ -52,9 +52,9 @@ public class SharedHelper implements
      * Rejects styleResId 0 before reading any attribute. The insets are checked for negatives only
      * after the TypedArray is recycled, so a failing check does not leave it unreleased.
      */
-    public static SharedHelper createFromStyle(Context context, int i) {
-        Preconditions.checkArgument(i != 0, "Cannot create a CalendarItemStyle with a styleResId of 0");
-        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(i, R.styleable.MaterialCalendarItem);
+    public static SharedHelper createFromStyle(Context context, int styleResId) {
+        Preconditions.checkArgument(styleResId != 0, "Cannot create a CalendarItemStyle with a styleResId of 0");
+        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(styleResId, R.styleable.MaterialCalendarItem);
         // Indices 0, 2, 1, 3 give left, top, right, bottom. A missing dimension defaults to 0.
         Rect rect = new Rect(obtainStyledAttributes.getDimensionPixelOffset(0, 0), obtainStyledAttributes.getDimensionPixelOffset(2, 0), obtainStyledAttributes.getDimensionPixelOffset(1, 0), obtainStyledAttributes.getDimensionPixelOffset(3, 0));
         MaterialResources.getColorStateList(context, obtainStyledAttributes, R.styleable.MaterialCalendarItem_itemFillColor);
@@ -72,10 +72,10 @@ public class SharedHelper implements
         return sharedHelper;
     }
 
-    public static Path createLinePath(float f, float f2, float f3, float f4) {
+    public static Path createLinePath(float startX, float startY, float endX, float endY) {
         Path path = new Path();
-        path.moveTo(f, f2);
-        path.lineTo(f3, f4);
+        path.moveTo(startX, startY);
+        path.lineTo(endX, endY);
         return path;
     }
 
