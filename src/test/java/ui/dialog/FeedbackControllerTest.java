@@ -23,7 +23,7 @@ import testsupport.QuestServer;
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackControllerTest {
 
-    // J29: the preview loads the seven sounds; its sound mode (MUTE) picks vibration and sound, vibration only, or neither.
+    // The preview loads the seven sounds; its sound mode (MUTE) picks vibration and sound, vibration only, or neither.
     @Test
     public void soundModeChoosesVibrationAndSound() throws Exception {
         QuestPreviewActivity preview = preview(build(2, null)).get();

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class LevelDialogTest {
 
-    // J29: "don't show again" stores 100000 under DIALOG_COUNTER_<level>; the dialog then stays away
+    // "don't show again" stores 100000 under DIALOG_COUNTER_<level>; the dialog then stays away
     // and its listener is told at once. Levels 10 and 90 are always shown, without the box.
     @Test
     public void dontShowAgainKeepsTheDialogAway() {
