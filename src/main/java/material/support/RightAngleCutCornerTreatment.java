@@ -3,7 +3,7 @@ package material.support;
 import com.google.android.material.shape.CornerTreatment;
 import com.google.android.material.shape.ShapePath;
 
-public final class ArcEdgeTreatment extends CornerTreatment {
+public final class RightAngleCutCornerTreatment extends CornerTreatment {
 
     @Override
     public final void getCornerPath(ShapePath shapePath, float angle, float factor, float size) {
