@@ -49,7 +49,6 @@ public final class GlobalLayoutAction implements ViewTreeObserver.OnGlobalLayout
             break;
             case 0: {
                 view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                int i = QuestPreviewActivity.INITIAL_STATE;
                 QuestPreviewActivity qpActivity=(QuestPreviewActivity)activity;
                 qpActivity.getClass();
                 // The height becomes 80% of the laid-out width; for example, width 500 gives

@@ -47,12 +47,10 @@ public final class QuestPreviewClickListener implements View.OnClickListener {
             }
             break;
             case 1: {
-                int i = QuestPreviewActivity.INITIAL_STATE;
                 activity.finish();
             }
             break;
             case 2: {
-                int i = QuestPreviewActivity.INITIAL_STATE;
                 activity.startActivity(new Intent(activity, QuestDescriptionActivity.class));
             }
             break;
@@ -71,7 +69,6 @@ public final class QuestPreviewClickListener implements View.OnClickListener {
             }
             break;
             case 6: {
-                int i = QuestPreviewActivity.INITIAL_STATE;
                 if (System.currentTimeMillis() - activity.lastClickTime >= 2000) {
                     activity.lastClickTime = System.currentTimeMillis();
                     // Opens the answer screen only if a task exists and its answer passes
@@ -83,7 +80,6 @@ public final class QuestPreviewClickListener implements View.OnClickListener {
             }
             break;
             case 4: {
-                int i = QuestPreviewActivity.INITIAL_STATE;
                 if (System.currentTimeMillis() - activity.lastClickTime >= 2000) {
                     activity.lastClickTime = System.currentTimeMillis();
                     int param = activity.quest.getNumSolvedPoints();
@@ -100,7 +96,6 @@ public final class QuestPreviewClickListener implements View.OnClickListener {
             }
             break;
             case 5: {
-                int i = QuestPreviewActivity.INITIAL_STATE;
                 if (System.currentTimeMillis() - activity.lastClickTime >= 2000) {
                     activity.lastClickTime = System.currentTimeMillis();
                     if (activity.locationGranted) {
@@ -119,7 +114,6 @@ public final class QuestPreviewClickListener implements View.OnClickListener {
             }
             break;
             default: {
-                int i = QuestPreviewActivity.INITIAL_STATE;
                 if (System.currentTimeMillis() - activity.lastClickTime >= 2000) {
                     activity.lastClickTime = System.currentTimeMillis();
                     // The title and message use the same string; the message adds a trailing

@@ -31,7 +31,6 @@ public final class QuestPreviewTask implements Runnable {
         QuestPreviewActivity activity = this.activity;
         switch (action){
             case 0: {
-                int i = QuestPreviewActivity.INITIAL_STATE;
                 LevelDialog.showMessageDialog(activity, R.string.quest_ended);
             }
             break;

@@ -26,7 +26,6 @@ public final class TaskOfQuestAnswerTask implements Runnable {
             case 0:
             // GlobalLayoutHandler posts action 3, which lands here.
             default: {
-                int i = TaskOfQuestAnswerActivity.INITIAL_STATE;
                 activity.animateLetters();
             }
             break;
