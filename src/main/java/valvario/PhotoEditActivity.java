@@ -410,10 +410,10 @@ public abstract class PhotoEditActivity extends AppCompatActivity {
    * name and quest are all updated. Returns whether it saved.
    */
   public final boolean saveBitmap(Bitmap bitmap) {
-    String userUid = quest.getUID();
+    String questUid = quest.getUID();
     String newImageName = getNewImageName();
 
-    if (FileUtils.saveImage(this, bitmap, userUid, newImageName)) {
+    if (FileUtils.saveImage(this, bitmap, questUid, newImageName)) {
 
       imageView.setImageBitmap(bitmap);
 

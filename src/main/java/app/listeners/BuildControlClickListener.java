@@ -73,7 +73,7 @@ public final class BuildControlClickListener implements View.OnClickListener {
                             cloned = new Gson().fromJson(json, QuestHeader.class);
                             cache.currentQuest.setHeader(cloned);
                         } catch (Exception ex) {
-                            Log.e("BuildControlClickListener", "cloneCurrentBuildQuest: ", ex);
+                            Log.e("QuestCache", "cloneCurrentBuildQuest: ", ex);
                         }
 
                         if (cloned != null) {

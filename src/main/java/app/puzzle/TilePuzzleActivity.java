@@ -40,7 +40,7 @@ public abstract class TilePuzzleActivity extends PhotoTaskActivity {
 
     public abstract Bitmap getStateBitmap(Bitmap bitmap, int state);
 
-    public abstract int getMoveCount();
+    public abstract int getMovesTextRes();
 
     public abstract int getStateCount();
 
@@ -264,7 +264,7 @@ public abstract class TilePuzzleActivity extends PhotoTaskActivity {
         TextView tv2 = (TextView) findViewById(R.id.moves_status);
         if (tv2 != null) {
             tv2.setVisibility(View.VISIBLE);
-            tv2.setText(getMoveCount());
+            tv2.setText(getMovesTextRes());
             ActivityUtils.applyFont(this, tv2);
         }
         enableControls();

@@ -74,7 +74,7 @@ public final class LocationUpdateHandler extends LocationCallback {
                     Location location = (Location) locationResult.getLocations().get(locationResult.getLocations().size() - 1);
                     app.quest.playermap.QuestMapFragment mf2b = (app.quest.playermap.QuestMapFragment) target;
                     mf2b.lastLocation = location;
-                    Log.i("Y0.h", "Location: " + mf2b.lastLocation.getLatitude() + " " + mf2b.lastLocation.getLongitude());
+                    Log.i("QuestMapFragment", "Location: " + mf2b.lastLocation.getLatitude() + " " + mf2b.lastLocation.getLongitude());
                     // Passes a copy, so later changes to lastLocation do not reach handleLocationUpdate.
                     app.quest.playermap.QuestMapFragment.handleLocationUpdate(mf2b, new Location(mf2b.lastLocation));
                 }

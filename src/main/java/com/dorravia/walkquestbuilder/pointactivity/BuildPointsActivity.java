@@ -499,7 +499,7 @@ public class BuildPointsActivity extends AppCompatActivity implements ErrorListe
 	}
 
 	@Override
-	public final void onStatusChanged(int progress) {
-		runOnUiThread(new ProgressRunnable(this, progress, 1));
+	public final void onStatusChanged(int status) {
+		runOnUiThread(new ProgressRunnable(this, status, 1));
 	}
 }

@@ -62,9 +62,9 @@ public class QuestMapActivity extends AppCompatActivity implements ErrorListener
     }
 
     @Override
-    public final void onStatusChanged(final int numSatellites) {
+    public final void onStatusChanged(final int status) {
 
-        runOnUiThread(new ProgressRunnable(this, numSatellites, 3));
+        runOnUiThread(new ProgressRunnable(this, status, 3));
     }
 
     @Override

@@ -28,7 +28,7 @@ public class TaskOfPointPhotoMirrorActivity extends TilePuzzleActivity {
     }
 
     @Override
-    public final int getMoveCount() {
+    public final int getMovesTextRes() {
         return 2131820929;
     }
 

@@ -30,7 +30,7 @@ public class TaskOfPointPhotoReverseActivity extends TilePuzzleActivity {
     }
 
     @Override
-    public final int getMoveCount() {
+    public final int getMovesTextRes() {
         return 2131820932;
     }
 

@@ -31,7 +31,7 @@ public class TaskOfPointPhotoRotateActivity extends TilePuzzleActivity {
     }
 
     @Override
-    public final int getMoveCount() {
+    public final int getMovesTextRes() {
         return 2131820933;
     }
 
